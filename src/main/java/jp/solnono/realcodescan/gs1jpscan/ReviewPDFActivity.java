@@ -1,0 +1,119 @@
+package jp.solnono.realcodescan.gs1jpscan;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.print.PrintAttributes;
+import android.print.PrintManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.github.barteksc.pdfviewer.PDFView;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
+import unnamed.ErrorCallback;
+import unnamed.ErrorObserver;
+import unnamed.PdfPrintAdapter;
+
+public class ReviewPDFActivity extends Activity implements ErrorCallback, ErrorObserver {
+
+    private PDFView pdfView;
+    private TextView titleText, errorText, permissionErrorText;
+    private ProgressBar loadingBar;
+    private File pdfFile;
+    private String pendingText = "";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_review_pdf);
+        getActionBar().hide();
+
+        pdfView = (PDFView) findViewById(R.id.pdfView);
+        titleText = findViewById(R.id.txt_title);
+        errorText = findViewById(R.id.txt_error);
+        permissionErrorText = findViewById(R.id.txt_permission_error);
+        loadingBar = (ProgressBar) findViewById(R.id.pb_loading);
+
+        // Zoom levels are kept in order min ≤ mid ≤ max (1, 2, 10).
+        pdfView.setMaxZoom(10f);
+        pdfView.setMidZoom(2f);
+        pdfView.setMinZoom(1f);
+        pdfView.L();
+
+        Button backButton = (Button) findViewById(R.id.btn_back);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+
+        findViewById(R.id.imageViewPrint).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                PrintManager printManager = (PrintManager) getSystemService(Context.PRINT_SERVICE);
+                // Any exception while starting the print job is only logged; the screen stays as
+                // it is.
+                try {
+                    printManager.print("Document", new PdfPrintAdapter(ReviewPDFActivity.this, pdfFile.getPath()), new PrintAttributes.Builder().build());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+        String pdfLink = getIntent().getStringExtra("PDF_LINK");
+        String mTitle = getIntent().getStringExtra("mTitle");
+        // Concatenation turns a missing title extra into the text "null" instead of throwing.
+        titleText.setText("" + mTitle);
+
+        // Opening a URL stream is network I/O, which Android does not allow on the main thread, so
+        // it runs on a new thread.
+        new Thread(() -> loadPdf(pdfLink)).start();
+    }
+
+    // Runs on a background thread; view updates are posted to the UI thread
+    private void loadPdf(String pdfUrl) {
+        // The loading bar is hidden before the download starts, not after it finishes.
+        runOnUiThread(() -> loadingBar.setVisibility(View.GONE));
+
+        try {
+            InputStream in = new URL(pdfUrl).openStream();
+
+            // The opened stream is handed to the UI thread, where the PDF view reads it.
+            runOnUiThread(() -> showPdfStream(in));
+        } catch (IOException e) {
+            e.printStackTrace();
+            // Any I/O failure while opening the URL shows the error text.
+            runOnUiThread(() -> errorText.setVisibility(View.VISIBLE));
+        }
+    }
+
+    private void showPdfStream(InputStream in) {
+        pdfView.fromStream(in)
+                .f();
+    }
+
+    /**
+     * Both viewer error callbacks show the same error text, whatever code or throwable they
+     * receive.
+     */
+    @Override
+    public void onErrorCode(int i, Throwable throwable) {
+        // show error to user
+        errorText.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onError(Throwable throwable) {
+        // show error to user
+        errorText.setVisibility(View.VISIBLE);
+    }
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+
+/**
+ * Implementations handle capture, torch, focus and scanning; frames arrive as byte arrays through
+ * processFrame.
+ */
+public interface CameraController {
+	
+	void setListener(BarcodeResult listener);
+
+	boolean isReady();
+	
+	boolean isEnabled();
+	
+	boolean isCapturing();
+	
+	void setDisplayOrientation(int degree);
+
+	void setTorch(boolean on);
+
+	void focus();
+
+	void capture();
+
+	void release();
+	
+	void processFrame(byte[] data);
+	
+	void setPreviewBitmap(Bitmap bitmap);
+	
+	void showBitmap(Bitmap bitmap);
+	
+	void setOutputPath(String outputfile);
+	
+	void close();
+	
+	void startScan();
+	
+	void stopScan();
+	
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+final class DecodedSegment extends Token {
+
+    private final String text;
+    private final boolean flagged;
+    private final int count;
+
+    /**
+     * This form leaves flagged false and count zero. Only the three-argument form sets flagged
+     * true.
+     */
+    DecodedSegment(int tokenCount, String text) {
+        super(tokenCount);
+        this.text = text;
+        this.flagged = false;
+        this.count = 0;
+    }
+
+    String getText() {
+        return text;
+    }
+
+    int getCount() {
+        return count;
+    }
+
+    boolean isFlagged() {
+        return flagged;
+    }
+
+    DecodedSegment(int tokenCount, String text, int count) {
+        super(tokenCount);
+        this.flagged = true;
+        this.count = count;
+        this.text = text;
+    }
+}

@@ -1,0 +1,129 @@
+package unnamed;
+
+import java.io.IOException;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Reads and writes dates as strings. On read it tries several formats in order; on write it always
+ * uses the first.
+ */
+public final class DefaultDateTypeAdapter<T extends Date> extends TypeAdapter<T> {
+	public static abstract class DateType<T extends Date> {
+		public static final DateType<Date> b = new DateType<Date>(Date.class) {
+			// The base type returns the Date as is; other types convert it to T.
+			@Override protected Date d(Date date) {
+				return date;
+			}
+		};
+
+		private final Class<T> a;
+
+		protected DateType(Class<T> type) {
+			this.a = type;
+		}
+
+		protected abstract T d(Date date);
+
+		private final TypeAdapterFactory c(DefaultDateTypeAdapter<T> adapter) {
+			return hc.a(a, adapter);
+		}
+
+		public final TypeAdapterFactory a(int dateStyle, int timeStyle) {
+			return c(new DefaultDateTypeAdapter<T>(this, dateStyle, timeStyle));
+		}
+
+		public final TypeAdapterFactory b(String pattern) {
+			return c(new DefaultDateTypeAdapter<T>(this, pattern));
+		}
+	}
+
+	private final DateType<T> dateType;
+	private final List<DateFormat> dateFormats = new ArrayList<DateFormat>();
+
+	private DefaultDateTypeAdapter(DateType<T> dateType, String datePattern) {
+		this.dateType = a.b(dateType);
+		// The US-locale format goes first so written output never depends on the device locale.
+		// The default-locale format is added only when the locales differ.
+		dateFormats.add(new SimpleDateFormat(datePattern, Locale.US));
+		if (!Locale.getDefault().equals(Locale.US)) {
+			dateFormats.add(new SimpleDateFormat(datePattern));
+		}
+	}
+
+	private DefaultDateTypeAdapter(DateType<T> dateType, int dateStyle, int timeStyle) {
+		this.dateType = a.b(dateType);
+		dateFormats.add(DateFormat.getDateTimeInstance(dateStyle, timeStyle, Locale.US));
+		if (!Locale.getDefault().equals(Locale.US)) {
+			dateFormats.add(DateFormat.getDateTimeInstance(dateStyle, timeStyle));
+		}
+		// An extra format is appended only when y5.e() holds.
+		if (y5.e()) {
+			dateFormats.add(p9.c(dateStyle, timeStyle));
+		}
+	}
+
+	@Override public T b(k6 in) throws IOException {
+		// A JSON null is consumed and returned as null without parsing.
+		if (in.x() == p6.NULL) {
+			in.t();
+			return null;
+		}
+
+		Date date = deserializeToDate(in.v());
+		return dateType.d(date);
+	}
+
+	@Override public void d(s6 out, Date value) throws IOException {
+		if (value == null) {
+			out.m();
+			return;
+		}
+
+		// Use the first date format to write the date
+		synchronized (dateFormats) {
+			String dateFormatAsString = dateFormats.get(0).format(value);
+			out.z(dateFormatAsString);
+		}
+	}
+
+	private Date deserializeToDate(String json) {
+		// DateFormat instances are not thread-safe, so every use of the shared formats goes
+		// through the lock on the list.
+		synchronized (dateFormats) {
+			// The first format that parses wins; a parse error moves on to the next one.
+			for (DateFormat dateFormat : dateFormats) {
+				try {
+					return dateFormat.parse(json);
+				} catch (ParseException ignored) {
+				}
+			}
+		}
+			// When no format matches, r5.c is tried from position 0. If that also fails, the error
+			// is rethrown wrapped with the input text.
+			try {
+				return r5.c(json, new ParsePosition(0));
+			} catch (ParseException e) {
+				throw new o6(json, e);
+			}
+
+	}
+
+	@Override
+	public String toString() {
+		DateFormat defaultFormat = dateFormats.get(0);
+		if (defaultFormat instanceof SimpleDateFormat) {
+			return "DefaultDateTypeAdapter("
+					+ ((SimpleDateFormat) defaultFormat).toPattern() + ")";
+		} else {
+			return "DefaultDateTypeAdapter("
+					+ defaultFormat.getClass().getSimpleName() + ")";
+		}
+	}
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * For either method, true means the class or field is skipped.
+ */
+public abstract interface ExclusionStrategy
+{
+  public abstract boolean shouldSkipClass(Class<?> clazz);
+  
+  public abstract boolean shouldSkipField(m4 field);
+}

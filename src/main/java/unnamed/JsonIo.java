@@ -1,0 +1,98 @@
+package unnamed;
+
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.Writer;
+
+public final class JsonIo {
+
+  public static JsonReader parseElement(JsonInput reader) throws ParseException2 {
+    boolean isEmpty = true;
+    try {
+      reader.peek();
+      // isEmpty turns false only once peek has seen a token, so an EOFException before that means
+      // there was no input at all.
+      isEmpty = false;
+      return JsonAdapters.ELEMENT.read(reader);
+
+    } catch (EOFException e) {
+      // an empty input reads as null; input that ends early is a syntax error
+      if (isEmpty) {
+        return NullMarker.INSTANCE;
+      }
+      throw new JsonSyntaxError(e);
+    } catch (IoFailureException h) {
+      throw new JsonSyntaxError(h);
+    } catch (IOException e) {
+      throw new JsonIoException(e);
+    } catch (NumberFormatException e) {
+      throw new JsonSyntaxError(e);
+    }
+
+  }
+
+  public static void writeElement(JsonReader reader, JsonOutput writer)
+          throws IOException {
+    JsonAdapters.ELEMENT.write(writer, reader);
+  }
+
+  public static Writer asWriter(Appendable writer) {
+    // A Writer is returned as is; on the wrapper, flush and close do nothing.
+    return writer instanceof Writer ? (Writer) writer
+            : new AppendableWriter(writer);
+  }
+
+  private static final class AppendableWriter extends Writer {
+
+    private final CharArraySequence charSeq = new CharArraySequence();
+    private final Appendable appendable;
+
+    AppendableWriter(Appendable appendable) {
+      this.appendable = appendable;
+    }
+
+    @Override
+    public void write(char[] chars, int offset, int length) throws IOException {
+      // Points at the caller's array without copying; append takes start and end, so offset 3 with
+      // length 4 covers indices 3 to 6.
+      charSeq.chars = chars;
+      appendable.append(charSeq, offset, offset + length);
+    }
+
+    @Override
+    public void flush() {
+    }
+
+    @Override
+    public void close() {
+    }
+
+    @Override
+    public void write(int c) throws IOException {
+      appendable.append((char) c);
+    }
+
+    static class CharArraySequence implements CharSequence {
+
+      char[] chars;
+
+      @Override
+      public int length() {
+        // Reports the whole array, not the written slice; only the start and end passed to append
+        // select the slice.
+        return chars.length;
+      }
+
+      @Override
+      public char charAt(int index) {
+        return chars[index];
+      }
+
+      @Override
+      public CharSequence subSequence(int start, int end) {
+        return new String(chars, start, end - start);
+      }
+    }
+  }
+
+}

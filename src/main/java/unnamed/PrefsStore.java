@@ -1,0 +1,40 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class PrefsStore {
+
+    /**
+     * Stored under the class name, in preferences named after the package. A null from deserialize
+     * yields a fresh default instance.
+     */
+    public static PrefsStore load(Context context) throws Exception {
+
+        SharedPreferences o = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        String text = o.getString(PrefsStore.class.getName(), "");
+
+        PrefsStore store
+                = new AdapterFactory().deserialize(text, PrefsStore.class);
+
+        if(store == null) {
+
+            store = new PrefsStore();
+        }
+
+        return store;
+    }
+
+    public void save(Context context) {
+
+        SharedPreferences o = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+
+        SharedPreferences.Editor oEditor = o.edit();
+
+        String text = new AdapterFactory().serialize(this);
+        oEditor.putString(PrefsStore.class.getName(), text);
+
+        // commit writes synchronously before returning.
+        oEditor.commit();
+    }
+}

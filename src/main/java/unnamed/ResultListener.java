@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Callback that receives each BarcodeResult through onResult.
+ */
+public interface ResultListener {
+
+    void onResult(BarcodeResult result);
+
+}

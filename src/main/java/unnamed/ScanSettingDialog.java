@@ -1,0 +1,64 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import jp.solnono.realcodescan.DecoderSettingView;
+import jp.solnono.realcodescan.camera.RealCodeScanView;
+
+public class ScanSettingDialog extends Dialog {
+  private final View defaultButton;
+  
+  private final View okButton;
+  
+  private final RealCodeScanView scanView;
+  
+  private final Context context;
+  
+  private final ViewGroup container;
+  
+  private final DecoderSettingView[] settingViews;
+  
+  public ScanSettingDialog(Context context, RealCodeScanView scanView) {
+    super(context);
+    // Must come before setContentView, which fixes the window features.
+    requestWindowFeature(1);
+    // Back and outside touches are ignored, so only the OK button closes the dialog.
+    setCancelable(false);
+    setCanceledOnTouchOutside(false);
+    setContentView(LayoutIds.bcrm_decoder_setting_dlg);
+    this.scanView = scanView;
+    this.context = context;
+    this.container = (ViewGroup)findViewById(ViewIds.mContainer);
+    this.settingViews = scanView.getDecoderSettingViews();
+    // Null entries are skipped. A view that already has a parent makes addView throw, so each view
+    // may be in only one container.
+    for (DecoderSettingView decoderSettingView : this.settingViews) {
+      if (decoderSettingView != null)
+        this.container.addView(decoderSettingView); 
+    } 
+    this.defaultButton = findViewById(ViewIds.btnDefault);
+    // The default button applies to every view and leaves the dialog open. OK resets every view
+    // and then dismisses.
+    this.defaultButton.setOnClickListener(new View.OnClickListener() {
+          public void onClick(View view) {
+            for (DecoderSettingView decoderSettingView : ScanSettingDialog.this.settingViews) {
+              if (decoderSettingView != null)
+                decoderSettingView.applySettings(); 
+            } 
+          }
+        });
+    this.okButton = findViewById(ViewIds.btnOK);
+    this.okButton.setOnClickListener(new View.OnClickListener() {
+          public void onClick(View view) {
+            for (DecoderSettingView decoderSettingView : ScanSettingDialog.this.settingViews) {
+              if (decoderSettingView != null)
+                decoderSettingView.resetSettings(); 
+            } 
+            ScanSettingDialog.this.dismiss();
+          }
+        });
+  }
+}
