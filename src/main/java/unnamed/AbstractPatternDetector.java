@@ -1,5 +1,12 @@
 package unnamed;
 
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.ReaderException;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.common.BitArray;
+
 import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.Map;
@@ -81,7 +88,7 @@ public abstract class AbstractPatternDetector implements BarcodeReader {
                         }
                     }
                     return result;
-                } catch (ReaderException ignored) {
+                } catch (BaseException | ReaderException ignored) {
                 } // continue
             }
         }

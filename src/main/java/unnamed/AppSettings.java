@@ -2,10 +2,6 @@ package unnamed;
 
 import android.content.Context;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
-import com.google.gson.InstanceCreator;
-
 /**
  * The symbologies and reading options, stored as JSON like every SettingsStore. One shared
  * instance: load reads the stored values into it again and returns it.
@@ -43,16 +39,10 @@ public class AppSettings extends SettingsStore {
 	public int rotateAngleComposite;
 
 	public static AppSettings load(Context context) {
-		String text = context.getSharedPreferences(context.getPackageName(), 0).getString(AppSettings.class.getName(), "");
 		if (instance == null) {
 			instance = new AppSettings();
 		}
-		if (text.isEmpty()) {
-			text = new Gson().toJson(new AppSettings());
-		}
-		// Reads into the shared instance, so holders of it see the stored values.
-		new GsonBuilder().registerTypeAdapter(AppSettings.class, (InstanceCreator<AppSettings>) type -> instance)
-				.create().fromJson(text, AppSettings.class);
+		instance.reload(context);
 		return instance;
 	}
 

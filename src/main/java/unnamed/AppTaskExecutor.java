@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.concurrent.Executor;
 
-public class AppTaskExecutor extends yb {
+public class AppTaskExecutor extends TaskExecutor {
 
     /**
      * volatile is required for the double-checked locking in getInstance, so other threads never
@@ -10,9 +10,9 @@ public class AppTaskExecutor extends yb {
      */
     private static volatile AppTaskExecutor instance;
 
-    private final yb defaultExecutor;
+    private final TaskExecutor defaultExecutor;
 
-    private yb delegate;
+    private TaskExecutor delegate;
 
     /**
      * These executors look up the singleton on every call, so they always forward through the
@@ -33,7 +33,7 @@ public class AppTaskExecutor extends yb {
     };
     
     private AppTaskExecutor() {
-        this.defaultExecutor = new j3();
+        this.defaultExecutor = new DefaultTaskExecutor();
         this.delegate = defaultExecutor;
     }
 

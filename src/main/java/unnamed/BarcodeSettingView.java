@@ -135,54 +135,54 @@ public class BarcodeSettingView extends LinearLayout {
     private void saveSettings(){
         //Save parameters to preferences
         AppSettings settings = this.settings;
-        settings.jan8 = (jan8Group.getCheckedRadioButtonId() == R.id.radJan8_on);
-        settings.jan13 = (jan13Group.getCheckedRadioButtonId() == R.id.radJan13_on);
+        settings.jan8Enabled = (jan8Group.getCheckedRadioButtonId() == R.id.radJan8_on);
+        settings.jan13Enabled = (jan13Group.getCheckedRadioButtonId() == R.id.radJan13_on);
         // One group drives Code 39, Code 93, Code 128 and Codabar together; updateRadioButtons
         // reads only code128 back.
         if(code39Group.getCheckedRadioButtonId() == R.id.radCodeXX_on){
-            this.settings.code39 =
-            this.settings.code93 =
-            this.settings.code128 =
+            this.settings.code39Enabled =
+            this.settings.code93Enabled =
+            this.settings.code128Enabled =
             this.settings.codabar = true;
         }else{
-            this.settings.code39 =
-            this.settings.code93 =
-            this.settings.code128 =
+            this.settings.code39Enabled =
+            this.settings.code93Enabled =
+            this.settings.code128Enabled =
             this.settings.codabar = false;
         }
-        this.settings.itf = (itfGroup.getCheckedRadioButtonId() == R.id.radITF_on);
+        this.settings.itfEnabled = (itfGroup.getCheckedRadioButtonId() == R.id.radITF_on);
         // The RSS-14 group also sets RSS Expanded; likewise the QR group covers Micro QR, and the
         // Data Matrix group covers the rectangular form.
         if(rss14Group.getCheckedRadioButtonId() == R.id.radRSS14_on){
-            this.settings.rss14 =
-            this.settings.rssExpanded = true;
+            this.settings.rss14Enabled =
+            this.settings.rssExpandedEnabled = true;
         }else{
-            this.settings.rss14 =
-            this.settings.rssExpanded = false;
+            this.settings.rss14Enabled =
+            this.settings.rssExpandedEnabled = false;
         }
-        this.settings.rssLimited = (rssLimitedGroup.getCheckedRadioButtonId() == R.id.radRSS_LIMITED_on);
+        this.settings.rssLimitedEnabled = (rssLimitedGroup.getCheckedRadioButtonId() == R.id.radRSS_LIMITED_on);
 
-        this.settings.gs1Composite = (gs1CopomGroup.getCheckedRadioButtonId() == R.id.radGS1Copomsite_on);
+        this.settings.gs1CompositeEnabled = (gs1CopomGroup.getCheckedRadioButtonId() == R.id.radGS1Copomsite_on);
 
 
-        this.settings.aztec = (aztecGroup.getCheckedRadioButtonId() == R.id.radAztec_on);
+        this.settings.aztecEnabled = (aztecGroup.getCheckedRadioButtonId() == R.id.radAztec_on);
         if(qrGroup.getCheckedRadioButtonId() == R.id.radQRCode_on){
-            this.settings.qrCode =
+            this.settings.qrCodeEnabled =
             this.settings.microQrCode = true;
         }else{
-            this.settings.qrCode =
+            this.settings.qrCodeEnabled =
             this.settings.microQrCode = false;
         }
         if(dataMatrixGroup.getCheckedRadioButtonId() == R.id.radDataMatrix_on){
-            this.settings.dataMatrix =
+            this.settings.dataMatrixEnabled =
             this.settings.dataMatrixRectangular = true;
         }else{
-            this.settings.dataMatrix =
+            this.settings.dataMatrixEnabled =
             this.settings.dataMatrixRectangular = false;
         }
         // maxiCodeGroup is never read here, so the MaxiCode setting keeps whatever value was
         // loaded.
-        this.settings.pdf417 = (pdf417Group.getCheckedRadioButtonId() == R.id.radPDF417_on);
+        this.settings.pdf417Enabled = (pdf417Group.getCheckedRadioButtonId() == R.id.radPDF417_on);
 
         // Symbology flags persist through AppSettings. The show-detail flag is kept separately in
         // the package-named preferences and written synchronously by commit.
@@ -197,41 +197,41 @@ public class BarcodeSettingView extends LinearLayout {
 
     public void updateRadioButtons() {
         // radioGoup state
-        if (settings.jan8) {
+        if (settings.jan8Enabled) {
             jan8Group.check(R.id.radJan8_on);
         } else {
             jan8Group.check(R.id.radJan8_off);
         }
 
-        if (settings.jan13) {
+        if (settings.jan13Enabled) {
             jan13Group.check(R.id.radJan13_on);
         } else {
             jan13Group.check(R.id.radJan13_off);
         }
         // code128 stands for the whole group written together in saveSettings.
-        if (settings.code128) {
+        if (settings.code128Enabled) {
             code39Group.check(R.id.radCodeXX_on);
         } else {
             code39Group.check(R.id.radCodeXX_off);
         }
-        if (settings.itf) {
+        if (settings.itfEnabled) {
             itfGroup.check(R.id.radITF_on);
         } else {
             itfGroup.check(R.id.radITF_off);
         }
-        if (settings.rss14) {
+        if (settings.rss14Enabled) {
             rss14Group.check(R.id.radRSS14_on);
         } else {
             rss14Group.check(R.id.radRSS14_off);
         }
-        if (settings.rssLimited) {
+        if (settings.rssLimitedEnabled) {
             rssLimitedGroup.check(R.id.radRSS_LIMITED_on);
         } else {
             rssLimitedGroup.check(R.id.radRSS_LIMITED_off);
         }
         if (compositeEnabled) {
             gs1CopomGroup.setEnabled(true);
-            if (settings.gs1Composite) {
+            if (settings.gs1CompositeEnabled) {
                 gs1CopomGroup.check(R.id.radGS1Copomsite_on);
             } else {
                 gs1CopomGroup.check(R.id.radGS1Copomsite_off);
@@ -241,23 +241,23 @@ public class BarcodeSettingView extends LinearLayout {
             gs1CopomGroup.setEnabled(false);
             gs1CopomGroup.check(R.id.radGS1Copomsite_off);
         }
-        if (settings.aztec) {
+        if (settings.aztecEnabled) {
             aztecGroup.check(R.id.radAztec_on);
         } else {
             aztecGroup.check(R.id.radAztec_off);
         }
-        if (settings.qrCode) {
+        if (settings.qrCodeEnabled) {
             qrGroup.check(R.id.radQRCode_on);
         } else {
             qrGroup.check(R.id.radQRCode_off);
         }
-        if (settings.dataMatrix) {
+        if (settings.dataMatrixEnabled) {
             dataMatrixGroup.check(R.id.radDataMatrix_on);
         } else {
             dataMatrixGroup.check(R.id.radDataMatrix_off);
         }
 
-        if (settings.pdf417) {
+        if (settings.pdf417Enabled) {
             pdf417Group.check(R.id.radPDF417_on);
         } else {
             pdf417Group.check(R.id.radPDF417_off);

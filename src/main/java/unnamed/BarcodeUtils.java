@@ -11,7 +11,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -32,7 +36,7 @@ import jp.solnono.realcodescan.gs1jpscan.models.GS1Code;
 @SuppressLint("UseSparseArrays")
 public class BarcodeUtils {
 
-    public enum Category {
+    public enum CheckType {
         MACHINE,
         DRUG,
         MATERIAL,
@@ -61,7 +65,7 @@ public class BarcodeUtils {
      * The constructor marks every GS1 format as enabled.
      */
     private static Map<BarcodeFormat, Boolean> enabledSymbologies = new HashMap<BarcodeFormat, Boolean>();
-    private static final AdapterFactory dateFormat = new p5().d("yyyy-MM-dd HH:mm:ss").c().e().b();
+    private static final Gson dateFormat = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").excludeFieldsWithoutExposeAnnotation().create();
 
     private BarcodeUtils(Context ctx) {
         for (BarcodeFormat s : gs1Symbologies) {
@@ -134,7 +138,7 @@ public class BarcodeUtils {
 
     public static boolean hasCameraPermission(Context context) {
         if (context == null) return false;
-        return d2.a(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -184,7 +188,7 @@ public class BarcodeUtils {
      * gs1Code goes into the path unchanged, so it must already be valid in a URL path.
      */
     public static String buildPmdaUrl(String gs1Code) {
-        return "https://www.pmda.go.jp/PmdaSearch/rdSearch/01/" + gs1Code + "?user=1";
+        return serviceHost("https://www.pmda.go.jp") + "/PmdaSearch/rdSearch/01/" + gs1Code + "?user=1";
     }
 
     /**
@@ -205,7 +209,14 @@ public class BarcodeUtils {
     }
 
     public static String buildHealthcareUrl(String apiName, String gs1Code) {
-        return "https://healthcare.gs1jp.org/api/v1/" + apiName + "/01/" + gs1Code;
+        return serviceHost("https://healthcare.gs1jp.org") + "/api/v1/" + apiName + "/01/" + gs1Code;
+    }
+
+    /**
+     * The system property gs1jpscan.serviceHost (e.g. a local stub server) stands in for both web-service hosts.
+     */
+    public static String serviceHost(String realHost) {
+        return System.getProperty("gs1jpscan.serviceHost", realHost);
     }
 
     /**
@@ -280,7 +291,7 @@ public class BarcodeUtils {
     }
 
     public static <T> T fromJson(String raw, Class<T> targetClass) {
-        return dateFormat.i(raw, targetClass);
+        return dateFormat.fromJson(raw, targetClass);
     }
 
     public static void openUrl(Activity activity, String url) {

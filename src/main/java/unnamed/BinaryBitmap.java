@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.zxing.common.BitArray;
+import com.google.zxing.common.BitMatrix;
+
 /**
  * The black matrix comes from the binarizer once and is cached for the life of this object.
  */

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.zxing.common.BitMatrix;
+
 /**
  * Bounds of four corner points in an image. A missing left or right pair of corners is filled in
  * from the image edge.
@@ -7,15 +9,15 @@ package unnamed;
 final class BoundingBox {
 
 	private BitMatrix a;
-	private fb topLeft,bottomLeft,topRight,bottomRight;
+	private ScanPoint topLeft,bottomLeft,topRight,bottomRight;
 	private int minX, maxX, minY, maxY;
 
-	BoundingBox(BitMatrix image, fb topLeft, fb bottomLeft,
-	            fb topRight, fb bottomRight) throws f8 {
+	BoundingBox(BitMatrix image, ScanPoint topLeft, ScanPoint bottomLeft,
+	            ScanPoint topRight, ScanPoint bottomRight) throws MessageHolder {
 		// A top corner and a bottom corner must exist on some side, and each top corner that is
 		// given needs its bottom partner.
 		if ((topLeft == null && topRight == null) || (bottomLeft == null && bottomRight == null) || (topLeft != null && bottomLeft == null) || (topRight != null && bottomRight == null)) {
-			throw f8.c();
+			throw MessageHolder.getInstance();
 		}
 		k(image, topLeft, bottomLeft, topRight, bottomRight);
 	}
@@ -26,25 +28,25 @@ final class BoundingBox {
 
 	// Fills a missing side from the image edge, then recomputes the bounds
 	private void b(){
-		// A missing left pair goes at column 0, and a missing right pair at column a.g() - 1,
+		// A missing left pair goes at column 0, and a missing right pair at column a.getWidth() - 1,
 		// using the rows of the pair that is present.
 		if (topLeft == null){
-			topLeft = new fb(0, topRight.d());
-			bottomLeft = new fb(0, bottomRight.d());
+			topLeft = new ScanPoint(0, topRight.getPointY());
+			bottomLeft = new ScanPoint(0, bottomRight.getPointY());
 		}else if (topRight == null){
-			topRight = new fb(a.g() - 1, topLeft.d());
-			bottomRight = new fb(a.g() - 1, bottomLeft.d());
+			topRight = new ScanPoint(a.getWidth() - 1, topLeft.getPointY());
+			bottomRight = new ScanPoint(a.getWidth() - 1, bottomLeft.getPointY());
 		}
 
 		// The bounds are truncated to int from the corner coordinates.
-		minX = (int) Math.min(topLeft.c(), bottomLeft.c());
-		maxX = (int) Math.max(topRight.c(), bottomRight.c());
-		minY = (int) Math.min(topLeft.d(), topRight.d());
-		maxY = (int) Math.max(bottomLeft.d(), bottomRight.d());
+		minX = (int) Math.min(topLeft.getPointX(), bottomLeft.getPointX());
+		maxX = (int) Math.max(topRight.getPointX(), bottomRight.getPointX());
+		minY = (int) Math.min(topLeft.getPointY(), topRight.getPointY());
+		maxY = (int) Math.max(bottomLeft.getPointY(), bottomRight.getPointY());
 	}
 
-	private void k(BitMatrix image, fb topLeft, fb bottomLeft,
-	                        fb topRight, fb bottomRight){
+	private void k(BitMatrix image, ScanPoint topLeft, ScanPoint bottomLeft,
+	                        ScanPoint topRight, ScanPoint bottomRight){
 		this.a = image;
 		this.topLeft = topLeft;
 		this.bottomLeft = bottomLeft;
@@ -57,7 +59,7 @@ final class BoundingBox {
 	 * A null box on either side returns the other unchanged. Otherwise the left corners of the
 	 * first box join the right corners of the second.
 	 */
-	static BoundingBox merge(BoundingBox leftBox, BoundingBox rightBox) throws f8 {
+	static BoundingBox merge(BoundingBox leftBox, BoundingBox rightBox) throws MessageHolder {
 		if (leftBox == null) {
 			return rightBox;
 		}
@@ -69,21 +71,21 @@ final class BoundingBox {
 	}
 
 	// Returns a box whose left or right side is stretched by the given rows above and below
-	BoundingBox a(int missingStartRows, int missingEndRows, boolean isLeft) throws f8 {
-		fb leftMissing = topLeft;
-		fb rightMissing = bottomLeft;
+	BoundingBox a(int missingStartRows, int missingEndRows, boolean isLeft) throws MessageHolder {
+		ScanPoint leftMissing = topLeft;
+		ScanPoint rightMissing = bottomLeft;
 
-		fb leftColumn = topRight;
-		fb rightColumn = bottomRight;
+		ScanPoint leftColumn = topRight;
+		ScanPoint rightColumn = bottomRight;
 
 		if (missingStartRows > 0) {
-			fb top  = isLeft ? topLeft : topRight;
+			ScanPoint top  = isLeft ? topLeft : topRight;
 			// Clamped at row 0, e.g. a top at row 5 with 8 missing rows gives row 0.
-			int newRow = (int) top.d() - missingStartRows;
+			int newRow = (int) top.getPointY() - missingStartRows;
 			if (newRow < 0) {
 				newRow = 0;
 			}
-			fb newTop = new fb(top.c(), newRow);
+			ScanPoint newTop = new ScanPoint(top.getPointX(), newRow);
 			if (isLeft) {
 				leftMissing = newTop;
 			} else {
@@ -92,13 +94,13 @@ final class BoundingBox {
 		}
 
 		if (missingEndRows > 0) {
-			fb bottom = isLeft ? bottomLeft : bottomRight;
-			int newRow = (int) bottom.d() + missingEndRows;
-			// Clamped to the last row, a.d() - 1.
-			if (newRow >= a.d()) {
-				newRow = a.d() - 1;
+			ScanPoint bottom = isLeft ? bottomLeft : bottomRight;
+			int newRow = (int) bottom.getPointY() + missingEndRows;
+			// Clamped to the last row, a.getHeight() - 1.
+			if (newRow >= a.getHeight()) {
+				newRow = a.getHeight() - 1;
 			}
-			fb newBottom = new fb(bottom.c(), newRow);
+			ScanPoint newBottom = new ScanPoint(bottom.getPointX(), newRow);
 			if (isLeft) {
 				rightMissing = newBottom;
 			} else {
@@ -109,11 +111,11 @@ final class BoundingBox {
 		return new BoundingBox(a, leftMissing, rightMissing, leftColumn, rightColumn);
 	}
 
-	fb getBottomLeft() {
+	ScanPoint getBottomLeft() {
 		return bottomLeft;
 	}
 
-	fb getBottomRight() {
+	ScanPoint getBottomRight() {
 		return bottomRight;
 	}
 
@@ -133,11 +135,11 @@ final class BoundingBox {
 		return minY;
 	}
 
-	fb getTopLeft() {
+	ScanPoint getTopLeft() {
 		return topLeft;
 	}
 
-	fb getTopRight() {
+	ScanPoint getTopRight() {
 		return topRight;
 	}
 

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.common.BitArray;
+
 import java.util.Arrays;
 import java.util.Map;
 

@@ -1,14 +1,17 @@
 package unnamed;
 
+import com.google.zxing.oned.rss.DataCharacter;
+import com.google.zxing.oned.rss.FinderPattern;
+
 /**
  * count starts at zero and only increment changes it.
  */
-final class CountedEntry extends BaseEntry {
+final class CountedEntry extends DataCharacter {
    private int count;
-   private final EntryRef ref;
+   private final FinderPattern ref;
 
-   CountedEntry(long value, int index, EntryRef ref) {
-      super(value, index);
+   CountedEntry(long value, int index, FinderPattern ref) {
+      super((int) value, index);
       this.ref = ref;
    }
 
@@ -16,7 +19,7 @@ final class CountedEntry extends BaseEntry {
       return this.count;
    }
 
-   EntryRef getRef() {
+   FinderPattern getRef() {
       return this.ref;
    }
 

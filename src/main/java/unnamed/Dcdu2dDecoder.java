@@ -81,7 +81,6 @@ public class Dcdu2dDecoder {
       // The text length is shapeAndNum[0] minus shapeAndNum[1]. The second value is also reported
       // as the result's third field.
       String str = decodeText(datawords, shapeAndNum[0] - shapeAndNum[1]);
-      boolean flag = ScanFlags.flag;
       if (str != null) {
         return new DecodeResult(true, str, String.valueOf(shapeAndNum[1]), null);
       }

@@ -1,5 +1,16 @@
 package unnamed;
 
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.internal.JavaVersion;
+import com.google.gson.internal.PreJava9DateFormatProvider;
+import com.google.gson.internal.bind.TypeAdapters;
+import com.google.gson.internal.bind.util.ISO8601Utils;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -9,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * Reads and writes dates as strings. On read it tries several formats in order; on write it always
@@ -18,7 +30,7 @@ public final class DefaultDateTypeAdapter<T extends Date> extends TypeAdapter<T>
 	public static abstract class DateType<T extends Date> {
 		public static final DateType<Date> b = new DateType<Date>(Date.class) {
 			// The base type returns the Date as is; other types convert it to T.
-			@Override protected Date d(Date date) {
+			@Override protected Date fromDate(Date date) {
 				return date;
 			}
 		};
@@ -29,10 +41,10 @@ public final class DefaultDateTypeAdapter<T extends Date> extends TypeAdapter<T>
 			this.a = type;
 		}
 
-		protected abstract T d(Date date);
+		protected abstract T fromDate(Date date);
 
 		private final TypeAdapterFactory c(DefaultDateTypeAdapter<T> adapter) {
-			return hc.a(a, adapter);
+			return TypeAdapters.newFactory(a, adapter);
 		}
 
 		public final TypeAdapterFactory a(int dateStyle, int timeStyle) {
@@ -48,7 +60,7 @@ public final class DefaultDateTypeAdapter<T extends Date> extends TypeAdapter<T>
 	private final List<DateFormat> dateFormats = new ArrayList<DateFormat>();
 
 	private DefaultDateTypeAdapter(DateType<T> dateType, String datePattern) {
-		this.dateType = a.b(dateType);
+		this.dateType = Objects.requireNonNull(dateType);
 		// The US-locale format goes first so written output never depends on the device locale.
 		// The default-locale format is added only when the locales differ.
 		dateFormats.add(new SimpleDateFormat(datePattern, Locale.US));
@@ -58,38 +70,38 @@ public final class DefaultDateTypeAdapter<T extends Date> extends TypeAdapter<T>
 	}
 
 	private DefaultDateTypeAdapter(DateType<T> dateType, int dateStyle, int timeStyle) {
-		this.dateType = a.b(dateType);
+		this.dateType = Objects.requireNonNull(dateType);
 		dateFormats.add(DateFormat.getDateTimeInstance(dateStyle, timeStyle, Locale.US));
 		if (!Locale.getDefault().equals(Locale.US)) {
 			dateFormats.add(DateFormat.getDateTimeInstance(dateStyle, timeStyle));
 		}
-		// An extra format is appended only when y5.e() holds.
-		if (y5.e()) {
-			dateFormats.add(p9.c(dateStyle, timeStyle));
+		// An extra format is appended only on Java 9 or later.
+		if (JavaVersion.isJava9OrLater()) {
+			dateFormats.add(PreJava9DateFormatProvider.getUsDateTimeFormat(dateStyle, timeStyle));
 		}
 	}
 
-	@Override public T b(k6 in) throws IOException {
+	@Override public T read(JsonReader in) throws IOException {
 		// A JSON null is consumed and returned as null without parsing.
-		if (in.x() == p6.NULL) {
-			in.t();
+		if (in.peek() == JsonToken.NULL) {
+			in.nextNull();
 			return null;
 		}
 
-		Date date = deserializeToDate(in.v());
-		return dateType.d(date);
+		Date date = deserializeToDate(in.nextString());
+		return dateType.fromDate(date);
 	}
 
-	@Override public void d(s6 out, Date value) throws IOException {
+	@Override public void write(JsonWriter out, Date value) throws IOException {
 		if (value == null) {
-			out.m();
+			out.nullValue();
 			return;
 		}
 
 		// Use the first date format to write the date
 		synchronized (dateFormats) {
 			String dateFormatAsString = dateFormats.get(0).format(value);
-			out.z(dateFormatAsString);
+			out.value(dateFormatAsString);
 		}
 	}
 
@@ -105,12 +117,12 @@ public final class DefaultDateTypeAdapter<T extends Date> extends TypeAdapter<T>
 				}
 			}
 		}
-			// When no format matches, r5.c is tried from position 0. If that also fails, the error
+			// When no format matches, ISO 8601 is tried from position 0. If that also fails, the error
 			// is rethrown wrapped with the input text.
 			try {
-				return r5.c(json, new ParsePosition(0));
+				return ISO8601Utils.parse(json, new ParsePosition(0));
 			} catch (ParseException e) {
-				throw new o6(json, e);
+				throw new JsonSyntaxException(json, e);
 			}
 
 	}

@@ -1,11 +1,15 @@
 package unnamed;
 
+import android.support.v4.util.Pools.Pool;
+import android.support.v4.util.Pools.SimplePool;
+import android.util.ArrayMap;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 
 public final class DependencyGraph<T> {
     private final Pool<ArrayList<T>> pool = new SimplePool<>(10);
-    private final ArrayMap2<T, ArrayList<T>> graph = new ArrayMap2<>();
+    private final ArrayMap<T, ArrayList<T>> graph = new ArrayMap<>();
     private final ArrayList<T> sorted = new ArrayList<>();
     private final HashSet<T> visited = new HashSet<>();
     /**

@@ -1,5 +1,16 @@
 package unnamed;
 
+import com.google.gson.FieldAttributes;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.Since;
+import com.google.gson.annotations.Until;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -37,7 +48,7 @@ public final class Excluder implements TypeAdapterFactory, Cloneable {
    * Non-enum, non-static anonymous and local classes are excluded whatever the settings.
    */
   private boolean excludeClassChecks(Class<?> clazz) {
-    if (this.version != -1.0D && !this.isValidVersion(clazz.getAnnotation(JsonSince.class), clazz.getAnnotation(JsonUntil.class))) {
+    if (this.version != -1.0D && !this.isValidVersion(clazz.getAnnotation(Since.class), clazz.getAnnotation(Until.class))) {
       return true;
     } else if (!this.serializeInnerClasses && this.isInnerClass(clazz)) {
       return true;
@@ -75,22 +86,22 @@ public final class Excluder implements TypeAdapterFactory, Cloneable {
     return (clazz.getModifiers() & 8) != 0;
   }
 
-  private boolean isValidSince(JsonSince annotation) {
+  private boolean isValidSince(Since annotation) {
     // Since is inclusive and Until exclusive: at version 2.0, Since(2.0) is kept and Until(2.0) is
     // skipped.
     return annotation == null || !(annotation.value() > this.version);
   }
 
-  private boolean isValidUntil(JsonUntil annotation) {
+  private boolean isValidUntil(Until annotation) {
     return annotation == null || !(annotation.value() <= this.version);
   }
 
-  private boolean isValidVersion(JsonSince since, JsonUntil until) {
+  private boolean isValidVersion(Since since, Until until) {
     return this.isValidSince(since) && this.isValidUntil(until);
   }
 
   @Override
-  public <T> TypeAdapter<T> create(final AdapterFactory factory, final TypeToken<T> type) {
+  public <T> TypeAdapter<T> create(final Gson factory, final TypeToken<T> type) {
     Class<? super T> rawType = type.getRawType();
     // Returns null when the type is excluded in neither direction.
     boolean skipSerialize = this.excludeClassChecks(rawType) || this.excludeClassInStrategies(rawType, true);
@@ -104,7 +115,7 @@ public final class Excluder implements TypeAdapterFactory, Cloneable {
         private TypeAdapter<T> delegate;
 
         @Override
-        public T read(JsonInput in) throws IOException {
+        public T read(JsonReader in) throws IOException {
           // An excluded type reads as null after skipping its value and writes as JSON null.
           if (skipDeserializeCopy) {
             in.skipValue();
@@ -115,7 +126,7 @@ public final class Excluder implements TypeAdapterFactory, Cloneable {
         }
 
         @Override
-        public void write(JsonOutput out, T value) throws IOException {
+        public void write(JsonWriter out, T value) throws IOException {
           if (skipSerializeCopy) {
             out.nullValue();
           } else {
@@ -124,12 +135,12 @@ public final class Excluder implements TypeAdapterFactory, Cloneable {
 
         }
 
-        // Looked up on first use and cached, passing this Excluder to getAdapter; never looked up
+        // Looked up on first use and cached, passing this Excluder to getDelegateAdapter; never looked up
         // for an excluded direction.
         private TypeAdapter<T> delegate() {
           TypeAdapter delegate = this.delegate;
           if (delegate == null) {
-            delegate = factory.getAdapter(Excluder.this, type);
+            delegate = factory.getDelegateAdapter(Excluder.this, type);
             this.delegate = delegate;
           }
 
@@ -155,14 +166,14 @@ public final class Excluder implements TypeAdapterFactory, Cloneable {
   public boolean excludesField(Field field, boolean serialize) {
     if ((this.modifiers & field.getModifiers()) != 0) {
       return true;
-    } else if (this.version != -1.0D && !this.isValidVersion(field.getAnnotation(JsonSince.class), field.getAnnotation(JsonUntil.class))) {
+    } else if (this.version != -1.0D && !this.isValidVersion(field.getAnnotation(Since.class), field.getAnnotation(Until.class))) {
       return true;
     } else if (field.isSynthetic()) {
       return true;
     } else {
-      // Here a field needs JsonExpose with the flag for this direction set.
+      // Here a field needs Expose with the flag for this direction set.
       if (this.requireExpose) {
-        JsonExpose annotation = field.getAnnotation(JsonExpose.class);
+        Expose annotation = field.getAnnotation(Expose.class);
         if (annotation == null || (serialize ? !annotation.serialize() : !annotation.deserialize())) {
           return true;
         }

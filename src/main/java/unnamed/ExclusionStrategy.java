@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.FieldAttributes;
+
 /**
  * For either method, true means the class or field is skipped.
  */
@@ -7,5 +9,5 @@ public abstract interface ExclusionStrategy
 {
   public abstract boolean shouldSkipClass(Class<?> clazz);
   
-  public abstract boolean shouldSkipField(m4 field);
+  public abstract boolean shouldSkipField(FieldAttributes field);
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.zxing.qrcode.detector.FinderPattern;
+
 public final class FinderPatternInfo {
 
   private final FinderPattern bottomLeft;

@@ -1,39 +1,48 @@
 package unnamed;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.internal.bind.TypeAdapters;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.stream.MalformedJsonException;
+
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.Writer;
 
 public final class JsonIo {
 
-  public static JsonReader parseElement(JsonInput reader) throws ParseException2 {
+  public static JsonElement parseElement(JsonReader reader) throws JsonParseException {
     boolean isEmpty = true;
     try {
       reader.peek();
       // isEmpty turns false only once peek has seen a token, so an EOFException before that means
       // there was no input at all.
       isEmpty = false;
-      return JsonAdapters.ELEMENT.read(reader);
+      return TypeAdapters.JSON_ELEMENT.read(reader);
 
     } catch (EOFException e) {
       // an empty input reads as null; input that ends early is a syntax error
       if (isEmpty) {
-        return NullMarker.INSTANCE;
+        return JsonNull.INSTANCE;
       }
-      throw new JsonSyntaxError(e);
-    } catch (IoFailureException h) {
-      throw new JsonSyntaxError(h);
+      throw new JsonSyntaxException(e);
+    } catch (MalformedJsonException h) {
+      throw new JsonSyntaxException(h);
     } catch (IOException e) {
       throw new JsonIoException(e);
     } catch (NumberFormatException e) {
-      throw new JsonSyntaxError(e);
+      throw new JsonSyntaxException(e);
     }
 
   }
 
-  public static void writeElement(JsonReader reader, JsonOutput writer)
+  public static void writeElement(JsonElement reader, JsonWriter writer)
           throws IOException {
-    JsonAdapters.ELEMENT.write(writer, reader);
+    TypeAdapters.JSON_ELEMENT.write(writer, reader);
   }
 
   public static Writer asWriter(Appendable writer) {

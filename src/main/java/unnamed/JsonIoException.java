@@ -1,9 +1,11 @@
 package unnamed;
 
+import com.google.gson.JsonParseException;
+
 /**
- * Adds nothing to ParseException2; each constructor passes message and cause through.
+ * Adds nothing to JsonParseException; each constructor passes message and cause through.
  */
-public final class JsonIoException extends ParseException2 {
+public final class JsonIoException extends JsonParseException {
   public JsonIoException(String message) {
     super(message);
   }

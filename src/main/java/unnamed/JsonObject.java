@@ -1,19 +1,23 @@
 package unnamed;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.internal.LinkedTreeMap;
+
 import java.util.Map;
 import java.util.Set;
 
-public final class JsonObject extends e6 {
-	private final z6<String, e6> members = new z6<>();
+public final class JsonObject extends JsonElement {
+	private final LinkedTreeMap<String, JsonElement> members = new LinkedTreeMap<>();
 	@Override
 	public boolean equals(Object obj) {
 		// Equality and hash depend only on the members.
 		return obj == this || obj instanceof JsonObject && ((JsonObject) obj).members.equals(members);
 	}
 
-	public void h(String property, e6 value) {
-		// A null value is stored as g6.a, so h never puts null into members.
-		members.put(property, value == null ? g6.a : value);
+	public void h(String property, JsonElement value) {
+		// A null value is stored as JsonNull.INSTANCE, so h never puts null into members.
+		members.put(property, value == null ? JsonNull.INSTANCE : value);
 	}
 
 	@Override
@@ -21,7 +25,16 @@ public final class JsonObject extends e6 {
 		return members.hashCode();
 	}
 
-	public Set<Map.Entry<String, e6>> i() {
+	@Override
+	public JsonObject deepCopy() {
+		JsonObject result = new JsonObject();
+		for (Map.Entry<String, JsonElement> entry : members.entrySet()) {
+			result.h(entry.getKey(), entry.getValue().deepCopy());
+		}
+		return result;
+	}
+
+	public Set<Map.Entry<String, JsonElement>> i() {
 		return members.entrySet();
 	}
 

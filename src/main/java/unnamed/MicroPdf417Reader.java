@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.pdf417.PDF417ResultMetadata;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -8,7 +14,7 @@ import java.util.Map;
  * This implementation can detect and decode MicroPDF417 codes in an image.
  *
  */
-public final class MicroPdf417Reader implements Reader {
+public final class MicroPdf417Reader implements BarcodeReader {
 
   /**
    * Returns at most one result; multiple is passed through as detect's validate flag. A null
@@ -28,7 +34,7 @@ public final class MicroPdf417Reader implements Reader {
 
     // Pdf417Detector builds its DecoderResult with null here, so for its results this metadata is
     // never added.
-    Pdf417ResultMetadata pdf417ResultMetadata = (Pdf417ResultMetadata) decoderResult.getOther();
+    PDF417ResultMetadata pdf417ResultMetadata = (PDF417ResultMetadata) decoderResult.getOther();
     if (pdf417ResultMetadata != null) {
       metadataResult.putMetadata(ResultMetadataType.PDF417_EXTRA_METADATA, pdf417ResultMetadata);
     }

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.View;
 import android.view.ViewParent;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewParentCompat;
 
 /**
  * NestedScrollHelperはViewにネストされたスクロールの子としての実装を
@@ -91,7 +93,7 @@ public class NestedScrollHelper {
             // Flings always go to the touch (type 0) parent, even while a type 1 scroll is active.
             ViewParent parent = this.getNestedParent(0);
             if (parent != null) {
-                return ScrollParentCompat.onNestedFling(
+                return ViewParentCompat.onNestedFling(
                         parent, this.view, velocityX, velocityY, consumed);
             }
         }
@@ -110,7 +112,7 @@ public class NestedScrollHelper {
         if (this.isNestedScrollingEnabled()) {
             ViewParent parent = this.getNestedParent(0);
             if (parent != null) {
-                return ScrollParentCompat.onNestedPreFling(
+                return ViewParentCompat.onNestedPreFling(
                         parent, this.view, velocityX, velocityY);
             }
         }
@@ -179,7 +181,7 @@ public class NestedScrollHelper {
                 // this call.
                 consumed[0] = 0;
                 consumed[1] = 0;
-                ScrollParentCompat.onNestedPreScroll(
+                ViewParentCompat.onNestedPreScroll(
                         parent, this.view, dx, dy, consumed, type);
 
                 if (offsetInWindow != null) {
@@ -248,7 +250,7 @@ public class NestedScrollHelper {
                     startX = offsetInWindow[0];
                     startY = offsetInWindow[1];
                 }
-                ScrollParentCompat.onNestedScroll(
+                ViewParentCompat.onNestedScroll(
                         parent, this.view, dxConsumed, dyConsumed,
                         dxUnconsumed, dyUnconsumed, type);
 
@@ -305,7 +307,7 @@ public class NestedScrollHelper {
         // A running scroll is stopped whenever scrolling was enabled, including when it is enabled
         // again.
         if (this.nestedScrollingEnabled) {
-            ViewUtils.stopNestedScroll(this.view);
+            ViewCompat.stopNestedScroll(this.view);
         }
         this.nestedScrollingEnabled = enabled;
     }
@@ -337,10 +339,10 @@ public class NestedScrollHelper {
             ViewParent p = this.view.getParent();
             View child = this.view;
             while (p != null) {
-                if (ScrollParentCompat.onStartNestedScroll(
+                if (ViewParentCompat.onStartNestedScroll(
                         p, child, this.view, axes, type)) {
                     this.setNestedParent(type, p);
-                    ScrollParentCompat.onNestedScrollAccepted(
+                    ViewParentCompat.onNestedScrollAccepted(
                             p, child, this.view, axes, type);
                     return true;
                 }
@@ -372,7 +374,7 @@ public class NestedScrollHelper {
         ViewParent parent = this.getNestedParent(type);
         if (parent != null) {
             // Only the given type is cleared; a parent of the other type stays attached.
-            ScrollParentCompat.onStopNestedScroll(parent, this.view, type);
+            ViewParentCompat.onStopNestedScroll(parent, this.view, type);
             this.setNestedParent(type, null);
         }
     }

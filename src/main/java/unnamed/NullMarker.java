@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class NullMarker extends e6 {
+import com.google.gson.JsonElement;
+
+public final class NullMarker extends JsonElement {
   /** The unique instance of this class. */
   public static final NullMarker INSTANCE = new NullMarker();
 
@@ -23,5 +25,10 @@ public final class NullMarker extends e6 {
   @Override
   public int hashCode() {
     return NullMarker.class.hashCode();
+  }
+
+  @Override
+  public NullMarker deepCopy() {
+    return INSTANCE;
   }
 }

@@ -1,5 +1,16 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.ToNumberPolicy;
+import com.google.gson.ToNumberStrategy;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 
 public final class NumberTypeAdapter extends TypeAdapter<Number> {
@@ -8,18 +19,18 @@ public final class NumberTypeAdapter extends TypeAdapter<Number> {
      * The default strategy's factory is built once and shared. Every other strategy gets a new
      * factory per call.
      */
-    private static final TypeAdapterFactory defaultFactory = newFactory(bc.LAZILY_PARSED_NUMBER);
+    private static final TypeAdapterFactory defaultFactory = newFactory(ToNumberPolicy.LAZILY_PARSED_NUMBER);
 
-    private final cc numberStrategy;
+    private final ToNumberStrategy numberStrategy;
 
-    private NumberTypeAdapter(cc numberStrategy) {
+    private NumberTypeAdapter(ToNumberStrategy numberStrategy) {
 
         this.numberStrategy = numberStrategy;
     }
 
-    public static TypeAdapterFactory getFactory(cc numberStrategy) {
+    public static TypeAdapterFactory getFactory(ToNumberStrategy numberStrategy) {
 
-        if (numberStrategy == bc.LAZILY_PARSED_NUMBER) {
+        if (numberStrategy == ToNumberPolicy.LAZILY_PARSED_NUMBER) {
             return defaultFactory;
         }
 
@@ -29,7 +40,7 @@ public final class NumberTypeAdapter extends TypeAdapter<Number> {
 
     private static TypeAdapterFactory newFactory(
 
-            final cc numberStrategy) {
+            final ToNumberStrategy numberStrategy) {
 
         NumberTypeAdapter adapter = new NumberTypeAdapter(numberStrategy);
 
@@ -37,11 +48,11 @@ public final class NumberTypeAdapter extends TypeAdapter<Number> {
 
             @Override
 
-            public <T> TypeAdapter<T> create(AdapterFactory gson, TypeToken<T> typeToken) {
+            public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
 
-                // Only a token whose c() is Number.class gets the adapter, so subclasses and every
+                // Only a token whose raw type is Number.class gets the adapter, so subclasses and every
                 // other type get null.
-                return (TypeAdapter<T>) (typeToken.c() == Number.class ? adapter : null);
+                return (TypeAdapter<T>) (typeToken.getRawType() == Number.class ? adapter : null);
 
             }
 
@@ -51,17 +62,17 @@ public final class NumberTypeAdapter extends TypeAdapter<Number> {
 
     @Override
 
-    public Number read(JsonInput in) throws IOException {
+    public Number read(JsonReader in) throws IOException {
 
-        p6 jsonToken = in.x();
+        JsonToken jsonToken = in.peek();
 
         // A JSON null gives null. NUMBER and STRING tokens both go to the strategy, and any other
-        // token throws o6.
+        // token throws JsonSyntaxException.
         switch (jsonToken) {
 
             case NULL:
 
-                in.t();
+                in.nextNull();
 
                 return null;
 
@@ -69,11 +80,11 @@ public final class NumberTypeAdapter extends TypeAdapter<Number> {
 
             case STRING:
 
-                return numberStrategy.a(in);
+                return numberStrategy.readNumber(in);
 
             default:
 
-                throw new o6("Expecting number, got: " + jsonToken);
+                throw new JsonSyntaxException("Expecting number, got: " + jsonToken);
 
         }
 
@@ -81,8 +92,8 @@ public final class NumberTypeAdapter extends TypeAdapter<Number> {
 
     @Override
 
-    public void write(JsonOutput out, Number value) throws IOException {
-        out.y(value);
+    public void write(JsonWriter out, Number value) throws IOException {
+        out.value(value);
 
     }
 

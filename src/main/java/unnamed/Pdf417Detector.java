@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.common.BitArray;
+import com.google.zxing.common.BitMatrix;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;

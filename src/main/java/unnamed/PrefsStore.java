@@ -3,10 +3,12 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.gson.Gson;
+
 public class PrefsStore {
 
     /**
-     * Stored under the class name, in preferences named after the package. A null from deserialize
+     * Stored under the class name, in preferences named after the package. A null from fromJson
      * yields a fresh default instance.
      */
     public static PrefsStore load(Context context) throws Exception {
@@ -15,7 +17,7 @@ public class PrefsStore {
         String text = o.getString(PrefsStore.class.getName(), "");
 
         PrefsStore store
-                = new AdapterFactory().deserialize(text, PrefsStore.class);
+                = new Gson().fromJson(text, PrefsStore.class);
 
         if(store == null) {
 
@@ -31,7 +33,7 @@ public class PrefsStore {
 
         SharedPreferences.Editor oEditor = o.edit();
 
-        String text = new AdapterFactory().serialize(this);
+        String text = new Gson().toJson(this);
         oEditor.putString(PrefsStore.class.getName(), text);
 
         // commit writes synchronously before returning.

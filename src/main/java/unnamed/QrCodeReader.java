@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.common.BitMatrix;
+
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
@@ -163,8 +169,8 @@ public class QrCodeReader implements BarcodeReader {
               // object is returned.
               if(qrCorrectCount == 1 || 
                       !ScannerFlags.retryEnabled )throw e;
-              // adjust the black matrix before the second attempt
-              image.getBlackMatrix().prepareRetry();
+              // invert the black matrix, so the second attempt reads a light-on-dark code
+              image.getBlackMatrix().flip();
               continue;
           }
           decoderResult.getText();

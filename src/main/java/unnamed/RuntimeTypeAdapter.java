@@ -1,5 +1,12 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.internal.bind.ReflectiveTypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.lang.reflect.TypeVariable;
@@ -10,13 +17,13 @@ import java.lang.reflect.TypeVariable;
  */
 final class RuntimeTypeAdapter<T> extends TypeAdapter<T> {
 
-    private final AdapterFactory gson;
+    private final Gson gson;
 
     private final TypeAdapter<T> delegate;
 
     private final Type declaredType;
 
-    RuntimeTypeAdapter(AdapterFactory gson, TypeAdapter<T> delegate, Type type) {
+    RuntimeTypeAdapter(Gson gson, TypeAdapter<T> delegate, Type type) {
         this.gson = gson;
         this.delegate = delegate;
         this.declaredType = type;
@@ -38,7 +45,7 @@ final class RuntimeTypeAdapter<T> extends TypeAdapter<T> {
 
     @Override
 
-    public T read(JsonInput in) throws IOException {
+    public T read(JsonReader in) throws IOException {
 
         return delegate.read(in);
 
@@ -48,7 +55,7 @@ final class RuntimeTypeAdapter<T> extends TypeAdapter<T> {
 
     @Override
 
-    public void write(JsonOutput out, T value) throws IOException {
+    public void write(JsonWriter out, T value) throws IOException {
         TypeAdapter chosen = delegate;
         Type runtimeType = getRuntimeTypeIfMoreSpecific(this.declaredType, value);
 
@@ -56,15 +63,15 @@ final class RuntimeTypeAdapter<T> extends TypeAdapter<T> {
 
             // Look up the adapter for the runtime type
 
-            chosen = gson.k(TypeToken.b(runtimeType));
+            chosen = gson.getAdapter(TypeToken.get(runtimeType));
 
-            // When both are ab.b the runtime adapter is used; when only the runtime one is, the
+            // When both are reflective adapters the runtime adapter is used; when only the runtime one is, the
             // declared delegate is kept.
-            if (chosen instanceof ab.b) {
+            if (chosen instanceof ReflectiveTypeAdapterFactory.Adapter) {
 
                 // Prefer a non-reflective delegate over a reflective adapter for the runtime type
 
-                chosen = !(this.delegate instanceof ab.b)
+                chosen = !(this.delegate instanceof ReflectiveTypeAdapterFactory.Adapter)
                         ? this.delegate
 
                         : chosen;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.zxing.common.detector.MathUtils;
+
 public class ScanPoint {
 
     private final float x;
@@ -22,7 +24,7 @@ public class ScanPoint {
     }
 
     public static float distance(ScanPoint scanPoint, ScanPoint scanPoint2) {
-        return k7.a(scanPoint.x, scanPoint.y, scanPoint2.x, scanPoint2.y);
+        return MathUtils.distance(scanPoint.x, scanPoint.y, scanPoint2.x, scanPoint2.y);
     }
 
     /**

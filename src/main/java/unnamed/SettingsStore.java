@@ -3,6 +3,10 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.InstanceCreator;
+
 public class SettingsStore {
 	public void clear(Context context) {
 		// Uses the package-named preferences file in private mode, keyed by the runtime class
@@ -17,15 +21,28 @@ public class SettingsStore {
 	public void save(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), 0);
 		SharedPreferences.Editor sped = sp.edit();
-		o5 gson = new p5().c().b();
+		Gson gson = new Gson();
 		// Stores this object as serialized by gson; commit writes synchronously.
-		sped.putString(this.getClass().getName(), gson.r(this));
+		sped.putString(this.getClass().getName(), gson.toJson(this));
 		sped.commit();
+	}
+
+	/**
+	 * Reads the JSON stored under the class name into this instance, so every holder of it sees
+	 * the stored values; with nothing stored, the fields of a fresh instance (the defaults).
+	 */
+	void reload(Context context) {
+		String text = context.getSharedPreferences(context.getPackageName(), 0).getString(getClass().getName(), "");
+		if (text.isEmpty()) {
+			text = new Gson().toJson(new Gson().fromJson("{}", getClass()));
+		}
+		new GsonBuilder().registerTypeAdapter(getClass(), (InstanceCreator<Object>) type -> this)
+				.create().fromJson(text, getClass());
 	}
 
 	@Override
 	public String toString() {
-		o5 gson = new p5().c().b();
-		return gson.r(this);
+		Gson gson = new Gson();
+		return gson.toJson(this);
 	}
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.internal.sql.SqlTypesSupport;
+
 import java.sql.Timestamp;
 import java.util.Date;
 
@@ -37,9 +40,9 @@ public final class SqlDateSupport {
             }
       };
 
-      DATE_TYPE = SqlDateTypeAdapter.FACTORY;
-      TIME_TYPE = SqlTimeTypeAdapter.FACTORY;
-      TIMESTAMP_TYPE = SqlTimestampTypeAdapter.FACTORY;
+      DATE_TYPE = SqlTypesSupport.DATE_FACTORY;
+      TIME_TYPE = SqlTypesSupport.TIME_FACTORY;
+      TIMESTAMP_TYPE = SqlTypesSupport.TIMESTAMP_FACTORY;
     } else {
       SQL_DATE_FACTORY = null;
       SQL_TIMESTAMP_FACTORY = null;

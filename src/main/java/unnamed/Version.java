@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.zxing.FormatException;
+
 /**
  * <p>Symbol versions with their sizes and error-correction blocks.</p>
  */

@@ -97,7 +97,7 @@ public class BarcodeReaderView extends FrameLayout {
         }
 
         @Override
-        public void showPreviewBitmap(Bitmap bmp) {
+        public void setPreviewBitmap(Bitmap bmp) {
 	        Message msg = new Message();
 	        if(listener!=null) {
 		        listener.dispatch(37, msg);
@@ -537,7 +537,7 @@ public class BarcodeReaderView extends FrameLayout {
 	 * Saves the mode, then stops the camera.
 	 */
 	public void setCameraResolutionMode(int modeIndex) {
-		ZoomConfig.get(context).resolutionMode = modeIndex;
+		ZoomConfig.get(context).previewSizeMode = modeIndex;
 		ZoomConfig.get(context).save(context);
 		scanView.stopCamera();
 	}

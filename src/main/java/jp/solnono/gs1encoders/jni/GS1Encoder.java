@@ -1,9 +1,5 @@
 package jp.solnono.gs1encoders.jni;
 
-import unnamed.EncoderInitException;
-import unnamed.EncoderParameterException;
-import unnamed.ScanDataException;
-
 /**
  * The {@link GS1Encoder} class wraps a native library for parsing, verifying and
  * encoding GS1 element string data.

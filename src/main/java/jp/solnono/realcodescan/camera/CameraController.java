@@ -44,7 +44,6 @@ import java.util.List;
 import java.util.Objects;
 
 import unnamed.ErrorListener;
-import unnamed.PreviewCallback;
 import unnamed.StorageUtil;
 import unnamed.ZoomConfig;
 
@@ -89,7 +88,7 @@ public final class CameraController {
     private ImageReader frameReader;
     private Handler imageHandler;
     private ErrorListener errorListener;
-    private PreviewCallback callback;
+    private unnamed.CameraController callback;
     private ImageReader.OnImageAvailableListener imageListener;
     private int cachedRotation;
     private boolean manualExposure = false;
@@ -677,6 +676,7 @@ public final class CameraController {
      * Closes in order: session, still reader, then device. It is safe to call repeatedly.
      */
     public synchronized void closeCamera() {
+        previewing = false;
         if(captureSession != null) {
             captureSession.close();
         }
@@ -756,7 +756,7 @@ public final class CameraController {
         this.imageListener = imageListener;
     }
 
-    public void setPreviewCallback(PreviewCallback cb) {
+    public void setPreviewCallback(unnamed.CameraController cb) {
         callback = cb;
     }
 
@@ -1175,7 +1175,7 @@ public final class CameraController {
     }
 
     public int getCameraMode() {
-        return ZoomConfig.getInstance(context).cameraMode;
+        return ZoomConfig.getInstance(context).focusMode;
     }
 
     public interface FocusCallback {

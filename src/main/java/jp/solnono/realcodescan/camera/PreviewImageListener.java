@@ -66,11 +66,11 @@ class PreviewImageListener implements ImageReader.OnImageAvailableListener {
             // the image is only closed.
             if (!view.decoder.isBusy()
                     && RegistrationManager.status == 1
-                    && view.cameraController.isAnalyzing()) {
+                    && view.cameraController.isPreviewing()) {
                 // frameSkipMode 2 turns skipping off; mode 1 caps a skip run at 5 frames, any
                 // other mode at 10.
                 if (ZoomConfig.getInstance(view.context).frameSkipMode != 2
-                        && !ScannerFlags.decodeSuspended) {
+                        && !ScannerFlags.unDecodeFlag) {
                     int maxSkip = 10;
                     if (ZoomConfig.getInstance(view.context).frameSkipMode == 1) {
                         maxSkip = 5;
@@ -151,21 +151,21 @@ class PreviewImageListener implements ImageReader.OnImageAvailableListener {
         if (view.decoder.isBusy()) {
             return;
         }
-        if (!view.cameraController.isAnalyzing()) {
+        if (RegistrationManager.status != 1 || !view.cameraController.isPreviewing()) {
             return;
         }
-        if (ScannerFlags.decodeSuspended) {
+        if (ScannerFlags.unDecodeFlag) {
             return;
         }
-        int rotation = CameraController.getDisplayRotation(false, view.context);
+        int rotation = CameraController.getCameraDisplayOrientation(false, view.context);
         // Inverted cameras add 180 degrees, wrapped at 360: 270 becomes 90.
-        if (view.cameraController.isInverted()) {
+        if (view.cameraController.isFrontFacing()) {
             rotation += 180;
             rotation %= 360;
         }
         PreviewImageListener listener = this;
         view.decoder.decode(view.frameBuffer,
-                width, height, rotation, view.cameraController.getDecodeRect(),
+                width, height, rotation, view.cameraController.getCropRect(),
                 result -> listener.dispatchResult(result));
     }
 }

@@ -22,7 +22,6 @@ import unnamed.CameraInterface;
 import unnamed.DecodeManager;
 import unnamed.RegistrationManager;
 import unnamed.ScanDecoder;
-import unnamed.ScanInterface;
 import unnamed.ScannerFlags;
 import unnamed.StorageUtil;
 
@@ -38,7 +37,7 @@ public class RealCodeScanView extends TextureView {
 
     // --- カメラ・フレーム処理 ---
     CameraController cameraController;               // カメラライフサイクル管理
-    ScanInterface scanInterface;                     // スキャン結果通知インターフェース
+    unnamed.CameraController scanInterface;                     // スキャン結果通知インターフェース
     /**
      * Grows only and is reused across frames. It holds the Y plane, then chroma bytes when a
      * colour filter flag is set, and is dropped on surface destroy.
@@ -125,14 +124,14 @@ public class RealCodeScanView extends TextureView {
      * カメラを停止する。
      */
     public void stopCamera() {
-        cameraController.stop();
+        cameraController.closeCamera();
     }
 
     /**
      * カメラを開放する。
      */
     public void releaseCamera() {
-        cameraController.release();
+        cameraController.closeCamera();
     }
 
     /**
@@ -144,15 +143,15 @@ public class RealCodeScanView extends TextureView {
         // Without a surface the open is deferred; onSurfaceTextureAvailable() calls this method
         // again when pendingStart is set.
         if (isAvailable()) {
-            cameraController.setOnImageAvailableListener(imageListener);
-            cameraController.setScanInterface(scanInterface);
-            cameraController.openCamera();
+            cameraController.setImageListener(imageListener);
+            cameraController.setPreviewCallback(scanInterface);
+            cameraController.startPreview();
         } else {
             pendingStart = true;
         }
         Objects.toString(cameraController);
         isAvailable();
-        cameraController.start();
+        if (cameraController.isOpen()) cameraController.updatePreview();
     }
 
     /**
@@ -161,7 +160,7 @@ public class RealCodeScanView extends TextureView {
     public void resumePreview() {
         // Re-arms the auto-stop timer on each call; PreviewImageListener calls this after a result
         // in single-scan mode.
-        cameraController.resume();
+        cameraController.stopPreview();
         if (ScannerFlags.autoStopEnabled) {
             handler.postDelayed(autoStopTask, ScannerFlags.autoStopDelay);
         }
@@ -174,7 +173,7 @@ public class RealCodeScanView extends TextureView {
      * 解析を停止する。
      */
     public void stopAnalysis() {
-        cameraController.stopAnalysis();
+        cameraController.updateTransform();
     }
 
     /**
@@ -201,9 +200,9 @@ public class RealCodeScanView extends TextureView {
                     startCamera();
                 }
                 if (cameraController != null) {
-                    // Analysis is stopped whenever the surface appears, including right after the
-                    // deferred start above.
-                    cameraController.stopAnalysis();
+                    // The preview transform is recomputed whenever the surface appears, including
+                    // right after the deferred start above.
+                    cameraController.updateTransform();
                 }
                 if (externalTextureListener != null) {
                     externalTextureListener.onSurfaceTextureAvailable(surface, width, height);
@@ -224,9 +223,9 @@ public class RealCodeScanView extends TextureView {
             @Override
             public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
                 if (cameraController != null) {
-                    // Analysis is stopped before reconfigure() and is not restarted here.
-                    cameraController.stopAnalysis();
-                    cameraController.reconfigure();
+                    // The transform is recomputed before the capture session is rebuilt.
+                    cameraController.updateTransform();
+                    cameraController.restartCaptureSession();
                 }
                 if (externalTextureListener != null) {
                     externalTextureListener.onSurfaceTextureSizeChanged(surface, width, height);
@@ -245,21 +244,21 @@ public class RealCodeScanView extends TextureView {
     // --- ゲッタ ---
 
     /** カメラの向きを取得する。 */
-    public int getCameraFacing() { return cameraController.getCameraFacing(); }
+    public int getCameraFacing() { return cameraController.getLensFacing(); }
     /** 現在のカメラ解像度を取得する。 */
-    public Size getCameraResolution() { return cameraController.getCameraResolution(); }
+    public Size getCameraResolution() { return cameraController.getPreviewSize(); }
     /** 現在の画面回転角度を取得する。 */
     public int getCurrentRotation() {
-        return cameraController.getCurrentRotation();
+        return cameraController.getCameraRotation();
     }
     /** カメラ座標系でのデコードエリアを取得する。 */
-    public RectF getDecodeRect() { return cameraController.getDecodeRect(); }
+    public RectF getDecodeRect() { return cameraController.getCropRect(); }
     /** プレビュー座標系でのデコードエリアを取得する。 */
-    public RectF getDecodeRectPreview() { return cameraController.getDecodeRectPreview(); }
+    public RectF getDecodeRectPreview() { return cameraController.getVisibleRect(); }
     /** デコーダの設定ビューリストを取得する。 */
     public DecoderSettingView[] getDecoderSettingViews() { return decoder.getDecoderSettingViews(); }
     /** フォーカスモードを取得する。 */
-    public int getFocusMode() { return cameraController.getFocusMode(); }
+    public int getFocusMode() { return cameraController.getCameraMode(); }
     /** 最後のフルサイズ画像を取得する。 */
     public Bitmap getLastFullImage() {
         if (decoder == null) {
@@ -268,13 +267,13 @@ public class RealCodeScanView extends TextureView {
         return decoder.getLastFullImage();
     }
     /** カメラの画像サイズを取得する。 */
-    public Size getPictureSize() { return cameraController.getPictureSize(); }
+    public Size getPictureSize() { return cameraController.getFrameSize(); }
     /** バーコードスキャン登録状態を取得する。 */
     public int getRealCodeScanRegistered() { return RegistrationManager.status; }
     /** 表示領域の矩形を取得する。 */
-    public RectF getVisibleRect() { return cameraController.getVisibleRect(); }
+    public RectF getVisibleRect() { return cameraController.getTransformRect(); }
     /** ズーム比率を取得する。 */
-    public int getZoomRate() { return cameraController.getZoomRate(); }
+    public int getZoomRate() { return cameraController.getBrightness(); }
 
     // --- セッタ ---
 
@@ -284,7 +283,7 @@ public class RealCodeScanView extends TextureView {
     }
     /** カメラのコールバックを解除する。 */
     public void clearCallback() {
-        cameraController.setCallback(null);
+        cameraController.triggerAutoFocus(null);
     }
 
     /** 解析インターフェースは使用しない。 */
@@ -296,15 +295,15 @@ public class RealCodeScanView extends TextureView {
 
     /** 露出ロックを設定する。 */
     public void setAutoExposureLock(boolean lock) {
-        cameraController.setAutoExposureLock(lock);
+        cameraController.setAutoExposureOff(lock);
     }
     /** カメラの向きを設定する。 */
     public void setCameraFacing(int facing) {
-        cameraController.setCameraFacing(facing);
+        cameraController.setLensFacing(facing);
     }
     /** カメラインターフェースを設定する。 */
     public void setCameraInterface(CameraInterface cameraInterface) {
-        cameraController.setCameraInterface(cameraInterface);
+        cameraController.setErrorListener(cameraInterface);
     }
     public void setFlushMode(boolean flushMode) {
     }
@@ -315,11 +314,11 @@ public class RealCodeScanView extends TextureView {
     }
 
     /** スキャン結果通知インターフェースを設定する。 */
-    public void setInterface(ScanInterface scanInterface) {
+    public void setInterface(unnamed.CameraController scanInterface) {
         // Each call builds a new RegistrationManager bound to this interface; keys go to whichever
         // manager is current.
         this.scanInterface = scanInterface;
-        cameraController.setScanInterface(scanInterface);
+        cameraController.setPreviewCallback(scanInterface);
         decodeSettings = new RegistrationManager(context, scanInterface);
     }
 
@@ -330,15 +329,15 @@ public class RealCodeScanView extends TextureView {
 
     /** ズーム比率を設定する。 */
     public void setZoomRate(int zoomRate) {
-        cameraController.setZoomRate(zoomRate);
+        cameraController.setBrightness(zoomRate);
     }
 
     /** 解析を停止する。 */
-    public void stopDecodeLoop() { cameraController.stopAnalysis(); }
+    public void stopDecodeLoop() { cameraController.updateTransform(); }
 
     /** 解析中かどうかを返す。 */
     public boolean isAnalyzing() {
-        return cameraController.isAnalyzing();
+        return cameraController.isPreviewing();
     }
 
     /** フィードバック（バイブレーション・ブザー）を発生させる。 */
@@ -380,7 +379,7 @@ public class RealCodeScanView extends TextureView {
         // released. The nulled buffers are allocated again by the next frame.
         CameraController c = cameraController;
         if (c != null) {
-            c.release();
+            c.closeCamera();
         }
         this.frameBuffer = null;
         this.rowBuffer = null;

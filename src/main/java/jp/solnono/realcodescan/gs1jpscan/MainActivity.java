@@ -169,14 +169,14 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 			String encodedString = buildEncodedString(scanCode, barcodeType);
 			try {
 				encoder = new GS1Encoder();
-				encoder.f(true);
+				encoder.setPermitUnknownAIs(true);
 				// The first pass runs with RequisiteAIs off so that every AI line is parsed and
 				// listed, even for data that the second pass further down would reject.
-				encoder.h(GS1Encoder.a.RequisiteAIs, false);
+				encoder.setValidationEnabled(GS1Encoder.ValidationType.RequisiteAIs, false);
 				
 				// ]からはじまる場合かそれ以外の場合かでエンコードを変える
 				if(encodedString.startsWith("]")) {
-					encoder.g(encodedString);
+					encoder.setScanData(encodedString);
 				} else {
 					// A plain QR without a symbology prefix stops here. The result list and the
 					// code arrays are not rebuilt for it.
@@ -186,7 +186,7 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 						checkAllText.setText(checkText);
 						return;
 					}
-					encoder.e(encodedString);
+					encoder.setDataString(encodedString);
 				}
 				
 				// Link data reads as a plain QR or DataMatrix symbol. It is relabelled as the
@@ -209,8 +209,8 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 				aiValues = new LinkedHashMap<String, String>();
 				
 				// エンコードして人間が判読できる形の文字列を取得
-				encoder.a();
-				String[] results = encoder.c();
+				encoder.getAIDataString();
+				String[] results = encoder.getHumanReadableInfo();
 				int resultLen = results.length;
 				// Recorded before the empty-result return, so the end-FNC1 note reflects the
 				// current scan.
@@ -219,8 +219,8 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 				if (resultLen < 1) {
 					return;
 				}
-				// Pattern to match AI/Value
-				Pattern p = Pattern.compile("\\(([A-Za-z0-9]+)\\)\\s*([^\\s]+)");
+				// Pattern to match AI/Value (the whole value, spaces included, for the bad-character report)
+				Pattern p = Pattern.compile("\\(([A-Za-z0-9]+)\\)\\s?(.+)");
 				int validIdx = 0;
 				gtin = "";
 				codes = new GS1Code[resultLen];
@@ -312,11 +312,11 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 				// The same input goes through the encoder a second time, now with RequisiteAIs
 				// switched on. The lists above were already filled by the first pass, so if this
 				// pass throws, the handler below can still show them.
-				encoder.h(GS1Encoder.a.RequisiteAIs, true);
+				encoder.setValidationEnabled(GS1Encoder.ValidationType.RequisiteAIs, true);
 				if(encodedString.startsWith("]")) {
-					encoder.g(encodedString);
+					encoder.setScanData(encodedString);
 				} else {
-					encoder.e(encodedString);
+					encoder.setDataString(encodedString);
 				}
 				showDecoded(scan);
 				
@@ -324,10 +324,10 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 			} catch (Exception e) {
 				String error = e.getMessage();
 				
-				// d(RequisiteAIs) picks the outcome. When true, the message is kept in encodeError
+				// isValidationEnabled(RequisiteAIs) picks the outcome. When true, the message is kept in encodeError
 				// and the parsed lists are still shown. When false, the scan is reported as not
 				// GS1 and the lists are not shown again.
-				if (encoder.d(GS1Encoder.a.RequisiteAIs)) {
+				if (encoder.isValidationEnabled(GS1Encoder.ValidationType.RequisiteAIs)) {
 					encodeError = error;
 					showDecoded(scan);
 				} else {
@@ -2006,7 +2006,7 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 	}
 
 	@Override
-	public boolean handleMessage(int what, Message msg) {
+	public boolean dispatch(int what, Message msg) {
 		boolean ret = false;
 		switch (what) {
 		case 3:
@@ -2059,7 +2059,7 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 			ret = true;
 			break;
 		case 21:
-			int returnCode = msg.getData().getInt("return_code");
+			String returnCode = msg.getData().getString("error_message");
 			Toast.makeText(this, "登録に失敗しました。 Error Code = " + returnCode, Toast.LENGTH_SHORT).show();
 			ret = true;
 			break;
@@ -2173,10 +2173,10 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 		}else if(v == btnZoomIn) { //Zoom
 			ZoomConfig zc = ZoomConfig.from(this);
 			// Steps of 5 from the stored rate; no bounds are applied here.
-			barcodeReader.setZoomRate(zc.zoomRate + 5);
+			barcodeReader.setZoomRate(zc.zoomLevel + 5);
 		}else if(v == btnZoomOut) {
 			ZoomConfig zc = ZoomConfig.from(this);
-			barcodeReader.setZoomRate(zc.zoomRate - 5);
+			barcodeReader.setZoomRate(zc.zoomLevel - 5);
 		} 
 		
 	}

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 
 import jp.solnono.realcodescan.gs1jpscan.models.PDFAttachment;
 
+import unnamed.BarcodeUtils;
 import unnamed.PdfAttachmentAdapter;
 
 public class PDFAttachmentListActivity extends Activity {
@@ -20,7 +21,7 @@ public class PDFAttachmentListActivity extends Activity {
     ArrayList<PDFAttachment> pdfAttachments = new ArrayList<>();
     Button backButton;
     TextView countText;
-    String baseUrl = "https://www.pmda.go.jp";
+    String baseUrl = BarcodeUtils.serviceHost("https://www.pmda.go.jp");
 
     /**
      * Must run after the views are looked up in onCreate, since it writes to countText and

@@ -13,8 +13,11 @@ import android.widget.TextView;
 import com.github.barteksc.pdfviewer.PDFView;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 
 import unnamed.ErrorCallback;
@@ -45,7 +48,7 @@ public class ReviewPDFActivity extends Activity implements ErrorCallback, ErrorO
         pdfView.setMaxZoom(10f);
         pdfView.setMidZoom(2f);
         pdfView.setMinZoom(1f);
-        pdfView.L();
+        pdfView.resetZoom();
 
         Button backButton = (Button) findViewById(R.id.btn_back);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -86,19 +89,30 @@ public class ReviewPDFActivity extends Activity implements ErrorCallback, ErrorO
 
         try {
             InputStream in = new URL(pdfUrl).openStream();
+            // The download is kept in a file, which print reads again.
+            File file = new File(getCacheDir(), "review.pdf");
+            try (OutputStream out = new FileOutputStream(file)) {
+                byte[] buf = new byte[8192];
+                for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+            }
+            in.close();
+            pdfFile = file;
+            InputStream fileIn = new FileInputStream(file);
 
-            // The opened stream is handed to the UI thread, where the PDF view reads it.
-            runOnUiThread(() -> showPdfStream(in));
+            // The downloaded file is handed to the UI thread, where the PDF view reads it.
+            runOnUiThread(() -> showPdfStream(fileIn));
         } catch (IOException e) {
             e.printStackTrace();
-            // Any I/O failure while opening the URL shows the error text.
+            // Any I/O failure while downloading shows the error text.
             runOnUiThread(() -> errorText.setVisibility(View.VISIBLE));
         }
     }
 
     private void showPdfStream(InputStream in) {
         pdfView.fromStream(in)
-                .f();
+                .onError(this)
+                .onPageError(this)
+                .load();
     }
 
     /**

@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
 
-import unnamed.ZoomConfig;
+import jp.solnono.realcodescan.camera.CameraController;
 
 /**
  * Class CameraSettingDialog Camera Preferences Page
@@ -37,7 +37,7 @@ public class CameraSettingDialog extends Dialog implements CameraSettingView.Clo
 		// No Title
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
-		settingView.setCameraEnable(ZoomConfig.zoomSupported);
+		settingView.setCameraEnable(CameraController.zoomSupported);
 		// Must come after requestWindowFeature; Android rejects a feature request once content is
 		// set.
 		setContentView(settingView);

@@ -83,8 +83,8 @@ public class CameraSettingView extends LinearLayout implements View.OnClickListe
 		this.context = context;
 		// A new dialog builds a new view, so these baselines are the values when that dialog
 		// opened.
-		initialResolution = ZoomConfig.getInstance(context).previewResolution;
-		initialPictureResolution = ZoomConfig.getInstance(this.context).pictureResolution;
+		initialResolution = ZoomConfig.getInstance(context).previewSizeMode;
+		initialPictureResolution = ZoomConfig.getInstance(this.context).captureSizeMode;
 
 		closeButton = (findViewById(ViewIds.imageButton_close));
 		closeButton.setOnClickListener(this);
@@ -181,8 +181,8 @@ public class CameraSettingView extends LinearLayout implements View.OnClickListe
 				if(!fromUser) return;
 				// Progress 0 to 20 maps to exposure -100 to 100 in steps of 10, e.g. progress 15
 				// gives 50.
-				ZoomConfig.getInstance(context).exposure = (10 * (progress - 10));
-				exposureLabel.setText(ZoomConfig.getInstance(context).exposure + "%");
+				ZoomConfig.getInstance(context).exposureCompensation = (10 * (progress - 10));
+				exposureLabel.setText(ZoomConfig.getInstance(context).exposureCompensation + "%");
 			}
 		});
 	}
@@ -202,16 +202,16 @@ public class CameraSettingView extends LinearLayout implements View.OnClickListe
 		}
 		// Mutes onCheckedChanged so the check() calls below do not write back and save.
 		suppressListeners = false;
-		int zoom = ZoomConfig.getInstance(context).zoom;
+		int zoom = ZoomConfig.getInstance(context).zoomLevel;
 		zoomLabel.setText(String.format("%d", zoom) + "%");
 		zoomLimit = ZoomConfig.getInstance(context).zoomLimit;
 
 		// Inverse of the seek bar mapping, e.g. exposure -30 gives progress 7.
-		exposureSeekBar.setProgress(10 + ZoomConfig.getInstance(context).exposure / 10);
-		exposureLabel.setText(ZoomConfig.getInstance(context).exposure + "%");
+		exposureSeekBar.setProgress(10 + ZoomConfig.getInstance(context).exposureCompensation / 10);
+		exposureLabel.setText(ZoomConfig.getInstance(context).exposureCompensation + "%");
 
 		// Values with no case leave the group checked as it was.
-		switch(ZoomConfig.getInstance(context).scanSize) {
+		switch(ZoomConfig.getInstance(context).focusAreaIndex) {
 		case 0:
 			sizeGroup.check(ViewIds.radSmallest);
 			break;
@@ -243,13 +243,13 @@ public class CameraSettingView extends LinearLayout implements View.OnClickListe
 			focusAreaGroup.check(ViewIds.focusArea_off);
 		}
 		// A regex match on the literal "2"; it matches only that exact string.
-		if (ZoomConfig.getInstance(context).focusMode.matches("2")) {
+		if (ZoomConfig.getInstance(context).manualFocusMode.matches("2")) {
 			focusModeGroup.check(ViewIds.focus_macro);
 		} else {
 			focusModeGroup.check(ViewIds.focus_normal);
 		}
 		// 解像度の変化
-		switch(ZoomConfig.getInstance(context).previewResolution) {
+		switch(ZoomConfig.getInstance(context).previewSizeMode) {
 		case 1:
 			resolutionGroup.check(ViewIds.resolution_normal);
 			break;
@@ -261,7 +261,7 @@ public class CameraSettingView extends LinearLayout implements View.OnClickListe
 			break;
 		}
 		// Same codes as preview resolution: 1 normal, 3 low, 5 high.
-		switch(ZoomConfig.getInstance(context).pictureResolution) {
+		switch(ZoomConfig.getInstance(context).captureSizeMode) {
 		case 1:
 			pictureResolutionGroup.check(ViewIds.picture_resolution_normal);
 			break;
@@ -273,9 +273,9 @@ public class CameraSettingView extends LinearLayout implements View.OnClickListe
 			break;
 		}
 		// 0 is strong and 1 is weak; any other value shows "no".
-		if (ZoomConfig.getInstance(context).energySaving == 0) {
+		if (ZoomConfig.getInstance(context).frameSkipMode == 0) {
 			energySavingGroup.check(ViewIds.mEnergySavingGrp_strong);
-		} else if (ZoomConfig.getInstance(context).energySaving == 1) {
+		} else if (ZoomConfig.getInstance(context).frameSkipMode == 1) {
 			energySavingGroup.check(ViewIds.mEnergySavingGrp_weak);
 		} else {
 			energySavingGroup.check(ViewIds.mEnergySavingGrp_no);
@@ -300,15 +300,15 @@ public class CameraSettingView extends LinearLayout implements View.OnClickListe
 		if(!suppressListeners) return;
         // These branches test only the button id, so they apply to whichever group sent the event.
         if(RadBtnId == ViewIds.radSmall) {
-        	ZoomConfig.getInstance(context).scanSize = 1;
+        	ZoomConfig.getInstance(context).focusAreaIndex = 1;
         } else if(RadBtnId == ViewIds.radDefault) {
-        	ZoomConfig.getInstance(context).scanSize = 2;
+        	ZoomConfig.getInstance(context).focusAreaIndex = 2;
         } else if(RadBtnId == ViewIds.radBig) {
-        	ZoomConfig.getInstance(context).scanSize = 3;
+        	ZoomConfig.getInstance(context).focusAreaIndex = 3;
         } else if(RadBtnId == ViewIds.radFull) {
-        	ZoomConfig.getInstance(context).scanSize = 4;
+        	ZoomConfig.getInstance(context).focusAreaIndex = 4;
         } else if(RadBtnId == ViewIds.radSmallest) {
-        	ZoomConfig.getInstance(context).scanSize = 0;
+        	ZoomConfig.getInstance(context).focusAreaIndex = 0;
         }
         if (RadBtnId == ViewIds.focus_auto) {
         	ZoomConfig.getInstance(context).focusType = 0;
@@ -322,52 +322,52 @@ public class CameraSettingView extends LinearLayout implements View.OnClickListe
         	ZoomConfig.getInstance(context).focusArea = false;
         }
         if (RadBtnId == ViewIds.focus_macro) {
-        	ZoomConfig.getInstance(context).focusMode = "2";
+        	ZoomConfig.getInstance(context).manualFocusMode = "2";
         } else if (RadBtnId == ViewIds.focus_normal) {
-        	ZoomConfig.getInstance(context).focusMode = "1";
+        	ZoomConfig.getInstance(context).manualFocusMode = "1";
         }
 		// Recomputed on every event: auto focus gives 3, manual with macro gives 2, manual
 		// otherwise gives 1.
 		if (ZoomConfig.getInstance(context).focusType == 0) {
-				ZoomConfig.getInstance(context).focusSetting = 3;
+				ZoomConfig.getInstance(context).focusMode = 3;
 		}
-		else if (ZoomConfig.getInstance(context).focusMode.matches("2")) {
-				ZoomConfig.getInstance(context).focusSetting = 2;
+		else if (ZoomConfig.getInstance(context).manualFocusMode.matches("2")) {
+				ZoomConfig.getInstance(context).focusMode = 2;
 		}
 		else {
-				ZoomConfig.getInstance(context).focusSetting = 1;
+				ZoomConfig.getInstance(context).focusMode = 1;
 		}
-		int focusSetting = ZoomConfig.getInstance(context).focusSetting;
+		int focusSetting = ZoomConfig.getInstance(context).focusMode;
 		int focusType = ZoomConfig.getInstance(context).focusType;
-		String focusMode = ZoomConfig.getInstance(context).focusMode;
+		String focusMode = ZoomConfig.getInstance(context).manualFocusMode;
 		// The resolution and energy branches also check the group, so a shared id cannot change
 		// them.
 		if (radGrp == resolutionGroup) {
 			if (RadBtnId == ViewIds.resolution_low) {
-				ZoomConfig.getInstance(context).previewResolution = 3;
+				ZoomConfig.getInstance(context).previewSizeMode = 3;
 			} else if (RadBtnId == ViewIds.resolution_normal) {
-				ZoomConfig.getInstance(context).previewResolution = 1;
+				ZoomConfig.getInstance(context).previewSizeMode = 1;
 			} else if (RadBtnId == ViewIds.resolution_high) {
-				ZoomConfig.getInstance(context).previewResolution = 5;
+				ZoomConfig.getInstance(context).previewSizeMode = 5;
 			}
 		}
 		if (radGrp == pictureResolutionGroup) {
 			if (RadBtnId == ViewIds.picture_resolution_low) {
-				ZoomConfig.getInstance(context).pictureResolution = 3;
+				ZoomConfig.getInstance(context).captureSizeMode = 3;
 			} else if (RadBtnId == ViewIds.picture_resolution_normal) {
-				ZoomConfig.getInstance(context).pictureResolution = 1;
+				ZoomConfig.getInstance(context).captureSizeMode = 1;
 			} else if (RadBtnId == ViewIds.picture_resolution_high) {
-				ZoomConfig.getInstance(context).pictureResolution = 5;
+				ZoomConfig.getInstance(context).captureSizeMode = 5;
 			}
 		}
 		if (radGrp == energySavingGroup) {
 			if (RadBtnId == ViewIds.mEnergySavingGrp_weak) {
-				ZoomConfig.getInstance(context).energySaving = 1;
+				ZoomConfig.getInstance(context).frameSkipMode = 1;
 			} else if (RadBtnId == ViewIds.mEnergySavingGrp_no) {
-				ZoomConfig.getInstance(context).energySaving = 2;
+				ZoomConfig.getInstance(context).frameSkipMode = 2;
 			} else {
 				// Any other button in the energy group stores 0.
-				ZoomConfig.getInstance(context).energySaving = 0;
+				ZoomConfig.getInstance(context).frameSkipMode = 0;
 			}
 		}
         // Every accepted radio change is saved right away.
@@ -379,7 +379,7 @@ public class CameraSettingView extends LinearLayout implements View.OnClickListe
 		if (v == closeButton || v == okButton) {
 			// A changed resolution is reported before closing, so the owner can stop the camera
 			// before onDismissed.
-			if (callback != null && (initialResolution != ZoomConfig.getInstance(context).previewResolution || initialPictureResolution != ZoomConfig.getInstance(context).pictureResolution)) {
+			if (callback != null && (initialResolution != ZoomConfig.getInstance(context).previewSizeMode || initialPictureResolution != ZoomConfig.getInstance(context).captureSizeMode)) {
 				callback.onSettingsChanged();
 			}
 			if (closeListener != null) closeListener.onClose();
@@ -394,7 +394,7 @@ public class CameraSettingView extends LinearLayout implements View.OnClickListe
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		if(!fromUser) return;
 		// The progress is stored directly as the zoom percent.
-		ZoomConfig.getInstance(context).zoom = progress;
+		ZoomConfig.getInstance(context).zoomLevel = progress;
 
 		zoomLabel.setText(String.format("%d", progress) + "%");
 	}
@@ -414,7 +414,7 @@ public class CameraSettingView extends LinearLayout implements View.OnClickListe
 		this.closeListener = closeListener;
 	}
 	public void setCameraEnable(boolean flg) {
-		int zoom = ZoomConfig.getInstance(context).zoom;
+		int zoom = ZoomConfig.getInstance(context).zoomLevel;
 		// Programmatic, so onProgressChanged sees fromUser false and writes nothing back.
 		zoomSeekBar.setProgress(zoom);
 

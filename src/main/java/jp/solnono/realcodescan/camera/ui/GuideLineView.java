@@ -108,7 +108,7 @@ public class GuideLineView extends View {
             }
         } else {
             // The cross is red only when redGuide is set and decoding is not suspended.
-            if (ScannerFlags.decodeSuspended || !RealCodeScanView.redGuide) {
+            if (ScannerFlags.unDecodeFlag || !RealCodeScanView.redGuide) {
                 paint.setColor(Color.GREEN);
                 canvas.drawLine(centerX - crossSize, centerY, centerX + crossSize, centerY, paint);
                 canvas.drawLine(centerX, centerY - crossSize, centerX, centerY + crossSize, paint);

@@ -1,7 +1,7 @@
 package jp.solnono.realcodescan.gs1jpscan.models;
 
-import unnamed.JsonExpose;
-import unnamed.JsonName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * MachineSearchDetail
@@ -11,14 +11,14 @@ import unnamed.JsonName;
  */
 public class MachineSearchDetail {
     /**
-     * Each JsonName gives the JSON key, so Java field names can change but the keys must stay the
+     * Each SerializedName gives the JSON key, so Java field names can change but the keys must stay the
      * same as in the payload.
      */
-    @JsonExpose @JsonName("status")
+    @Expose @SerializedName("status")
     public String status;
-    @JsonExpose @JsonName("message")
+    @Expose @SerializedName("message")
     public String message;
-    @JsonExpose @JsonName("data")
+    @Expose @SerializedName("data")
     public Data data;
 
     /**
@@ -26,36 +26,36 @@ public class MachineSearchDetail {
      * mapping needs.
      */
     public static class Data {
-        @JsonExpose @JsonName("product_name")
+        @Expose @SerializedName("product_name")
         public String product_name;
-        @JsonExpose @JsonName("jmdn_code")
+        @Expose @SerializedName("jmdn_code")
         public String jmdn_code;
-        @JsonExpose @JsonName("gtin_13")
+        @Expose @SerializedName("gtin_13")
         public String gtin_13;
-        @JsonExpose @JsonName("gtin_14")
+        @Expose @SerializedName("gtin_14")
         public String gtin_14;
-        @JsonExpose @JsonName("item_name")
+        @Expose @SerializedName("item_name")
         public String item_name;
-        @JsonExpose @JsonName("manufacturer")
+        @Expose @SerializedName("manufacturer")
         public String manufacturer;
-        @JsonExpose @JsonName("medical_code")
+        @Expose @SerializedName("medical_code")
         public String medical_code;
-        @JsonExpose @JsonName("manufacturer_name")
+        @Expose @SerializedName("manufacturer_name")
         public String manufacturer_name;
-        @JsonExpose @JsonName("seller_name")
+        @Expose @SerializedName("seller_name")
         public String seller_name;
-        @JsonExpose @JsonName("memo")
+        @Expose @SerializedName("memo")
         public String memo;
-        @JsonExpose @JsonName("jan_code")
+        @Expose @SerializedName("jan_code")
         public String jan_code;
-        @JsonExpose @JsonName("package_insert")
+        @Expose @SerializedName("package_insert")
         public String package_insert;
-        @JsonExpose @JsonName("device_classification_code")
+        @Expose @SerializedName("device_classification_code")
         public String device_classification_code;
         /**
          * quantity is held as a String, so any numeric use needs parsing.
          */
-        @JsonExpose @JsonName("quantity")
+        @Expose @SerializedName("quantity")
         public String quantity;
     }
 }

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * The pieces of a scan that ScanResult2.getDataByType can pick out.
+ */
+public enum BarcodeType {
+	/** The GTIN in AI (01). */
+	CODE01_PRODUCT_CODE
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.detector.Detector;
+
+import java.util.Map;
+
+/**
+ * Finds a QR Code in a black matrix with ZXing's detector and samples its modules.
+ */
+final class QrDetector {
+	private final BitMatrix image;
+
+	QrDetector(BitMatrix image) {
+		this.image = image;
+	}
+
+	DetectorResult detect(Map<DecodeHintType, ?> hints) throws MessageHolder, FormatException {
+		com.google.zxing.common.DetectorResult result;
+		try {
+			result = new Detector(image).detect(hints);
+		} catch (NotFoundException e) {
+			throw MessageHolder.getInstance();
+		}
+		ResultPoint[] found = result.getPoints();
+		ScanPoint[] points = new ScanPoint[found.length];
+		for (int i = 0; i < found.length; i++) {
+			points[i] = new ScanPoint(found[i].getX(), found[i].getY());
+		}
+		return new DetectorResult(result.getBits(), points);
+	}
+}

@@ -1,0 +1,48 @@
+package unnamed;
+
+import java.util.Objects;
+
+/**
+ * A scan as the host sees it. data is the element string with each FNC1 separator as GS (0x1d),
+ * text the string shown to the user; format may be relabelled by the host.
+ */
+public class ScanResult2 {
+	public final String data;
+	public final String text;
+	public BarcodeFormat format;
+	private final BarcodeResult source;
+
+	public ScanResult2(BarcodeResult result) {
+		this.source = result;
+		this.data = result.rawText;
+		this.text = result.text;
+		this.format = result.format;
+	}
+
+	/** The AI (01) value of a GS1 element string that opens with it, or null. */
+	public String getDataByType(BarcodeType type) {
+		if (type == BarcodeType.CODE01_PRODUCT_CODE && ScanEngine.isGs1(source.format)
+				&& data.startsWith("01") && data.length() >= 16) {
+			return data.substring(2, 16);
+		}
+		return null;
+	}
+
+	/** True for a ScanResult2 or BarcodeResult of the same code, as decoded. */
+	@Override
+	public boolean equals(Object obj) {
+		if (obj instanceof ScanResult2) {
+			obj = ((ScanResult2) obj).source;
+		}
+		if (!(obj instanceof BarcodeResult)) {
+			return false;
+		}
+		BarcodeResult other = (BarcodeResult) obj;
+		return other.format == source.format && Objects.equals(other.rawText, source.rawText);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(source.format, source.rawText);
+	}
+}

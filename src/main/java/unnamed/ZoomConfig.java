@@ -1,0 +1,57 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * The camera settings, stored as JSON like every SettingsStore: what CameraSettingView writes is
+ * what CameraController and PreviewImageListener read. One shared instance.
+ */
+public class ZoomConfig extends SettingsStore {
+	public static int guideLineCount = 3;
+	public static int initialZoom;
+
+	private static ZoomConfig instance;
+
+	/** 0..100 percent. */
+	public int zoomLevel = initialZoom;
+	public int zoomLimit = 100;
+	/** -100..100 percent in steps of 10. */
+	public int exposureCompensation;
+	/** 0..4, smallest to full; index into CameraController.FOCUS_FACTORS. */
+	public int focusAreaIndex = 2;
+	/** 1 normal, 3 low, 5 high. */
+	public int previewSizeMode = 1;
+	public int captureSizeMode = 1;
+	/** 0 strong, 1 weak, 2 no energy saving. */
+	public int frameSkipMode = 2;
+	/** The AF mode: 3 continuous (auto), 2 macro, 1 auto (manual). */
+	public int focusMode = 3;
+	/** 0 auto, 1 manual. */
+	public int focusType;
+	/** "2" macro, "1" normal, for manual focus. */
+	public String manualFocusMode = "1";
+	public boolean focusArea = true;
+	public int lensFacing = 1;
+	public boolean fullScreen;
+	public boolean sound = true;
+	public int vibration;
+	public String outputSetting;
+	public String formatSetting;
+
+	public static ZoomConfig getInstance(Context context) {
+		if (instance == null) {
+			instance = new ZoomConfig();
+			instance.reload(context);
+		}
+		return instance;
+	}
+
+	public static ZoomConfig get(Context context) { return getInstance(context); }
+
+	public static ZoomConfig from(Context context) { return getInstance(context); }
+
+	public void resetToDefault(Context context) {
+		clear(context);
+		reload(context);
+	}
+}
