@@ -13,6 +13,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.os.Message;
+import android.util.Range;
 import android.util.Size;
 import android.view.TextureView;
 import android.widget.ListAdapter;
@@ -34,8 +35,8 @@ import unnamed.ScannerFlags;
 import unnamed.ViewIds;
 
 /**
- * Starts MainActivity behind the licence on the reading screen, with a back camera from
- * Robolectric's camera shadows, and delivers scans as the scanner does: the frame kept in
+ * Starts MainActivity behind the licence on the reading screen, reading started with a back camera
+ * from Robolectric's camera shadows, and delivers scans as the scanner does: the frame kept in
  * ScannerFlags.lastFullImage and a ScanResult2 in message 12.
  */
 final class ScanSupport {
@@ -52,6 +53,7 @@ final class ScanSupport {
 		shadow.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, new int[] {0});
 		shadow.set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, 4f);
 		shadow.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, W, H));
+		shadow.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE, new Range<>(-12, 12));
 		shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
 				.addOutputSize(ImageFormat.YUV_420_888, new Size(W, H)).addOutputSize(0x21, new Size(W, H)).build());
 		shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", camera);
@@ -65,6 +67,7 @@ final class ScanSupport {
 		scanView.setSurfaceTexture(surface);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		scanView.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, scanView.getWidth(), scanView.getHeight());
+		activity.findViewById(R.id.btn_auto).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
 	}
