@@ -49,7 +49,6 @@ import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -121,18 +120,24 @@ public class ScanPathTest {
 	@Test
 	public void eachCodeReachesMainActivity() throws Exception {
 		startBehindLicence();
-		Map<EncodeHintType, Object> gs1 = Collections.singletonMap(EncodeHintType.GS1_FORMAT, true);
+		Map<EncodeHintType, Object> gs1 = Map.of(EncodeHintType.GS1_FORMAT, true, EncodeHintType.DATA_MATRIX_COMPACT, true);
 		String link = "https://id.gs1.org/01/04912345678904/10/ABC";
 		scan(frame(encode("\u00f1" + "0104912345678904" + "17271231" + "10ABC123", BarcodeFormat.CODE_128, null), 2, 120),
 				"04912345678904", "01", "17", "10");
-		scan(frame(encode("010491234567890417271231" + "21SER1", BarcodeFormat.DATA_MATRIX, gs1), 8, 8),
+		scan(frame(encode("0104912345678904" + "17271231" + "21SER1", BarcodeFormat.DATA_MATRIX, gs1), 8, 8),
 				"04912345678904", "01", "17", "21");
 		scan(frame(encode(link, BarcodeFormat.QR_CODE, null), 5, 5), link, "01", "10");
 		scan(frame(encode("4901234567894", BarcodeFormat.EAN_13, null), 3, 150), "4901234567894", (String) null);
+		// Without the licence a frame is not decoded, nor is the one before it.
+		RegistrationManager.status = 0;
+		pressStart();
+		feed(frame(encode(link, BarcodeFormat.QR_CODE, null), 5, 5));
+		assertEquals("", resultText().getText().toString());
+		assertEquals(activity.getString(R.string.stop_reading), autoButton().getText().toString());
 	}
 
 	@Test
-	public void nothingIsDecodedWithoutACodeAnEnabledSymbologyOrTheLicence() throws Exception {
+	public void aFrameWithoutACodeOrWithADisabledSymbologyDeliversNothing() throws Exception {
 		AppSettings settings = AppSettings.getInstance(RuntimeEnvironment.getApplication());
 		settings.jan13Enabled = false;
 		settings.save(RuntimeEnvironment.getApplication());
@@ -140,8 +145,6 @@ public class ScanPathTest {
 		pressStart();
 		feed(frame(new BitMatrix(1), 1, 1));
 		feed(frame(encode("4901234567894", BarcodeFormat.EAN_13, null), 3, 150));
-		RegistrationManager.status = 0;
-		feed(frame(encode("HELLO", BarcodeFormat.QR_CODE, null), 5, 5));
 		assertEquals(0, listAdapter().getCount());
 		assertEquals("", resultText().getText().toString());
 		assertEquals(activity.getString(R.string.stop_reading), autoButton().getText().toString());
@@ -188,7 +191,6 @@ public class ScanPathTest {
 		for (int i = 0; i < listAdapter().getCount(); i++) {
 			listed.add(((GS1Code) listAdapter().getItem(i)).ai);
 		}
-		System.err.println("DBG " + listed + " text=" + resultText().getText() + " check=" + ((TextView) activity.findViewById(R.id.tv_check_all)).getText()+ " full=" + unnamed.ScannerFlags.lastFullImage);
 		assertEquals(Arrays.asList(ais), listed);
 		assertEquals(shownText, resultText().getText().toString());
 		assertEquals(View.VISIBLE, resultText().getVisibility());

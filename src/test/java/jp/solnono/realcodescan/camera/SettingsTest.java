@@ -18,6 +18,7 @@ import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.util.Range;
 import android.util.Size;
 import android.view.ViewGroup;
@@ -79,14 +80,19 @@ public class SettingsTest {
 		shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
 				.addOutputSize(ImageFormat.YUV_420_888, new Size(640, 480)).addOutputSize(0x21, new Size(640, 480)).build());
 		shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", camera);
-		// The shared instances outlive each test's preferences.
-		ZoomConfig.getInstance(app).resetToDefault(app);
-		AppSettings.load(app);
+		resetSettings();
 	}
 
 	@After
 	public void tearDown() {
 		RegistrationManager.status = 0;
+		resetSettings();
+	}
+
+	/** The shared instances outlive each test's preferences. */
+	private void resetSettings() {
+		ZoomConfig.getInstance(app).resetToDefault(app);
+		AppSettings.getInstance(app).restoreDefaults(app);
 	}
 
 	@Test
@@ -108,6 +114,7 @@ public class SettingsTest {
 	@Test
 	public void showDetailMakesTheCheckButtonASearchButtonAndDefaultTurnsItOff() {
 		MainActivity activity = open();
+		startReading(activity);
 		ScannerFlags.lastFullImage = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
 		Message message = new Message();
 		message.obj = new ScanResult2(new BarcodeResult("0124987654321012\u001d10ABC123", BarcodeFormat.GS1_128, "0124987654321012\u001d10ABC123", null, false, null));
@@ -143,6 +150,7 @@ public class SettingsTest {
 	@Test
 	public void cameraSettingsOpenFromTheCameraButtonAndTheirZoomIsTheCamerasZoom() throws Exception {
 		MainActivity activity = open();
+		CameraController camera = startReading(activity);
 		Dialog dialog = click(activity, ViewIds.buttonCameraSetting);
 		assertTrue(dialog instanceof CameraSettingDialog);
 		SeekBar zoom = dialog.findViewById(ViewIds.seekbar_zoom);
@@ -153,13 +161,8 @@ public class SettingsTest {
 		dialog.findViewById(ViewIds.btnOK).performClick();
 		assertFalse(dialog.isShowing());
 
-		// Reading starts: the preview crops the sensor by the zoom set above (1 + 4 * 40%).
-		activity.findViewById(R.id.btn_auto).performClick();
-		CameraController camera = ((RealCodeScanView) activity.findViewById(ViewIds.mRCSView)).cameraController;
-		for (int i = 0; i < 500 && !camera.isPreviewing(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		// Reading restarts: the preview crops the sensor by the zoom set above (1 + 4 * 40%).
+		waitForPreview(camera);
 		Field builder = CameraController.class.getDeclaredField("requestBuilder");
 		builder.setAccessible(true);
 		assertEquals((int) (4000 / 2.6f), ((CaptureRequest.Builder) builder.get(camera)).get(CaptureRequest.SCALER_CROP_REGION).width());
@@ -169,7 +172,7 @@ public class SettingsTest {
 		assertEquals(ViewIds.resolution_high, ((RadioGroup) dialog.findViewById(ViewIds.camera_resolution_group)).getCheckedRadioButtonId());
 		dialog.findViewById(ViewIds.btnDefault).performClick();
 		assertEquals(ViewIds.resolution_normal, ((RadioGroup) dialog.findViewById(ViewIds.camera_resolution_group)).getCheckedRadioButtonId());
-		assertEquals(ZoomConfig.initialZoom, ZoomConfig.getInstance(app).zoomLevel);
+		assertEquals(ZoomConfig.initialZoom, ((SeekBar) dialog.findViewById(ViewIds.seekbar_zoom)).getProgress());
 	}
 
 	@Test
@@ -196,6 +199,23 @@ public class SettingsTest {
 		scanView.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, scanView.getWidth(), scanView.getHeight());
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
+	}
+
+	/** Presses the start button and waits for the preview, which opens the camera. */
+	private static CameraController startReading(MainActivity activity) {
+		activity.findViewById(R.id.btn_auto).performClick();
+		CameraController camera = ((RealCodeScanView) activity.findViewById(ViewIds.mRCSView)).cameraController;
+		waitForPreview(camera);
+		return camera;
+	}
+
+	private static void waitForPreview(CameraController camera) {
+		for (int i = 0; i < 500 && !camera.isPreviewing(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			SystemClock.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(camera.isPreviewing());
 	}
 
 	private static Dialog click(MainActivity activity, int id) {

@@ -13,9 +13,9 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.util.Range;
 import android.util.Size;
-import android.view.TextureView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.time.Duration;
+
+import jp.solnono.realcodescan.camera.RealCodeScanView;
 
 import unnamed.BarcodeFormat;
 import unnamed.BarcodeResult;
@@ -62,12 +64,17 @@ final class ScanSupport {
 		RegistrationManager.status = 1;
 		activity.dispatch(20, new Message());
 		activity.onStart(null);
-		TextureView scanView = activity.findViewById(ViewIds.mRCSView);
+		RealCodeScanView scanView = activity.findViewById(ViewIds.mRCSView);
 		SurfaceTexture surface = new SurfaceTexture(false);
 		scanView.setSurfaceTexture(surface);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		scanView.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, scanView.getWidth(), scanView.getHeight());
 		activity.findViewById(R.id.btn_auto).performClick();
+		// the camera opens on its own thread; the preview start it reports resets the screen
+		for (int i = 0; i < 500 && !scanView.isAnalyzing(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			SystemClock.sleep(10);
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
 	}

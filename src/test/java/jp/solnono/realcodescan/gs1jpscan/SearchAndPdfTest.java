@@ -107,6 +107,7 @@ public class SearchAndPdfTest {
 		check.findViewById(R.id.btnCheck).performClick();
 		check.findViewById(R.id.btnCheck).performClick();
 		MachineSearchDialog second = (MachineSearchDialog) ShadowDialog.getLatestDialog();
+		assertTrue(second.isShowing() && check.isShowing() && ScanSupport.rows(activity).getCount() > 0);
 		second.findViewById(R.id.btnBack).performClick();
 		assertFalse(second.isShowing());
 		assertFalse(check.isShowing());

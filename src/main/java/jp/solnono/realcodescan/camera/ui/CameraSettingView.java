@@ -204,6 +204,7 @@ public class CameraSettingView extends LinearLayout implements View.OnClickListe
 		suppressListeners = false;
 		int zoom = ZoomConfig.getInstance(context).zoomLevel;
 		zoomLabel.setText(String.format("%d", zoom) + "%");
+		zoomSeekBar.setProgress(zoom);
 		zoomLimit = ZoomConfig.getInstance(context).zoomLimit;
 
 		// Inverse of the seek bar mapping, e.g. exposure -30 gives progress 7.
