@@ -15,9 +15,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Paths;
+
+import stubserver.StubWebServer;
 
 /**
- * The start command (README): launches MainActivity under Robolectric, saves a PNG of the screen,
+ * The start command (README): starts the stub web server on this machine and points the app at it,
+ * launches MainActivity under Robolectric, saves a PNG of the screen,
  * with the dialog that is showing drawn over it, and prints its path.
  * Run with: mvn -B test -Dtest=StartApp
  */
@@ -26,6 +30,9 @@ import java.io.FileOutputStream;
 public class StartApp {
 	@Test
 	public void start() throws Exception {
+		StubWebServer server = new StubWebServer(0, Paths.get("stubs/server/data"));
+		server.start();
+		System.setProperty("gs1jpscan.serviceHost", server.getBaseUrl());
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
 		View root = activity.getWindow().getDecorView();
@@ -43,5 +50,6 @@ public class StartApp {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		}
 		System.out.println("Start screen saved to " + out);
+		server.stop();
 	}
 }
