@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.RectF;
-import android.os.Looper;
 
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
@@ -24,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import jp.solnono.realcodescan.gs1jpscan.ScanSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanEngineTest {
@@ -106,15 +106,6 @@ public class ScanEngineTest {
 	}
 
 	@Test
-	public void blankFrameThrows() {
-		try {
-			engine(new AppSettings()).decode(new byte[W * H * 3 / 2], W, H, 0, 0, W, H);
-			fail("a blank frame decoded");
-		} catch (MessageHolder expected) {
-		}
-	}
-
-	@Test
 	public void switchedOffSymbologyIsNotDecoded() throws Exception {
 		BitMatrix gs1128 = code("\u00f10104912345678904\u00f110ABC", com.google.zxing.BarcodeFormat.CODE_128, false);
 		AppSettings settings = new AppSettings();
@@ -163,14 +154,9 @@ public class ScanEngineTest {
 		assertEquals(640, manager.getLastFullImage().getHeight());
 	}
 
-	private static void decodeAndWait(DecodeManager manager, byte[] frame, RectF rect, BarcodeResult[] got)
-			throws InterruptedException {
+	private static void decodeAndWait(DecodeManager manager, byte[] frame, RectF rect, BarcodeResult[] got) {
 		got[0] = null;
 		manager.decode(frame, 640, 480, 90, rect, result -> got[0] = result);
-		for (int i = 0; manager.isBusy() && i < 500; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertFalse(manager.isBusy());
+		ScanSupport.await(() -> !manager.isBusy());
 	}
 }

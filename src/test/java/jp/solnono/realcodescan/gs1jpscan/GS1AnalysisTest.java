@@ -28,7 +28,6 @@ import java.util.List;
 import jp.solnono.realcodescan.gs1jpscan.models.GS1Code;
 import unnamed.BarcodeFormat;
 import unnamed.ErrorDialog;
-import unnamed.RegistrationManager;
 
 /** GS1 analysis of scans delivered to MainActivity as message 12, behind the licence. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,12 +37,12 @@ public class GS1AnalysisTest {
 
 	@Before
 	public void setUp() {
-		activity = ScanSupport.start();
+		activity = ScanSupport.start(true);
 	}
 
 	@After
 	public void tearDown() {
-		RegistrationManager.status = 0;
+		ScanSupport.reset();
 	}
 
 	@Test

@@ -31,14 +31,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AgreementDialog;
 import unnamed.BarcodeFormat;
 import unnamed.ErrorDialog;
-import unnamed.RegistrationManager;
+import unnamed.ViewIds;
 import unnamed.ZoomConfig;
 
-/** MainActivity's own jobs: screens, agreement, info, type checks, details, share, reading and zoom. */
+/** MainActivity's own jobs: screens, licence, agreement, info, type checks, details, share, reading and zoom. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private static final String GS = "\u001d";
@@ -47,7 +48,7 @@ public class MainActivityTest {
 
 	@After
 	public void tearDown() {
-		RegistrationManager.status = 0;
+		ScanSupport.reset();
 	}
 
 	@Test
@@ -63,6 +64,13 @@ public class MainActivityTest {
 		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.main_layout).getVisibility());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.read_barcode_layout).getVisibility());
+	}
+
+	@Test
+	public void withoutLicenceTheScanAreaStaysHiddenAndRegistrationFails() {
+		MainActivity activity = launch(2);
+		assertEquals(View.GONE, activity.findViewById(ViewIds.mRCSContainer).getVisibility());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("登録に失敗しました。"));
 	}
 
 	@Test
@@ -118,7 +126,7 @@ public class MainActivityTest {
 
 	@Test
 	public void drugCheckPassesAndAMissingExpiryIsRed() {
-		MainActivity activity = ScanSupport.start();
+		MainActivity activity = ScanSupport.start(true);
 		assertFalse(activity.findViewById(R.id.btt_drug).isEnabled());
 		scan(activity, BarcodeFormat.GS1_128, DRUG_128);
 		Dialog check = openCheck(activity, R.id.btt_drug);
@@ -140,7 +148,7 @@ public class MainActivityTest {
 
 	@Test
 	public void deviceCheckFaults() {
-		MainActivity activity = ScanSupport.start();
+		MainActivity activity = ScanSupport.start(true);
 		scan(activity, BarcodeFormat.GS1_QR_CODE, "0104912345678904" + "17271231" + "10ABC");
 		Dialog check = openCheck(activity, R.id.btt_medicine);
 		assertEquals(activity.getString(R.string.msg_not_type_of_machine), result(check).getText().toString());
@@ -155,7 +163,7 @@ public class MainActivityTest {
 
 	@Test
 	public void urlButtonOpensAi8200OrIsDisabled() {
-		MainActivity activity = ScanSupport.start();
+		MainActivity activity = ScanSupport.start(true);
 		scan(activity, BarcodeFormat.GS1_128, DRUG_128);
 		assertFalse(openCheck(activity, R.id.btt_general).findViewById(R.id.btnURL).isEnabled());
 		scan(activity, BarcodeFormat.GS1_128, DRUG_128 + GS + "8200example.com/p");
@@ -165,7 +173,7 @@ public class MainActivityTest {
 
 	@Test
 	public void shareSendsTheLinesRawDataAndFrameOnceUntilTheChooserReturns() {
-		MainActivity activity = ScanSupport.start();
+		MainActivity activity = ScanSupport.start(true);
 		scan(activity, BarcodeFormat.GS1_128, DRUG_128);
 		activity.findViewById(R.id.btnSend).performClick();
 		ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
@@ -194,7 +202,7 @@ public class MainActivityTest {
 
 	@Test
 	public void detailDialogShowsTheSymbologyAndFnc1MarkedData() {
-		MainActivity activity = ScanSupport.start();
+		MainActivity activity = ScanSupport.start(true);
 		scan(activity, BarcodeFormat.GS1_128, DRUG_128);
 		activity.findViewById(R.id.btnDetail).performClick();
 		ErrorDialog detail = (ErrorDialog) ShadowDialog.getLatestDialog();
@@ -206,7 +214,7 @@ public class MainActivityTest {
 
 	@Test
 	public void readingButtonAndZoomSteps() {
-		MainActivity activity = ScanSupport.start();
+		MainActivity activity = ScanSupport.start(true);
 		TextView auto = activity.findViewById(R.id.btn_auto);
 		assertEquals(activity.getString(R.string.stop_reading), auto.getText().toString());
 		auto.performClick();

@@ -1,5 +1,6 @@
 package jp.solnono.realcodescan.gs1jpscan;
 
+import static jp.solnono.realcodescan.gs1jpscan.ScanSupport.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,16 +13,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.CancellationSignal;
-import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.print.IPrintManager;
 import android.print.PageRange;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintManager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -40,7 +42,6 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubWebServer;
 import unnamed.BarcodeFormat;
@@ -71,7 +72,7 @@ public class SearchAndPdfTest {
 	public void setUp() {
 		Application app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("isShowButtonViewDetail", true).commit();
-		activity = ScanSupport.start();
+		activity = ScanSupport.start(true);
 	}
 
 	private MachineSearchDialog search(String gtin) {
@@ -79,15 +80,12 @@ public class SearchAndPdfTest {
 		return (MachineSearchDialog) ShadowDialog.getLatestDialog();
 	}
 
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
+	@After
+	public void tearDown() {
+		ScanSupport.reset();
 	}
 
-	private static String result(Dialog dialog) throws InterruptedException {
+	private static String result(Dialog dialog) {
 		TextView text = dialog.findViewById(R.id.tvSearchResult);
 		await(() -> dialog.findViewById(R.id.pbSearch).getVisibility() == View.GONE);
 		return text.getText().toString();
@@ -104,8 +102,10 @@ public class SearchAndPdfTest {
 		// The check dialog's button turns into the search button after the first check.
 		activity.checkMedicine(null);
 		Dialog check = ShadowDialog.getLatestDialog();
-		check.findViewById(R.id.btnCheck).performClick();
-		check.findViewById(R.id.btnCheck).performClick();
+		Button button = check.findViewById(R.id.btnCheck);
+		button.performClick();
+		assertEquals(activity.getString(R.string.search_detail), button.getText().toString());
+		button.performClick();
 		MachineSearchDialog second = (MachineSearchDialog) ShadowDialog.getLatestDialog();
 		assertTrue(second.isShowing() && check.isShowing() && ScanSupport.rows(activity).getCount() > 0);
 		second.findViewById(R.id.btnBack).performClick();
@@ -131,7 +131,6 @@ public class SearchAndPdfTest {
 		File download = new File(pdf.getCacheDir(), "review.pdf");
 		byte[] served = Files.readAllBytes(DATA.resolve("sample_insert.pdf"));
 		await(() -> download.length() == served.length);
-		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("医薬品・医療機器（添付文書）", ((TextView) pdf.findViewById(R.id.txt_title)).getText().toString());
 		assertEquals(View.GONE, pdf.findViewById(R.id.txt_error).getVisibility());
 
