@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.hardware.camera2.CaptureRequest;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
@@ -109,14 +110,29 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void infoPopupShowsTheVersionAndClosesWithOk() {
-		MainActivity activity = ScanSupport.start(false);
+	public void controlViewInfoPopupZoomAndCloseScreen() {
+		MainActivity activity = ScanSupport.start(true);
 		Dialog popup = click(activity, ViewIds.buttonInfo);
 		assertTrue(popup.isShowing());
 		ViewGroup content = (ViewGroup) ((ViewGroup) popup.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(activity.getString(SettingStringIds.version_name), ((TextView) content.getChildAt(0)).getText().toString());
 		content.getChildAt(content.getChildCount() - 1).performClick();
 		assertFalse(popup.isShowing());
+
+		int zoom = ZoomConfig.getInstance(app).zoomLevel;
+		click(activity, ViewIds.buttonZoomPlus);
+		assertEquals(zoom + 5, ZoomConfig.getInstance(app).zoomLevel);
+		assertEquals((zoom + 5) + "%", ((TextView) activity.findViewById(ViewIds.textViewZoom)).getText().toString());
+		click(activity, ViewIds.buttonZoomMinus);
+		assertEquals(zoom, ZoomConfig.getInstance(app).zoomLevel);
+
+		// Close stops the camera behind the close screen; a tap on that screen starts it again.
+		CameraController camera = ((RealCodeScanView) activity.findViewById(ViewIds.mRCSView)).cameraController;
+		click(activity, ViewIds.buttonClose);
+		assertFalse(camera.isPreviewing());
+		assertEquals(View.VISIBLE, activity.findViewById(ViewIds.layoutCloseScreen).getVisibility());
+		click(activity, ViewIds.layoutCloseScreen);
+		ScanSupport.await(camera::isPreviewing);
 	}
 
 	private static Dialog click(MainActivity activity, int id) {
