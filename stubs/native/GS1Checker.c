@@ -144,7 +144,7 @@ static int listed(const char *list, int len, const char *ai)
 JNIEXPORT jint JNICALL CHK(GS1GetErrorAIList)(JNIEnv *env, jclass cls, jint mode, jbyteArray buf)
 {
 	const gs1_elem *e;
-	int i, n = gs1_last_elems(&e), len = 0, cap = buf ? (*env)->GetArrayLength(env, buf) : 0;
+	int i, n = gs1_last_elems(&e), len = 0, cap = (*env)->GetArrayLength(env, buf);
 	char *out = malloc(cap + 1);
 	for (i = 0; i < n; i++) {
 		int k = strlen(e[i].ai) + (len > 0);
@@ -166,7 +166,7 @@ JNIEXPORT jint JNICALL CHK(GS1STRCheckDigit)(JNIEnv *env, jclass cls, jbyteArray
 {
 	jbyte d[64];
 	int i, sum = 0;
-	if (!data || len < 2 || len > 64 || len > (*env)->GetArrayLength(env, data))
+	if (len < 2 || len > 64 || len > (*env)->GetArrayLength(env, data))
 		return 0;
 	(*env)->GetByteArrayRegion(env, data, 0, len, d);
 	for (i = 0; i < len; i++) {
@@ -191,7 +191,7 @@ JNIEXPORT jint JNICALL CHK(GS1STRGetValLenFromAI)(JNIEnv *env, jclass cls, jint 
 static int digits_of(JNIEnv *env, jbyteArray a, jint len, char *s, int size)
 {
 	int i;
-	if (!a || len < 1 || len >= size || len > (*env)->GetArrayLength(env, a))
+	if (len < 1 || len >= size || len > (*env)->GetArrayLength(env, a))
 		return 0;
 	(*env)->GetByteArrayRegion(env, a, 0, len, (jbyte *)s);
 	s[len] = 0;

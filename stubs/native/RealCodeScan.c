@@ -16,6 +16,8 @@
 #include <strings.h>
 #include "gs1.h"
 
+#define GS 0x1d			/* FNC1 in scan data */
+
 #define FN(ai, n, g) { ai, 1, n, 1, g }
 #define VN(ai, n, g) { ai, 0, n, 1, g }
 #define VX(ai, n, g) { ai, 0, n, 0, g }
@@ -52,8 +54,7 @@ enum { MUTEX, REQUISITE, REPEATED, UNKNOWN_DL, NVALID };	/* GS1Encoder.Validatio
 typedef struct {
 	int permit;		/* unknown AIs permitted */
 	int valid[NVALID];
-	char err[160];		/* why the last setter refused */
-	int ok;			/* the last data was accepted */
+	char err[160];		/* why the last setter refused; empty when it accepted the data */
 	int n;
 	gs1_elem e[MAXE];
 	char *vals;		/* the element values, one after another */
@@ -440,24 +441,22 @@ static int validate(encoder *c)
 static encoder *begin(JNIEnv *env, jlong h, jstring s, const char **str)
 {
 	encoder *c = (encoder *)(intptr_t)h;
-	*str = s ? (*env)->GetStringUTFChars(env, s, NULL) : NULL;
+	*str = (*env)->GetStringUTFChars(env, s, NULL);
 	c->err[0] = 0;
-	c->ok = c->n = 0;
+	c->n = 0;
 	c->used = 0;
 	free(c->vals);
 	free(c->memo);
-	c->vals = malloc(2 * (*str ? strlen(*str) : 0) + 2);
-	c->memo = malloc((*str ? strlen(*str) : 0) + 1);
+	c->vals = malloc(2 * strlen(*str) + 2);
+	c->memo = malloc(strlen(*str) + 1);
 	last = c;
 	return c;
 }
 
 static jboolean finish(JNIEnv *env, encoder *c, jstring s, const char *str, int ok)
 {
-	if (str)
-		(*env)->ReleaseStringUTFChars(env, s, str);
-	c->ok = ok && validate(c);
-	return c->ok ? JNI_TRUE : JNI_FALSE;
+	(*env)->ReleaseStringUTFChars(env, s, str);
+	return ok && validate(c) ? JNI_TRUE : JNI_FALSE;
 }
 
 #define ENC(f) Java_jp_solnono_gs1encoders_jni_GS1Encoder_##f
@@ -484,7 +483,7 @@ JNIEXPORT jboolean JNICALL ENC(gs1encoderSetDataStrJNI)(JNIEnv *env, jclass cls,
 	const char *str;
 	encoder *c = begin(env, h, s, &str);
 	int ok;
-	if (!str || *str != '^')
+	if (*str != '^')
 		ok = fail(c, "A GS1 data string must start with ^ (FNC1)");
 	else {
 		char *t = strdup(str), *q;
@@ -502,7 +501,7 @@ JNIEXPORT jboolean JNICALL ENC(gs1encoderSetScanDataJNI)(JNIEnv *env, jclass cls
 	const char *str;
 	encoder *c = begin(env, h, s, &str);
 	int ok;
-	if (!str || strlen(str) < 3 || str[0] != ']')
+	if (strlen(str) < 3 || str[0] != ']')
 		ok = fail(c, "Scan data must start with a symbology identifier");
 	else if (!strncmp(str, "]C1", 3) || !strncmp(str, "]e0", 3) || !strncmp(str, "]d2", 3) || !strncmp(str, "]Q3", 3))
 		ok = parse_elements(c, str + 3);
@@ -517,7 +516,7 @@ JNIEXPORT jboolean JNICALL ENC(gs1encoderSetScanDataJNI)(JNIEnv *env, jclass cls
 JNIEXPORT jstring JNICALL ENC(gs1encoderGetAIdataStrJNI)(JNIEnv *env, jclass cls, jlong h)
 {
 	encoder *c = (encoder *)(intptr_t)h;
-	int i, n = c->ok ? c->n : 0;
+	int i, n = c->err[0] ? 0 : c->n;
 	char *buf = malloc(c->used + 6 * n + 1), *p = buf;
 	jstring r;
 	*p = 0;
@@ -532,7 +531,7 @@ JNIEXPORT jstring JNICALL ENC(gs1encoderGetAIdataStrJNI)(JNIEnv *env, jclass cls
 JNIEXPORT jobjectArray JNICALL ENC(gs1encoderGetHRIJNI)(JNIEnv *env, jclass cls, jlong h)
 {
 	encoder *c = (encoder *)(intptr_t)h;
-	int i, n = c->ok ? c->n : 0;
+	int i, n = c->err[0] ? 0 : c->n;
 	jobjectArray a = (*env)->NewObjectArray(env, n, (*env)->FindClass(env, "java/lang/String"), NULL);
 	for (i = 0; i < n; i++) {
 		char *line = malloc(strlen(c->e[i].val) + 8);
@@ -569,14 +568,10 @@ JNIEXPORT jboolean JNICALL ENC(gs1encoderGetValidationEnabledJNI)(JNIEnv *env, j
 	return v >= 0 && v < NVALID && c->valid[v] ? JNI_TRUE : JNI_FALSE;
 }
 
-/* The scanner's licence check. This stand-in has no licence to grant: it refuses every package,
- * key and setting, writing the refusal code 1 into regStatus[0] and returning -1. */
+/* The scanner's licence check. This stand-in has no licence to grant: it refuses every call. */
 JNIEXPORT jint JNICALL Java_jp_solnono_ocr_jni_OCRIMG_RealCodeScanRegister(JNIEnv *env, jclass cls, jobject context,
 		jbyteArray packName, jint packLen, jintArray regStatus,
 		jbyteArray key1, jbyteArray key2, jbyteArray key3, jbyteArray key4)
 {
-	jint refused = 1;
-	if (regStatus && (*env)->GetArrayLength(env, regStatus) > 0)
-		(*env)->SetIntArrayRegion(env, regStatus, 0, 1, &refused);
 	return -1;
 }

@@ -6,8 +6,6 @@
 #ifndef GS1_H
 #define GS1_H
 
-#define GS 0x1d			/* FNC1 in scan data */
-
 typedef struct {
 	const char *ai;		/* the AI's digits; 'n' stands for any digit ("310n") */
 	unsigned char fixed;	/* 1: the value has exactly max characters */

@@ -2,8 +2,6 @@
 // healthcare.gs1jp.org device API and the www.pmda.go.jp package-insert search and its PDFs.
 // It listens on 127.0.0.1 only and answers from data/stub-data.json and the PDFs beside it;
 // unknown GTINs get a 404 (device API) or a result page without rows (pmda search).
-// Run: java stubserver.StubWebServer [port [dataDir]], then start the app with
-// -Dgs1jpscan.serviceHost=<the printed base URL>.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -20,7 +18,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 
 public class StubWebServer {
 
@@ -84,13 +81,5 @@ public class StubWebServer {
 	/** The base URL to give the app as gs1jpscan.serviceHost. */
 	public String getBaseUrl() {
 		return "http://127.0.0.1:" + server.getAddress().getPort();
-	}
-
-	public static void main(String[] args) throws IOException {
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
-		Path dataDir = Paths.get(args.length > 1 ? args[1] : "stubs/server/data");
-		StubWebServer stub = new StubWebServer(port, dataDir);
-		stub.start();
-		System.out.println(stub.getBaseUrl());
 	}
 }

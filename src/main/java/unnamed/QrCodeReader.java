@@ -169,7 +169,7 @@ public class QrCodeReader implements BarcodeReader {
               // object is returned.
               if(qrCorrectCount == 1 || 
                       !ScannerFlags.retryEnabled )throw e;
-              // invert the black matrix, so the second attempt reads a light-on-dark code
+              // adjust the black matrix before the second attempt
               image.getBlackMatrix().flip();
               continue;
           }

@@ -3,7 +3,6 @@ package unnamed;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.FormatException;
 import com.google.zxing.NotFoundException;
-import com.google.zxing.ResultPoint;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.detector.Detector;
 
@@ -26,11 +25,6 @@ final class QrDetector {
 		} catch (NotFoundException e) {
 			throw MessageHolder.getInstance();
 		}
-		ResultPoint[] found = result.getPoints();
-		ScanPoint[] points = new ScanPoint[found.length];
-		for (int i = 0; i < found.length; i++) {
-			points[i] = new ScanPoint(found[i].getX(), found[i].getY());
-		}
-		return new DetectorResult(result.getBits(), points);
+		return new DetectorResult(result.getBits(), ScanPoint.fromResultPoints(result.getPoints()));
 	}
 }

@@ -9,10 +9,9 @@ public abstract class ScanDecoder {
     public boolean autoFocus = true;
 
     /**
-     * Decodes the region (left, top, width, height) of the luminance data, whose rows are
-     * dataWidth bytes long. Implementations report failure by throwing MessageHolder.
+     * Implementations report failure by throwing MessageHolder.
      */
-    abstract public BarcodeResult decode(byte[] data, int dataWidth, int dataHeight, int left, int top, int width, int height) throws MessageHolder;
+    abstract public BarcodeResult decode(byte[] data, int previewWidth, int previewHeight, int previewLeft, int previewTop, int previewRight, int previewBottom) throws MessageHolder;
 
     abstract public void start();
 

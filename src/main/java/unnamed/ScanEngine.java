@@ -9,7 +9,6 @@ import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.ResultMetadataType;
-import com.google.zxing.ResultPoint;
 import com.google.zxing.common.BitArray;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
@@ -46,7 +45,6 @@ public class ScanEngine {
 	private final Map<DecodeHintType, Object> ownHints = new EnumMap<>(DecodeHintType.class);
 	private final Map<DecodeHintType, Object> zxingHints = new EnumMap<>(DecodeHintType.class);
 	private final Set<com.google.zxing.BarcodeFormat> zxingFormats = EnumSet.noneOf(com.google.zxing.BarcodeFormat.class);
-	private boolean linearEnabled;
 	private boolean readAngle;
 
 	public ScanEngine(Context context) {
@@ -93,7 +91,6 @@ public class ScanEngine {
 				zxingFormats.add(com.google.zxing.BarcodeFormat.valueOf(plainFormat(format).name()));
 			}
 		}
-		linearEnabled = !MATRIX.containsAll(zxingFormats);
 		zxingHints.clear();
 		zxingHints.put(DecodeHintType.POSSIBLE_FORMATS, EnumSet.copyOf(zxingFormats));
 		// Makes ZXing's Code 128 reader report FNC1: "]C1" in front, GS between fields.
@@ -152,7 +149,7 @@ public class ScanEngine {
 				}
 			}
 		}
-		if (all ? zxingFormats.isEmpty() : !linearEnabled) {
+		if (all ? zxingFormats.isEmpty() : MATRIX.containsAll(zxingFormats)) {
 			return null;
 		}
 		com.google.zxing.BinaryBitmap bitmap = new com.google.zxing.BinaryBitmap(new HybridBinarizer(source));
@@ -173,22 +170,17 @@ public class ScanEngine {
 		BarcodeFormat format = BarcodeFormat.valueOf(found.getBarcodeFormat().name());
 		if (format == BarcodeFormat.CODE_128 && "]C1".equals(id)) {
 			format = BarcodeFormat.GS1_128;
-			text = text.startsWith("]C1") ? text.substring(3) : text;
+			text = text.substring(3);
 		} else if (format == BarcodeFormat.DATA_MATRIX && "]d2".equals(id)) {
 			format = BarcodeFormat.GS1_DATA_MATRIX;
 			// ZXing writes the opening FNC1 as a GS too.
-			text = text.startsWith(GS) ? text.substring(1) : text;
+			text = text.substring(1);
 		} else if (format == BarcodeFormat.RSS_14) {
 			text = "01" + text;
 		} else if (format == BarcodeFormat.RSS_EXPANDED) {
 			text = elementString(text);
 		}
-		ResultPoint[] where = found.getResultPoints();
-		ScanPoint[] points = new ScanPoint[where == null ? 0 : where.length];
-		for (int i = 0; i < points.length; i++) {
-			points[i] = new ScanPoint(where[i].getX(), where[i].getY());
-		}
-		return toResult(format, text, points, null);
+		return toResult(format, text, ScanPoint.fromResultPoints(found.getResultPoints()), null);
 	}
 
 	/**
@@ -234,13 +226,6 @@ public class ScanEngine {
 		int p = Integer.parseInt(ai.substring(0, 2));
 		return p == 0 ? 20 : p <= 3 ? 16 : p == 4 ? 18 : p >= 11 && p <= 19 ? 8 : p == 20 ? 4
 				: p >= 31 && p <= 36 ? 10 : p == 41 ? 16 : -1;
-	}
-
-	/** True for the formats whose data is a GS1 element string. */
-	static boolean isGs1(BarcodeFormat format) {
-		return format == BarcodeFormat.GS1_128 || format == BarcodeFormat.GS1_DATA_MATRIX
-				|| format == BarcodeFormat.GS1_QR_CODE || format == BarcodeFormat.RSS_14
-				|| format == BarcodeFormat.RSS_LIMITED || format == BarcodeFormat.RSS_EXPANDED;
 	}
 
 	private static BarcodeFormat plainFormat(BarcodeFormat format) {

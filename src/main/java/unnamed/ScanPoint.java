@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.zxing.ResultPoint;
 import com.google.zxing.common.detector.MathUtils;
 
 public class ScanPoint {
@@ -21,6 +22,15 @@ public class ScanPoint {
         float f = scanPoint2.x;
         float f2 = scanPoint2.y;
         return ((scanPoint3.x - f) * (scanPoint.y - f2)) - ((scanPoint3.y - f2) * (scanPoint.x - f));
+    }
+
+    /** ZXing's points as ScanPoints; null gives none. */
+    static ScanPoint[] fromResultPoints(ResultPoint[] points) {
+        ScanPoint[] scanPoints = new ScanPoint[points == null ? 0 : points.length];
+        for (int i = 0; i < scanPoints.length; i++) {
+            scanPoints[i] = new ScanPoint(points[i].getX(), points[i].getY());
+        }
+        return scanPoints;
     }
 
     public static float distance(ScanPoint scanPoint, ScanPoint scanPoint2) {

@@ -6,12 +6,11 @@ import java.util.EnumMap;
 import java.util.Map;
 
 /**
- * What a BarcodeReader found: text, raw bytes, points and format, plus optional metadata and the
- * QR structured-append header.
+ * What a BarcodeReader found: text, points and format, plus optional metadata and the QR
+ * structured-append header.
  */
 public final class ScanResult {
 	private final String text;
-	private final byte[] rawBytes;
 	private final ScanPoint[] resultPoints;
 	private final BarcodeFormat format;
 	private final AppendHeader appendHeader;
@@ -24,7 +23,6 @@ public final class ScanResult {
 	public ScanResult(String text, byte[] rawBytes, ScanPoint[] resultPoints, BarcodeFormat format,
 			AppendHeader appendHeader) {
 		this.text = text;
-		this.rawBytes = rawBytes;
 		this.resultPoints = resultPoints;
 		this.format = format;
 		this.appendHeader = appendHeader;
@@ -32,10 +30,6 @@ public final class ScanResult {
 
 	public String getText() {
 		return text;
-	}
-
-	public byte[] getRawBytes() {
-		return rawBytes;
 	}
 
 	public ScanPoint[] getResultPoints() {

@@ -21,7 +21,7 @@ public class ScanResult2 {
 
 	/** The AI (01) value of a GS1 element string that opens with it, or null. */
 	public String getDataByType(BarcodeType type) {
-		if (type == BarcodeType.CODE01_PRODUCT_CODE && ScanEngine.isGs1(source.format)
+		if (type == BarcodeType.CODE01_PRODUCT_CODE && isGs1(source.format)
 				&& data.startsWith("01") && data.length() >= 16) {
 			return data.substring(2, 16);
 		}
@@ -44,5 +44,12 @@ public class ScanResult2 {
 	@Override
 	public int hashCode() {
 		return Objects.hash(source.format, source.rawText);
+	}
+
+	/** True for the formats whose data is a GS1 element string. */
+	private static boolean isGs1(BarcodeFormat format) {
+		return format == BarcodeFormat.GS1_128 || format == BarcodeFormat.GS1_DATA_MATRIX
+				|| format == BarcodeFormat.GS1_QR_CODE || format == BarcodeFormat.RSS_14
+				|| format == BarcodeFormat.RSS_LIMITED || format == BarcodeFormat.RSS_EXPANDED;
 	}
 }

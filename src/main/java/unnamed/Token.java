@@ -1,16 +1,9 @@
 package unnamed;
 
 /**
- * A piece of decoded data and the bit position just after it.
+ * Base of a piece of decoded data (DecodedSegment). Nothing reads the bit position after it.
  */
 abstract class Token {
-	private final int newPosition;
-
 	Token(int newPosition) {
-		this.newPosition = newPosition;
-	}
-
-	final int getNewPosition() {
-		return newPosition;
 	}
 }

@@ -49,7 +49,7 @@ public class ScanEngineTest {
 		return frame;
 	}
 
-	static BitMatrix code(String text, com.google.zxing.BarcodeFormat format, boolean gs1) throws Exception {
+	public static BitMatrix code(String text, com.google.zxing.BarcodeFormat format, boolean gs1) throws Exception {
 		Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
 		if (gs1) {
 			hints.put(EncodeHintType.GS1_FORMAT, true);

@@ -1,7 +1,7 @@
 // Stand-in for the PDF viewer view (com.github.barteksc.pdfviewer.PDFView), which no registry
 // serves: it keeps only the members ReviewPDFActivity calls. It reads the whole stream, keeps a
 // document that starts with the PDF header and reports any other stream through the error
-// callback. It draws nothing.
+// callback, and a document without a page object through the page error callback. It draws nothing.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
@@ -78,6 +78,10 @@ public class PDFView extends View {
 					throw new IOException("not a PDF document");
 				}
 				document = bytes;
+				// A document without a page object has no first page to show.
+				if (pageErrorCallback != null && !new String(bytes, StandardCharsets.ISO_8859_1).contains("/Page")) {
+					pageErrorCallback.onErrorCode(0, new IOException("no page in the document"));
+				}
 				invalidate();
 			} catch (IOException e) {
 				document = null;

@@ -3,18 +3,16 @@ package jp.solnono.realcodescan.camera;
 import static jp.solnono.realcodescan.gs1jpscan.ScanSupport.H;
 import static jp.solnono.realcodescan.gs1jpscan.ScanSupport.W;
 import static org.junit.Assert.assertEquals;
+import static unnamed.ScanEngineTest.code;
 
 import android.graphics.ImageFormat;
 import android.media.Image;
 import android.media.ImageReader;
 import android.view.View;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.EncodeHintType;
-import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 
 import org.junit.After;
@@ -31,7 +29,6 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import jp.solnono.realcodescan.gs1jpscan.MainActivity;
 import jp.solnono.realcodescan.gs1jpscan.R;
@@ -72,18 +69,18 @@ public class ScanPathTest {
 	@Test
 	public void eachCodeReachesMainActivity() throws Exception {
 		start(false);
-		Map<EncodeHintType, Object> gs1 = Map.of(EncodeHintType.GS1_FORMAT, true, EncodeHintType.DATA_MATRIX_COMPACT, true);
 		String link = "https://id.gs1.org/01/04912345678904/10/ABC";
-		scan(frame(encode("\u00f1" + "0104912345678904" + "17271231" + "10ABC123", BarcodeFormat.CODE_128, null), 2, 120),
+		byte[] linkFrame = frame(code(link, BarcodeFormat.QR_CODE, false), 5, 5);
+		scan(frame(code("\u00f1" + "0104912345678904" + "17271231" + "10ABC123", BarcodeFormat.CODE_128, false), 2, 120),
 				"04912345678904", "01", "17", "10");
-		scan(frame(encode("0104912345678904" + "17271231" + "21SER1", BarcodeFormat.DATA_MATRIX, gs1), 8, 8),
+		scan(frame(code("0104912345678904" + "17271231" + "21SER1", BarcodeFormat.DATA_MATRIX, true), 8, 8),
 				"04912345678904", "01", "17", "21");
-		scan(frame(encode(link, BarcodeFormat.QR_CODE, null), 5, 5), link, "01", "10");
-		scan(frame(encode("4901234567894", BarcodeFormat.EAN_13, null), 3, 150), "4901234567894", (String) null);
+		scan(linkFrame, link, "01", "10");
+		scan(frame(code("4901234567894", BarcodeFormat.EAN_13, false), 3, 150), "4901234567894", (String) null);
 		// Without the licence a frame is not decoded, nor is the one before it.
 		RegistrationManager.status = 0;
 		ScanSupport.startReading(activity);
-		feed(frame(encode(link, BarcodeFormat.QR_CODE, null), 5, 5));
+		feed(linkFrame);
 		assertEquals("", resultText().getText().toString());
 		assertEquals(activity.getString(R.string.stop_reading), autoButton().getText().toString());
 	}
@@ -95,8 +92,8 @@ public class ScanPathTest {
 		settings.save(RuntimeEnvironment.getApplication());
 		start(true);
 		feed(frame(new BitMatrix(1), 1, 1));
-		feed(frame(encode("4901234567894", BarcodeFormat.EAN_13, null), 3, 150));
-		assertEquals(0, listAdapter().getCount());
+		feed(frame(code("4901234567894", BarcodeFormat.EAN_13, false), 3, 150));
+		assertEquals(0, ScanSupport.rows(activity).getCount());
 		assertEquals("", resultText().getText().toString());
 		assertEquals(activity.getString(R.string.stop_reading), autoButton().getText().toString());
 	}
@@ -116,18 +113,15 @@ public class ScanPathTest {
 	private void scan(byte[] yuv, String shownText, String... ais) {
 		ScanSupport.startReading(activity);
 		feed(yuv);
+		ListAdapter rows = ScanSupport.rows(activity);
 		List<String> listed = new ArrayList<>();
-		for (int i = 0; i < listAdapter().getCount(); i++) {
-			listed.add(((GS1Code) listAdapter().getItem(i)).ai);
+		for (int i = 0; i < rows.getCount(); i++) {
+			listed.add(((GS1Code) rows.getItem(i)).ai);
 		}
 		assertEquals(Arrays.asList(ais), listed);
 		assertEquals(shownText, resultText().getText().toString());
 		assertEquals(View.VISIBLE, resultText().getVisibility());
 		assertEquals(activity.getString(R.string.start_reading), autoButton().getText().toString());
-	}
-
-	private ListAdapter listAdapter() {
-		return ((ListView) activity.findViewById(R.id.listResult)).getAdapter();
 	}
 
 	private TextView resultText() {
@@ -136,10 +130,6 @@ public class ScanPathTest {
 
 	private TextView autoButton() {
 		return activity.findViewById(R.id.btn_auto);
-	}
-
-	private static BitMatrix encode(String contents, BarcodeFormat format, Map<EncodeHintType, ?> hints) throws Exception {
-		return new MultiFormatWriter().encode(contents, format, 0, 0, hints);
 	}
 
 	/**

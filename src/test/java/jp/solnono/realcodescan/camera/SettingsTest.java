@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.hardware.camera2.CaptureRequest;
 import android.os.Looper;
 import android.view.View;
@@ -65,7 +64,7 @@ public class SettingsTest {
 		dialog.findViewById(R.id.btnDefault).performClick();
 		assertEquals(R.id.radJan8_on, ((RadioGroup) dialog.findViewById(R.id.radJan8)).getCheckedRadioButtonId());
 		assertTrue(AppSettings.load(app).jan8Enabled);
-		assertFalse(app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getBoolean("isShowButtonViewDetail", true));
+		assertFalse(ScanSupport.prefs().getBoolean("isShowButtonViewDetail", true));
 	}
 
 	@Test

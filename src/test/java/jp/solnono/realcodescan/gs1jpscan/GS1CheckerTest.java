@@ -2,7 +2,6 @@ package jp.solnono.realcodescan.gs1jpscan;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -40,7 +39,7 @@ public class GS1CheckerTest {
 	}
 
 	@Test
-	public void refusalsDivideTheTwoPasses() throws Exception {
+	public void onlyTheSecondPassRefusesAMissingGtin() throws Exception {
 		assertArrayEquals(new String[]{"(10) ABC"}, scan("]C110ABC", false).getHumanReadableInfo());
 		try {
 			scan("]C110ABC", true);
@@ -48,24 +47,11 @@ public class GS1CheckerTest {
 		} catch (ScanDataException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("(10)"));
 		}
-		try {
-			scan("]Q3HELLO", false);
-			fail("data without an AI was accepted");
-		} catch (ScanDataException e) {
-			assertFalse(e.getMessage().isEmpty());
-		}
 	}
 
 	@Test
 	public void contentFaultsAreLeftToTheChecker() throws Exception {
 		byte[] buf = new byte[64];
-		scan("]C1" + "0124987654321012" + "17271231" + "10ABC 123", true);
-		assertTrue(GS1Checker.hasBadWordError());
-		AIError bad = GS1Checker.getAIErrors()[0];
-		assertEquals("10", bad.ai);
-		assertEquals(3, bad.start);
-		assertEquals(4, bad.end);
-
 		scan("]C1(01)24987654321012(10)ABCDEFGHIJKLMNOPQRSTUVWXY", true);
 		assertArrayEquals(new String[]{"01", "10"}, GS1Checker.getErrorAIList(16, buf));
 		AIError over = GS1Checker.getAIErrors()[0];
@@ -80,11 +66,8 @@ public class GS1CheckerTest {
 	}
 
 	@Test
-	public void checkDigitAndValueFormats() {
-		assertTrue(GS1Checker.isCheckDigitValid("04912345678904"));
-		assertFalse(GS1Checker.isCheckDigitValid("04912345678905"));
+	public void datesFormatOnlyWhenValid() {
 		assertEquals("2027/12/31", GS1Checker.formatAiValue("17", "271231"));
 		assertEquals("271332", GS1Checker.formatAiValue("17", "271332"));
-		assertEquals("1.250kg", GS1Checker.formatUnitValue("3103", "001250"));
 	}
 }

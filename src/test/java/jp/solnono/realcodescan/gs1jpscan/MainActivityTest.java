@@ -1,5 +1,6 @@
 package jp.solnono.realcodescan.gs1jpscan;
 
+import static jp.solnono.realcodescan.gs1jpscan.ScanSupport.prefs;
 import static jp.solnono.realcodescan.gs1jpscan.ScanSupport.scan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -230,11 +228,6 @@ public class MainActivityTest {
 	private static MainActivity launch(int documentVersion) {
 		prefs().edit().putInt("documentVersion", documentVersion).commit();
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
-	}
-
-	private static android.content.SharedPreferences prefs() {
-		Application app = RuntimeEnvironment.getApplication();
-		return app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
 	}
 
 	private static Dialog openCheck(MainActivity activity, int button) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
@@ -52,7 +53,7 @@ public final class ScanSupport {
 	public static MainActivity start(boolean reading) {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-		app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putInt("documentVersion", 2).commit();
+		prefs().edit().putInt("documentVersion", 2).commit();
 		CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
 		ShadowCameraCharacteristics shadow = Shadow.extract(camera);
 		shadow.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
@@ -110,6 +111,12 @@ public final class ScanSupport {
 		message.obj = new ScanResult2(new BarcodeResult(data, format, data, null, false, null));
 		activity.dispatch(12, message);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The package-named preferences, where the app keeps its flags (agreement, show-detail, settings). */
+	public static SharedPreferences prefs() {
+		Application app = RuntimeEnvironment.getApplication();
+		return app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
 	}
 
 	public static ListAdapter rows(MainActivity activity) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,8 +68,7 @@ public class SearchAndPdfTest {
 
 	@Before
 	public void setUp() {
-		Application app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("isShowButtonViewDetail", true).commit();
+		ScanSupport.prefs().edit().putBoolean("isShowButtonViewDetail", true).commit();
 		activity = ScanSupport.start(true);
 	}
 
