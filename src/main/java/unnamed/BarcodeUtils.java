@@ -213,7 +213,7 @@ public class BarcodeUtils {
     }
 
     /**
-     * The system property gs1jpscan.serviceHost (e.g. a local stub server) stands in for both web-service hosts.
+     * The system property gs1jpscan.serviceHost stands in for both web-service hosts.
      */
     public static String serviceHost(String realHost) {
         return System.getProperty("gs1jpscan.serviceHost", realHost);

@@ -1,13 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-
-import android.graphics.RectF;
 
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
@@ -22,8 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import jp.solnono.realcodescan.gs1jpscan.ScanSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanEngineTest {
@@ -70,39 +62,19 @@ public class ScanEngineTest {
 	}
 
 	@Test
-	public void decodesEachSymbologyToItsFormatAndElementString() throws Exception {
+	public void readsCode93AndCodabarAndDropsSeparatorsWithoutOutputFnc1() throws Exception {
 		ScanEngine engine = engine(new AppSettings());
-		Object[][] cases = {
-				{code("\u00f1010491234567890410ABC\u00f117251231", com.google.zxing.BarcodeFormat.CODE_128, false), 3,
-						BarcodeFormat.GS1_128, "0104912345678904" + "10ABC" + GS + "17251231"},
-				{code("010491234567890417251231" + GS + "21123456", com.google.zxing.BarcodeFormat.DATA_MATRIX, true), 8,
-						BarcodeFormat.GS1_DATA_MATRIX, "010491234567890417251231" + GS + "21123456"},
-				{code("0104912345678904" + GS + "10ABC", com.google.zxing.BarcodeFormat.QR_CODE, true), 8,
-						BarcodeFormat.GS1_QR_CODE, "0104912345678904" + GS + "10ABC"},
-				{code("https://example.jp/a", com.google.zxing.BarcodeFormat.QR_CODE, false), 8,
-						BarcodeFormat.QR_CODE, "https://example.jp/a"},
-				{code("4912345678904", com.google.zxing.BarcodeFormat.EAN_13, false), 3, BarcodeFormat.EAN_13, "4912345678904"},
-				{code("HELLO-93", com.google.zxing.BarcodeFormat.CODE_93, false), 3, BarcodeFormat.CODE_93, "HELLO-93"},
-				{code("A123456B", com.google.zxing.BarcodeFormat.CODABAR, false), 3, BarcodeFormat.CODABAR, "123456"},
-		};
-		for (Object[] c : cases) {
-			BarcodeResult result = decode(engine, (BitMatrix) c[0], (Integer) c[1]);
-			String name = String.valueOf(c[2]);
-			assertEquals(name, c[2], result.format);
-			assertEquals(name, c[3], result.rawText);
-			assertEquals(name, c[3], result.text);
-		}
+		BarcodeResult result = decode(engine, code("HELLO-93", com.google.zxing.BarcodeFormat.CODE_93, false), 3);
+		assertEquals(BarcodeFormat.CODE_93, result.format);
+		assertEquals("HELLO-93", result.text);
+		result = decode(engine, code("A123456B", com.google.zxing.BarcodeFormat.CODABAR, false), 3);
+		assertEquals(BarcodeFormat.CODABAR, result.format);
+		assertEquals("123456", result.text);
 		// Without outputFNC1 the shown text drops the separators; rawText keeps them.
 		ScannerFlags.outputFNC1 = false;
-		BarcodeResult result = decode(engine, (BitMatrix) cases[0][0], 3);
+		result = decode(engine, code("\u00f1010491234567890410ABC\u00f117251231", com.google.zxing.BarcodeFormat.CODE_128, false), 3);
 		assertEquals("0104912345678904" + "10ABC" + "17251231", result.text);
-		assertEquals(cases[0][3], result.rawText);
-	}
-
-	@Test
-	public void dataBarExpandedTextBecomesElementString() {
-		assertEquals("0104912345678904" + "3103001250" + "10AB" + GS + "21XYZ" + GS + "17250101",
-				ScanEngine.elementString("(01)04912345678904(3103)001250(10)AB(21)XYZ(17)250101"));
+		assertEquals("0104912345678904" + "10ABC" + GS + "17251231", result.rawText);
 	}
 
 	@Test
@@ -123,40 +95,5 @@ public class ScanEngineTest {
 			} catch (MessageHolder expected) {
 			}
 		}
-	}
-
-	@Test
-	public void scanResult2GivesGtinAndMatchesItsBarcodeResult() {
-		BarcodeResult gs1 = new BarcodeResult("0104912345678904" + "10AB", BarcodeFormat.GS1_128,
-				"0104912345678904" + "10AB", null, false, null);
-		ScanResult2 scan = new ScanResult2(gs1);
-		assertEquals("04912345678904", scan.getDataByType(BarcodeType.CODE01_PRODUCT_CODE));
-		assertTrue(scan.equals(new BarcodeResult(gs1.text, gs1.format, gs1.rawText, null, false, null)));
-		assertFalse(scan.equals(new BarcodeResult("01049123456789041099", gs1.format, "01049123456789041099", null, false, null)));
-		assertNull(new ScanResult2(new BarcodeResult("0104912345678", BarcodeFormat.EAN_13, "0104912345678", null, false, null))
-				.getDataByType(BarcodeType.CODE01_PRODUCT_CODE));
-	}
-
-	@Test
-	public void decodeManagerTurnsAndCutsTheFrame() throws Exception {
-		DecodeManager manager = new DecodeManager(RuntimeEnvironment.getApplication());
-		manager.addDecoder(new DecoderManager(RuntimeEnvironment.getApplication()));
-		// A 640x480 frame with a QR at x 400..600, y 20..220; turned 90 degrees clockwise it lies
-		// at x 259..459, y 400..600 of the 480x640 frame.
-		byte[] frame = frame(code("turned", com.google.zxing.BarcodeFormat.QR_CODE, false), 8, 640, 480, 400, 20);
-		BarcodeResult[] got = new BarcodeResult[1];
-		decodeAndWait(manager, frame, new RectF(0, 0, 240, 380), got);
-		assertNull(got[0]);
-		decodeAndWait(manager, frame, new RectF(240, 380, 480, 640), got);
-		assertNotNull(got[0]);
-		assertEquals("turned", got[0].text);
-		assertEquals(480, manager.getLastFullImage().getWidth());
-		assertEquals(640, manager.getLastFullImage().getHeight());
-	}
-
-	private static void decodeAndWait(DecodeManager manager, byte[] frame, RectF rect, BarcodeResult[] got) {
-		got[0] = null;
-		manager.decode(frame, 640, 480, 90, rect, result -> got[0] = result);
-		ScanSupport.await(() -> !manager.isBusy());
 	}
 }

@@ -1,5 +1,9 @@
 package jp.solnono.gs1encoders.jni;
 
+import unnamed.EncoderInitException;
+import unnamed.EncoderParameterException;
+import unnamed.ScanDataException;
+
 /**
  * The {@link GS1Encoder} class wraps a native library for parsing, verifying and
  * encoding GS1 element string data.

@@ -93,7 +93,10 @@ public class ReviewPDFActivity extends Activity implements ErrorCallback, ErrorO
             File file = new File(getCacheDir(), "review.pdf");
             try (OutputStream out = new FileOutputStream(file)) {
                 byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+                int n;
+                while ((n = in.read(buf)) > 0) {
+                    out.write(buf, 0, n);
+                }
             }
             in.close();
             pdfFile = file;

@@ -71,6 +71,18 @@ public class GS1AnalysisTest {
 	}
 
 	@Test
+	public void aMissingGtinIsListedAndTheSecondPassRefusalShownByTheCheck() {
+		scan(activity, BarcodeFormat.GS1_128, "10ABC123");
+		assertEquals(Arrays.asList("10 ロット番号 ABC123"), lines(rows(activity)));
+		assertEquals("GS1-128", label().getText().toString());
+		activity.findViewById(R.id.btt_general).performClick();
+		Dialog check = ShadowDialog.getLatestDialog();
+		check.findViewById(R.id.btnCheck).performClick();
+		String text = ((TextView) check.findViewById(R.id.tv_check_result)).getText().toString();
+		assertTrue(text, text.contains("(10)") && text.contains("01 or 02"));
+	}
+
+	@Test
 	public void dataMatrixListsFourRowsAndAWeightWithItsUnit() {
 		scan(activity, BarcodeFormat.GS1_DATA_MATRIX, "0104912345678904" + "17271231" + "21SER1" + GS + "3010");
 		assertEquals(4, rows(activity).getCount());
