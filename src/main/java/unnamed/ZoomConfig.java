@@ -38,10 +38,20 @@ public class ZoomConfig extends SettingsStore {
 	public String outputSetting;
 	public String formatSetting;
 
+	/** The initialZoom that this instance's defaults were built with. */
+	private transient int builtZoom = initialZoom;
+
 	public static ZoomConfig getInstance(Context context) {
 		if (instance == null) {
 			instance = new ZoomConfig();
 			instance.reload(context);
+		}
+		// MainActivity sets initialZoom after the instance is built: a zoom level never stored starts at it.
+		if (instance.builtZoom != initialZoom) {
+			instance.builtZoom = initialZoom;
+			if (!context.getSharedPreferences(context.getPackageName(), 0).contains(ZoomConfig.class.getName())) {
+				instance.zoomLevel = initialZoom;
+			}
 		}
 		return instance;
 	}
@@ -52,6 +62,7 @@ public class ZoomConfig extends SettingsStore {
 
 	public void resetToDefault(Context context) {
 		clear(context);
+		builtZoom = initialZoom;
 		reload(context);
 	}
 }

@@ -445,7 +445,7 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 			sbError.append(BarcodeUtils.colorize(getString(R.string.msg_error_head) 
 					+ getString(R.string.msg_no_gtin), "#FF0000"));
 		} else {		// 01の最初の一文字をチェック
-			GS1Code code = aiValues.get("01");
+			GS1Code code = aiValues.get(aiValues.containsKey("01") ? "01" : "02");
 			// The first digit of the GTIN depends on the symbology: '2' for GS1-128, and '0' or
 			// '1' for every other format.
 			if(barcodeType.equals(BarcodeFormat.GS1_128)) {
@@ -625,7 +625,7 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 			}
 			if(has == true)
 			{
-				   GS1Code code = aiValues.get("01");
+				   GS1Code code = aiValues.get(aiValues.containsKey("01") ? "01" : "02");
 					String str2 = code.value;
 					if(null != str2 && str2.length() > 0)
 					{
@@ -762,7 +762,7 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 			}
 			if(has == true)
 			{
-				   GS1Code code = gs1.get("01");
+				   GS1Code code = gs1.get(gs1.containsKey("01") ? "01" : "02");
 					String str2 = code.value;
 					// When a weight-type AI is present, a null or empty GTIN also counts as a
 					// wrong first digit.

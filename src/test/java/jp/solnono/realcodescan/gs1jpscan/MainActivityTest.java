@@ -160,6 +160,15 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void checksReadTheGtinOfAi02WithoutAi01() {
+		MainActivity activity = ScanSupport.start(true);
+		scan(activity, BarcodeFormat.GS1_128, "0214912345678901" + "17271231" + "3710" + GS + "3103001250" + "10LOT1");
+		assertTrue(detail(activity, R.id.btt_drug).contains(activity.getString(R.string.msg_wrong_next_digit)));
+		assertTrue(detail(activity, R.id.btt_medicine).contains(activity.getString(R.string.msg_first_digit_machine)));
+		assertTrue(detail(activity, R.id.btt_material).contains(activity.getString(R.string.msg_first_digit)));
+	}
+
+	@Test
 	public void urlButtonOpensAi8200OrIsDisabled() {
 		MainActivity activity = ScanSupport.start(true);
 		scan(activity, BarcodeFormat.GS1_128, DRUG_128);
@@ -212,12 +221,15 @@ public class MainActivityTest {
 
 	@Test
 	public void readingButtonAndZoomSteps() {
+		ZoomConfig.initialZoom = 0; // as before the first start's onCreate sets it
+		ScanSupport.reset();
 		MainActivity activity = ScanSupport.start(true);
 		TextView auto = activity.findViewById(R.id.btn_auto);
 		assertEquals(activity.getString(R.string.stop_reading), auto.getText().toString());
 		auto.performClick();
 		assertEquals(activity.getString(R.string.start_reading), auto.getText().toString());
 		int zoom = ZoomConfig.from(activity).zoomLevel;
+		assertEquals(20, zoom);
 		activity.findViewById(R.id.btnZoomIn).performClick();
 		activity.findViewById(R.id.btnZoomIn).performClick();
 		assertEquals(zoom + 10, ZoomConfig.from(activity).zoomLevel);
