@@ -46,11 +46,16 @@ public class ScanEngine {
 	private final Map<DecodeHintType, Object> zxingHints = new EnumMap<>(DecodeHintType.class);
 	private final Set<com.google.zxing.BarcodeFormat> zxingFormats = EnumSet.noneOf(com.google.zxing.BarcodeFormat.class);
 	private boolean readAngle;
+	/** The shared settings, and their JSON as last applied. */
+	private AppSettings settings;
+	private String applied;
 
 	public ScanEngine(Context context) {
 	}
 
 	public synchronized void applySettings(AppSettings settings) {
+		this.settings = settings;
+		applied = settings.toString();
 		enabled.clear();
 		enable(settings.jan8Enabled, BarcodeFormat.EAN_8);
 		enable(settings.jan13Enabled, BarcodeFormat.EAN_13);
@@ -113,6 +118,10 @@ public class ScanEngine {
 	 */
 	public synchronized BarcodeResult decode(byte[] data, int dataWidth, int dataHeight, int left, int top, int width, int height)
 			throws MessageHolder {
+		// Every decode follows the switches as the settings screens last stored them.
+		if (!settings.toString().equals(applied)) {
+			applySettings(settings);
+		}
 		PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, dataWidth, dataHeight, left, top, width,
 				height, false);
 		BarcodeResult result = decode(source, true);

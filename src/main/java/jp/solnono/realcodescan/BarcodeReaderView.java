@@ -247,9 +247,9 @@ public class BarcodeReaderView extends FrameLayout {
 						resultText = obj.text;
 					}
 					controlView.setResultText(resultText);
-					if(!beepDisabled) {
-						// Plays only when beeps are enabled. toneGenerator is non-null because of
-						// initToneIfNeeded above.
+					if(!beepDisabled && ZoomConfig.get(context).sound) {
+						// Plays only when beeps are enabled and the camera settings' sound is on.
+						// toneGenerator is non-null because of initToneIfNeeded above.
 						toneGenerator.startTone(25);
 					}
 					resumeScanning();

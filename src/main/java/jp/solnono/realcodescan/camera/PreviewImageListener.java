@@ -67,8 +67,8 @@ class PreviewImageListener implements ImageReader.OnImageAvailableListener {
             if (!view.decoder.isBusy()
                     && RegistrationManager.status == 1
                     && view.cameraController.isPreviewing()) {
-                // frameSkipMode 2 turns skipping off; mode 1 caps a skip run at 5 frames, any
-                // other mode at 10.
+                // frameSkipMode 2 turns skipping off; otherwise each fourth frame that passes
+                // starts a skip run, which mode 1 caps at 5 frames, any other mode at 10.
                 if (ZoomConfig.getInstance(view.context).frameSkipMode != 2
                         && !ScannerFlags.unDecodeFlag) {
                     int maxSkip = 10;
@@ -84,6 +84,7 @@ class PreviewImageListener implements ImageReader.OnImageAvailableListener {
                         return;
                     }
                     view.skipCount = 0;
+                    view.frameCounter++;
                 }
                 Image.Plane[] planes = image.getPlanes();
                 Image.Plane mainPlane           = planes[0];

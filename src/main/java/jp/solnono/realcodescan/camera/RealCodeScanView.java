@@ -24,6 +24,7 @@ import unnamed.RegistrationManager;
 import unnamed.ScanDecoder;
 import unnamed.ScannerFlags;
 import unnamed.StorageUtil;
+import unnamed.ZoomConfig;
 
 /**
  * バーコード・QRコードスキャン用カメラビュー
@@ -343,15 +344,16 @@ public class RealCodeScanView extends TextureView {
     /** フィードバック（バイブレーション・ブザー）を発生させる。 */
     public void giveFeedback(boolean vibrate, boolean isFocused) {
         // The vibrate flag selects a tone, not vibration: tone 25 in single-scan mode, 24 when
-        // continuousScan is set. Vibration is driven by isFocused.
-        if (vibrate) {
+        // continuousScan is set, while the camera settings' sound is on. Vibration is driven by
+        // isFocused or the camera settings' vibration.
+        if (vibrate && ZoomConfig.getInstance(context).sound) {
             if (!ScannerFlags.continuousScan) {
                 StorageUtil.playTone(25);
             } else {
                 StorageUtil.playTone(24);
             }
         }
-        if (isFocused) {
+        if (isFocused || ZoomConfig.getInstance(context).vibration != 0) {
             vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             // Vibrates for 300 ms; from API 26 it goes through VibrationEffect, where -1 is the
             // default amplitude.

@@ -43,9 +43,9 @@ import unnamed.ViewIds;
  * start button, and YUV frames handed to PreviewImageListener as the camera's reader would hand them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = ScanPathTest.FrameReader.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ScanPathTest {
-	/** The camera's reader: its next image is the frame the test put here. */
+	/** The camera's reader: its next image is the frame the test put here (robolectric.properties sets it for all tests, so they share one sandbox). */
 	@Implements(ImageReader.class)
 	public static class FrameReader extends ShadowImageReader {
 		static Image frame;
@@ -103,8 +103,12 @@ public class ScanPathTest {
 		scanView = activity.findViewById(ViewIds.mRCSView);
 	}
 
-	/** Hands the frame to PreviewImageListener and waits until its decode has been delivered. */
 	private void feed(byte[] yuv) {
+		feed(scanView, yuv);
+	}
+
+	/** Hands the frame to PreviewImageListener and waits until its decode has been delivered. */
+	static void feed(RealCodeScanView scanView, byte[] yuv) {
 		FrameReader.frame = image(yuv);
 		scanView.imageListener.onImageAvailable(ImageReader.newInstance(W, H, ImageFormat.YUV_420_888, 2));
 		ScanSupport.await(() -> !scanView.decoder.isBusy());
@@ -136,7 +140,7 @@ public class ScanPathTest {
 	 * A camera-sized YUV frame (sensor turned by 90 degrees) holding the code drawn upright and
 	 * centred in the picture the frame becomes once turned, each module sx by sy pixels.
 	 */
-	private static byte[] frame(BitMatrix code, int sx, int sy) {
+	static byte[] frame(BitMatrix code, int sx, int sy) {
 		byte[] upright = new byte[W * H];
 		Arrays.fill(upright, (byte) 255);
 		int left = (H - code.getWidth() * sx) / 2, top = (W - code.getHeight() * sy) / 2;

@@ -4,23 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.ScanEngineTest.code;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.hardware.camera2.CaptureRequest;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.lang.reflect.Field;
 
@@ -40,6 +48,7 @@ import unnamed.ZoomConfig;
  * screen of MainActivity behind the licence, with a back camera that can zoom.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class SettingsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
@@ -49,21 +58,29 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void barcodeSettingsOpenOnInfoLongPressAndAreKept() {
-		Dialog dialog = longPressInfo(ScanSupport.start(false));
+	public void barcodeSettingsOpenOnInfoLongPressAndAreFollowedAndKept() throws Exception {
+		MainActivity activity = ScanSupport.start(true);
+		RealCodeScanView scanView = activity.findViewById(ViewIds.mRCSView);
+		ScanPathTest.feed(scanView, ean13());
+		assertEquals(1, ScanSupport.rows(activity).getCount());
+		Dialog dialog = longPressInfo(activity);
 		assertTrue(dialog instanceof ScanDialog);
-		((RadioGroup) dialog.findViewById(R.id.radJan8)).check(R.id.radJan8_off);
+		((RadioGroup) dialog.findViewById(R.id.radJan13)).check(R.id.radJan13_off);
 		((RadioGroup) dialog.findViewById(R.id.radioShowDetail)).check(R.id.radioShowDetail_on);
 		dialog.findViewById(R.id.btnOK).performClick();
 		assertFalse(dialog.isShowing());
-		assertFalse(AppSettings.load(app).jan8Enabled);
+		assertFalse(AppSettings.load(app).jan13Enabled);
+		// followed with no restart: the next EAN-13 frame is not read, and reading goes on
+		ScanSupport.startReading(activity);
+		ScanPathTest.feed(scanView, ean13());
+		assertEquals(activity.getString(R.string.stop_reading), ((TextView) activity.findViewById(R.id.btn_auto)).getText().toString());
 
 		dialog = longPressInfo(ScanSupport.start(false));
-		assertEquals(R.id.radJan8_off, ((RadioGroup) dialog.findViewById(R.id.radJan8)).getCheckedRadioButtonId());
+		assertEquals(R.id.radJan13_off, ((RadioGroup) dialog.findViewById(R.id.radJan13)).getCheckedRadioButtonId());
 		assertEquals(R.id.radioShowDetail_on, ((RadioGroup) dialog.findViewById(R.id.radioShowDetail)).getCheckedRadioButtonId());
 		dialog.findViewById(R.id.btnDefault).performClick();
-		assertEquals(R.id.radJan8_on, ((RadioGroup) dialog.findViewById(R.id.radJan8)).getCheckedRadioButtonId());
-		assertTrue(AppSettings.load(app).jan8Enabled);
+		assertEquals(R.id.radJan13_on, ((RadioGroup) dialog.findViewById(R.id.radJan13)).getCheckedRadioButtonId());
+		assertTrue(AppSettings.load(app).jan13Enabled);
 		assertFalse(ScanSupport.prefs().getBoolean("isShowButtonViewDetail", true));
 	}
 
@@ -109,6 +126,33 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void energySavingSoundAndVibrationApplyToReading() throws Exception {
+		MainActivity activity = ScanSupport.start(true);
+		RealCodeScanView scanView = activity.findViewById(ViewIds.mRCSView);
+		Dialog dialog = click(activity, ViewIds.buttonCameraSetting);
+		((RadioGroup) dialog.findViewById(ViewIds.mEnergySavingGrp)).check(ViewIds.mEnergySavingGrp_strong);
+		((RadioGroup) dialog.findViewById(ViewIds.radSound)).check(ViewIds.radSound_off);
+		((RadioGroup) dialog.findViewById(ViewIds.radVibration)).check(ViewIds.radVibration_single);
+		dialog.findViewById(ViewIds.btnOK).performClick();
+		ScanSupport.startReading(activity);
+		String stored = ScanSupport.prefs().getString(ZoomConfig.class.getName(), "");
+		assertTrue(stored, stored.contains("\"sound\":false") && stored.contains("\"vibration\":1"));
+
+		// Strong saving: three frames pass, then a run of at most ten is skipped.
+		for (int i = 0; i < 3; i++) {
+			ScanPathTest.feed(scanView, ScanPathTest.frame(new BitMatrix(1), 1, 1));
+		}
+		for (int i = 0; i < 10; i++) {
+			ScanPathTest.feed(scanView, ean13());
+			assertEquals(0, ScanSupport.rows(activity).getCount());
+		}
+		ScanPathTest.feed(scanView, ean13());
+		assertEquals(1, ScanSupport.rows(activity).getCount());
+		assertEquals(0, ShadowToneGenerator.getPlayedTones().size());
+		assertEquals(300, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+	}
+
+	@Test
 	public void controlViewInfoPopupZoomAndCloseScreen() {
 		MainActivity activity = ScanSupport.start(true);
 		Dialog popup = click(activity, ViewIds.buttonInfo);
@@ -132,6 +176,10 @@ public class SettingsTest {
 		assertEquals(View.VISIBLE, activity.findViewById(ViewIds.layoutCloseScreen).getVisibility());
 		click(activity, ViewIds.layoutCloseScreen);
 		ScanSupport.await(camera::isPreviewing);
+	}
+
+	private static byte[] ean13() throws Exception {
+		return ScanPathTest.frame(code("4901234567894", BarcodeFormat.EAN_13, false), 3, 150);
 	}
 
 	private static Dialog click(MainActivity activity, int id) {

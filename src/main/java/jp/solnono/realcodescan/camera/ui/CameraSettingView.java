@@ -135,8 +135,7 @@ public class CameraSettingView extends LinearLayout implements View.OnClickListe
         soundOffButton = (findViewById(ViewIds.radSound_off));
         soundOnButton = (findViewById(ViewIds.radSound_on));
 
-		// Not muted by suppressListeners and does not call save; the value reaches storage with
-		// the next save from another control.
+		// Not muted by suppressListeners; each change is saved right away, as the other choices are.
 		soundGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 				if(checkedId == ViewIds.radSound_on) {
@@ -144,6 +143,7 @@ public class CameraSettingView extends LinearLayout implements View.OnClickListe
 				} else {
 					ZoomConfig.getInstance(context).sound = false;
 				}
+				ZoomConfig.getInstance(context).save(context);
             }
         });
 
@@ -157,6 +157,7 @@ public class CameraSettingView extends LinearLayout implements View.OnClickListe
 				} else {
 					ZoomConfig.getInstance(context).vibration = 2;
 				}
+				ZoomConfig.getInstance(context).save(context);
             }
         });
 
