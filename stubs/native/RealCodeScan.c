@@ -2,7 +2,9 @@
  * Stand-in for the native library RealCodeScan, which can't be had.
  * It holds only what the app reaches: the natives of jp.solnono.gs1encoders.jni.GS1Encoder
  * (splitting GS1 element strings, scan data and GS1 Digital Link URIs into elements by the AI
- * table below) and the scanner's licence check OCRIMG.RealCodeScanRegister, which always refuses.
+ * table below), the scanner's licence check OCRIMG.RealCodeScanRegister, which always refuses,
+ * and the MicroPDF417 row decoder of jp.solnono.bar.jni.BARJNI, a plain stand-in that decodes
+ * nothing (the engine's own codeword recognition and error correction are not rebuilt).
  * Content faults (characters, lengths, digits) are not refused here; libGS1Checker.so reports them
  * from the elements of the data last given to an encoder (gs1_last_elems).
  */
@@ -574,4 +576,16 @@ JNIEXPORT jint JNICALL Java_jp_solnono_ocr_jni_OCRIMG_RealCodeScanRegister(JNIEn
 		jbyteArray key1, jbyteArray key2, jbyteArray key3, jbyteArray key4)
 {
 	return -1;
+}
+
+/* BARJNI: MicroPdf417Reader's row decoder. A plain stand-in: there is nothing to set up, and no
+ * row of runs decodes, so every MicroPDF417 read fails as "not this symbology". */
+JNIEXPORT void JNICALL Java_jp_solnono_bar_jni_BARJNI_InitDCDU2D(JNIEnv *env, jclass cls)
+{
+}
+
+JNIEXPORT jboolean JNICALL Java_jp_solnono_bar_jni_BARJNI_Dcdu2dDecode(JNIEnv *env, jclass cls, jintArray image,
+		jint size, jintArray result, jintArray status, jintArray info)
+{
+	return JNI_FALSE;
 }

@@ -25,8 +25,8 @@ import java.util.regex.Pattern;
 
 /**
  * The decoder core behind DecoderManager. It reads the luminance (Y) bytes of one region for the
- * symbologies AppSettings enables: QR Code, Code 93 and Codabar with the project's own readers,
- * the others with ZXing's. The text it returns is the element string without a symbology
+ * symbologies AppSettings enables: QR Code, Code 93, Codabar and MicroPDF417 (under the PDF417
+ * switch) with the project's own readers, the others with ZXing's. The text it returns is the element string without a symbology
  * identifier or parentheses; rawText always keeps each FNC1 separator as GS, text only when
  * ScannerFlags.outputFNC1 is set.
  */
@@ -36,7 +36,7 @@ public class ScanEngine {
 
 	/** Read by the project's readers; ZXing reads the rest. */
 	private static final Set<BarcodeFormat> OWN = EnumSet.of(BarcodeFormat.CODE_93, BarcodeFormat.CODABAR,
-			BarcodeFormat.QR_CODE);
+			BarcodeFormat.QR_CODE, BarcodeFormat.MicroPDF_417);
 	private static final Set<com.google.zxing.BarcodeFormat> MATRIX = EnumSet.of(com.google.zxing.BarcodeFormat.AZTEC,
 			com.google.zxing.BarcodeFormat.DATA_MATRIX, com.google.zxing.BarcodeFormat.PDF_417);
 
@@ -70,6 +70,7 @@ public class ScanEngine {
 		enable(settings.qrCodeEnabled, BarcodeFormat.QR_CODE);
 		enable(settings.dataMatrixEnabled, BarcodeFormat.DATA_MATRIX);
 		enable(settings.pdf417Enabled, BarcodeFormat.PDF_417);
+		enable(settings.pdf417Enabled, BarcodeFormat.MicroPDF_417);
 		enable(settings.gs1128Enabled, BarcodeFormat.GS1_128);
 		enable(settings.gs1QrEnabled, BarcodeFormat.GS1_QR_CODE);
 		enable(settings.gs1DataMatrixEnabled, BarcodeFormat.GS1_DATA_MATRIX);
@@ -87,6 +88,10 @@ public class ScanEngine {
 		}
 		if (enabled.contains(BarcodeFormat.QR_CODE) || enabled.contains(BarcodeFormat.GS1_QR_CODE)) {
 			ownReaders.add(new QrCodeReader());
+		}
+		// Last: Pdf417Detector leaves the shared black matrix turned by 180 degrees.
+		if (enabled.contains(BarcodeFormat.MicroPDF_417)) {
+			ownReaders.add(new MicroPdf417Reader());
 		}
 		ownHints.put(DecodeHintType.POSSIBLE_FORMATS, EnumSet.copyOf(enabled));
 
@@ -145,7 +150,7 @@ public class ScanEngine {
 		}
 		BinaryBitmap image = new BinaryBitmap(new Hybrid(new Luminance(source)));
 		for (BarcodeReader reader : ownReaders) {
-			if (all || !(reader instanceof QrCodeReader)) {
+			if (all || !(reader instanceof QrCodeReader || reader instanceof MicroPdf417Reader)) {
 				try {
 					ScanResult found = reader.decode(image, own);
 					BarcodeResult result = toResult(found.getBarcodeFormat(), found.getText(), found.getResultPoints(),
