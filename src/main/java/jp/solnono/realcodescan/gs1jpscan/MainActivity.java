@@ -34,6 +34,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -111,7 +112,7 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 	
 	// codes keeps the raw values with names from aiNames. The four per-type arrays keep formatted
 	// values with names from their own tables. All five are filled at the same index for the same
-	// AI line, and each is sized to the encoder's line count.
+	// AI line, and each is sized to the count of lines that read as an AI and value.
 	private GS1Code[] codes;
 	private GS1Code[] machineCodes;
 	private GS1Code[] drugCodes;
@@ -167,6 +168,8 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 			barcodeType = scan.format;
 			GS1Encoder encoder = null;
 			String encodedString = buildEncodedString(scanCode, barcodeType);
+			// Made before the encoder runs, so a scan that is not GS1 shares no AI lines of an earlier one.
+			aiValues = new LinkedHashMap<String, String>();
 			try {
 				encoder = new GS1Encoder();
 				encoder.setPermitUnknownAIs(true);
@@ -205,8 +208,6 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 				String colored = BarcodeUtils.getSymbologyName(scan);
 				Spanned checkText = Html.fromHtml(BarcodeUtils.colorize(colored, "#0000ff"));
 				checkAllText.setText(checkText);
-				
-				aiValues = new LinkedHashMap<String, String>();
 				
 				// エンコードして人間が判読できる形の文字列を取得
 				encoder.getAIDataString();
@@ -298,8 +299,7 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 					materialAIInfo.value = pass;
 					generalAIInfo.value = pass;
 					resultAdapter.add(aiInfo);
-					// validIdx only counts matched lines. When a line is skipped, the slots from
-					// validIdx to the end stay null in all five arrays.
+					// validIdx only counts matched lines; the arrays are cut to it below.
 					codes[validIdx] = aiInfo;							
 					drugCodes[validIdx] = drugAIInfo;
 					materialCodes[validIdx] = materialAIInfo;
@@ -308,6 +308,11 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 					
 					validIdx++;
 				}
+				codes = Arrays.copyOf(codes, validIdx);
+				drugCodes = Arrays.copyOf(drugCodes, validIdx);
+				materialCodes = Arrays.copyOf(materialCodes, validIdx);
+				machineCodes = Arrays.copyOf(machineCodes, validIdx);
+				generalCodes = Arrays.copyOf(generalCodes, validIdx);
 				resultAdapter.notifyDataSetChanged();
 				// The same input goes through the encoder a second time, now with RequisiteAIs
 				// switched on. The lists above were already filled by the first pass, so if this
@@ -1345,7 +1350,7 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 		barcodeReader.setControlVisibility(32, false);
 		barcodeReader.setDecodeFlag(false);
 
-		ActivityTracker.getInstance().unregister(this);
+		ActivityTracker.getInstance().register(this);
 		
 		checkLicense();
 		

@@ -84,9 +84,6 @@ public class ReviewPDFActivity extends Activity implements ErrorCallback, ErrorO
 
     // Runs on a background thread; view updates are posted to the UI thread
     private void loadPdf(String pdfUrl) {
-        // The loading bar is hidden before the download starts, not after it finishes.
-        runOnUiThread(() -> loadingBar.setVisibility(View.GONE));
-
         try {
             InputStream in = new URL(pdfUrl).openStream();
             // The download is kept in a file, which print reads again.
@@ -109,6 +106,8 @@ public class ReviewPDFActivity extends Activity implements ErrorCallback, ErrorO
             // Any I/O failure while downloading shows the error text.
             runOnUiThread(() -> errorText.setVisibility(View.VISIBLE));
         }
+        // The loading bar is hidden once the download has finished or failed.
+        runOnUiThread(() -> loadingBar.setVisibility(View.GONE));
     }
 
     private void showPdfStream(InputStream in) {

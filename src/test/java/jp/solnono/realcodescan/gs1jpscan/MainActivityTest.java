@@ -208,6 +208,15 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void shareOfAFirstScanThatIsAPlainQrSendsItsRawData() {
+		MainActivity activity = ScanSupport.start(true);
+		scan(activity, BarcodeFormat.QR_CODE, "hello");
+		activity.findViewById(R.id.btnSend).performClick();
+		Intent send = shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("■ 生データ\n" + "hello\n"));
+	}
+
+	@Test
 	public void detailDialogShowsTheSymbologyAndFnc1MarkedData() {
 		MainActivity activity = ScanSupport.start(true);
 		scan(activity, BarcodeFormat.GS1_128, DRUG_128);
