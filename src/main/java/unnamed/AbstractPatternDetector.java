@@ -247,11 +247,11 @@ public abstract class AbstractPatternDetector implements BarcodeReader {
             return scanForBarcode(image, hints);
         } catch (MessageHolder re) {
 
-            // The rotated image is scanned only with TRY_HARDER and a crop-capable image;
+            // The rotated image is scanned only with TRY_HARDER and a rotatable image;
             // otherwise the first failure propagates. A failure on the rotated image also
             // propagates.
             boolean tryHarder = hints != null && hints.containsKey(DecodeHintType.TRY_HARDER);
-            if (!tryHarder || !image.isCropSupported()) {
+            if (!tryHarder || !image.isRotateSupported()) {
                 throw re;
             }
             BinaryBitmap rotatedImage = image.rotateCounterClockwise();

@@ -63,6 +63,13 @@ public final class BinaryBitmap {
     }
 
     /**
+     * @return Whether the underlying luminance source supports rotation.
+     */
+    public boolean isRotateSupported() {
+        return binarizer.getLuminanceSource().isRotateSupported();
+    }
+
+    /**
      * Returns a new object with rotated image data by 90 degrees counterclockwise.
      *
      * @return A rotated version of this object.

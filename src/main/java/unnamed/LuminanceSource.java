@@ -29,6 +29,10 @@ public abstract class LuminanceSource {
 		return false;
 	}
 	
+	public boolean isRotateSupported() {
+		return false;
+	}
+	
 	public LuminanceSource rotateCounterClockwise() {
 		throw new UnsupportedOperationException("This luminance source does not support rotation by 90 degrees.");
 	}

@@ -3,8 +3,10 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitArray;
 import com.google.zxing.common.BitMatrix;
 
 import java.util.Arrays;
@@ -95,5 +97,53 @@ public class ScanEngineTest {
 			} catch (MessageHolder expected) {
 			}
 		}
+	}
+
+	@Test
+	public void unreadableImagesGiveNotFound() throws Exception {
+		// A croppable source that cannot turn: try-harder gives up after the unturned pass.
+		Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
+		hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
+		try {
+			new CodabarReader().decode(bitmap(new BitMatrix(64, 16)), hints);
+			fail("a blank image decoded");
+		} catch (MessageHolder expected) {
+		}
+	}
+
+	/** A bitmap over a fixed black matrix; its source can be cropped but not turned. */
+	private static BinaryBitmap bitmap(BitMatrix matrix) {
+		LuminanceSource source = new LuminanceSource(matrix.getWidth(), matrix.getHeight()) {
+			@Override
+			public byte[] getRow(int y, byte[] row) {
+				return null;
+			}
+
+			@Override
+			public byte[] getMatrix() {
+				return null;
+			}
+
+			@Override
+			public boolean isCropSupported() {
+				return true;
+			}
+		};
+		return new BinaryBitmap(new Binarizer(source) {
+			@Override
+			public BitArray getBlackRow(int y, BitArray row) {
+				return matrix.getRow(y, row);
+			}
+
+			@Override
+			public BitMatrix getBlackMatrix() {
+				return matrix;
+			}
+
+			@Override
+			public Binarizer createBinarizer(LuminanceSource source) {
+				return this;
+			}
+		});
 	}
 }
