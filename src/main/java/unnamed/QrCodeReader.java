@@ -44,10 +44,14 @@ public class QrCodeReader implements BarcodeReader {
     if (left >= right || top >= bottom) {
       throw MessageHolder.getInstance();
     }
-    // When the box is not square the height wins and right is pulled in to match.
+    // When the box is not square the height wins and right is moved to match.
     if (bottom - top != right - left) {
       // Special case for squat, or has padded right border
       right = left + (bottom - top);
+      if (right >= matrix.getWidth()) {
+        // A box taller than wide would reach past the image
+        throw MessageHolder.getInstance();
+      }
     }
 
     // A span of 84 pixels with 4-pixel modules gives 21 modules.

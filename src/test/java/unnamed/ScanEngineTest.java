@@ -109,6 +109,24 @@ public class ScanEngineTest {
 			fail("a blank image decoded");
 		} catch (MessageHolder expected) {
 		}
+		// A pure QR code at the right edge with a mark below it: the box is taller than wide.
+		BitMatrix qr = code("hello", com.google.zxing.BarcodeFormat.QR_CODE, false);
+		BitMatrix image = new BitMatrix(qr.getWidth(), 80);
+		for (int y = 0; y < qr.getHeight(); y++) {
+			for (int x = 0; x < qr.getWidth(); x++) {
+				if (qr.get(x, y)) {
+					image.set(x, y);
+				}
+			}
+		}
+		image.set(qr.getWidth() - 1, 79);
+		hints.clear();
+		hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+		try {
+			new QrCodeReader().decode(bitmap(image), hints);
+			fail("a box reaching past the image decoded");
+		} catch (MessageHolder expected) {
+		}
 	}
 
 	/** A bitmap over a fixed black matrix; its source can be cropped but not turned. */
