@@ -59,8 +59,8 @@ public final class CodabarReader extends AbstractPatternDetector {
   }
 
   /**
-   * Only odd indices are tried because counters[0] is the zero-width leading white run, so bars
-   * sit at odd indices.
+   * Only odd indices are tried because counters[0] is the leading white run, so bars sit at odd
+   * indices.
    */
   private int findStartPattern() throws MessageHolder {
     for (int i = 1; i < counterLength; i += 2) {
@@ -74,8 +74,8 @@ public final class CodabarReader extends AbstractPatternDetector {
         for (int j = i; j < i + 7; j++) {
           patternSize += counters[j];
         }
-        // At i == 1 the preceding white run is the zero entry, so a code touching the first set
-        // pixel is still accepted.
+        // At i == 1 the preceding white run is the row's leading one, so a code with a narrow
+        // margin there is still accepted.
         if (i == 1 || counters[i-1] >= patternSize / 2) {
           return i;
         }
@@ -85,13 +85,13 @@ public final class CodabarReader extends AbstractPatternDetector {
   }
 
   private void recordPattern(BitArray row) throws MessageHolder {
-    // The first set bit makes the first append a 0, so counters[0] is always 0 and bars land at
-    // odd indices.
+    // Recording starts on the first white pixel, so counters[0] is the leading white run and bars
+    // land at odd indices.
     counterLength = 0;
     // This is the start of the 'active' elements in the row
-    int start = row.getNextSet(0);
+    int start = row.getNextUnset(0);
     int end = row.getSize();
-    // No set bit in the row means nothing to record.
+    // No white bit in the row means nothing to record.
     if (start >= end) {
       throw MessageHolder.getInstance();
     }
@@ -239,8 +239,8 @@ public final class CodabarReader extends AbstractPatternDetector {
     // Only the payload is returned; start and end characters are dropped.
     result.deleteCharAt(result.length() - 1);
     result.deleteCharAt(0);
-    // Positions count from the row's first set pixel, since recording starts there; right excludes
-    // the trailing gap.
+    // Positions count from the row's first white pixel, since recording starts there; right
+    // excludes the trailing gap.
     int runningCount = 0;
     for (int i = 0; i < startOffset; i++) {
       runningCount += counters[i];

@@ -69,9 +69,12 @@ public class ScanEngineTest {
 		BarcodeResult result = decode(engine, code("HELLO-93", com.google.zxing.BarcodeFormat.CODE_93, false), 3);
 		assertEquals(BarcodeFormat.CODE_93, result.format);
 		assertEquals("HELLO-93", result.text);
-		result = decode(engine, code("A123456B", com.google.zxing.BarcodeFormat.CODABAR, false), 3);
+		BitMatrix codabar = code("A123456B", com.google.zxing.BarcodeFormat.CODABAR, false);
+		result = decode(engine, codabar, 3);
 		assertEquals(BarcodeFormat.CODABAR, result.format);
 		assertEquals("123456", result.text);
+		// The left point is the first bar's place in the region, past the writer's 5-module margin.
+		assertEquals((W - codabar.getWidth() * 3) / 2 + 5 * 3 - 160, result.points[0].getPointX(), 0);
 		// Without outputFNC1 the shown text drops the separators; rawText keeps them.
 		ScannerFlags.outputFNC1 = false;
 		result = decode(engine, code("\u00f1010491234567890410ABC\u00f117251231", com.google.zxing.BarcodeFormat.CODE_128, false), 3);
