@@ -4,6 +4,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -41,9 +42,8 @@ public class ZipExtractor {
 		return true;
 	}
 
-	public void extract() {
-		try {
-			ZipInputStream zipStream = new ZipInputStream(input);
+	public void extract() throws IOException {
+		try (ZipInputStream zipStream = new ZipInputStream(input)) {
 			byte[] buffer = new byte[2048];
 			ZipEntry entry;
 			while ((entry = zipStream.getNextEntry()) != null) {
@@ -57,20 +57,21 @@ public class ZipExtractor {
 				if (entry.isDirectory()) {
 					createDirectory(entry.getName());
 				} else {
+					// An entry's folder may have no entry of its own.
+					createDirectory(entryName.substring(0, entryName.lastIndexOf('/') + 1));
 					FileOutputStream fileOut = new FileOutputStream(destDir + entry.getName());
-					BufferedOutputStream bufferedOut = new BufferedOutputStream(fileOut, 2048);
-					// read returns -1 at the end of the current entry, not the end of the archive.
-					while ((bytesRead = zipStream.read(buffer, 0, 2048)) != -1) {
-						bufferedOut.write(buffer, 0, bytesRead);
+					try (BufferedOutputStream bufferedOut = new BufferedOutputStream(fileOut, 2048)) {
+						// read returns -1 at the end of the current entry, not the end of the archive.
+						while ((bytesRead = zipStream.read(buffer, 0, 2048)) != -1) {
+							bufferedOut.write(buffer, 0, bytesRead);
+						}
+						bufferedOut.flush();
 					}
-					bufferedOut.flush();
-					bufferedOut.close();
 				}
 			}
-			zipStream.close();
-			input.close();
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			// Passed on, so the caller does not take a failed extraction for success.
+			throw new IOException(ex);
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.google.zxing.DecodeHintType;
@@ -9,9 +10,15 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitArray;
 import com.google.zxing.common.BitMatrix;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -129,6 +136,26 @@ public class ScanEngineTest {
 			new QrCodeReader().decode(bitmap(image), hints);
 			fail("a box reaching past the image decoded");
 		} catch (MessageHolder expected) {
+		}
+	}
+
+	@Test
+	public void zipExtractorMakesSubfoldersAndReportsACutArchive() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			zip.putNextEntry(new ZipEntry("dic/a.txt"));
+			zip.write("first entry, in a folder with no entry of its own".getBytes());
+			zip.putNextEntry(new ZipEntry("b.txt"));
+			zip.write("second entry".getBytes());
+		}
+		String dir = RuntimeEnvironment.getApplication().getCacheDir() + "/zip/";
+		new ZipExtractor(new ByteArrayInputStream(bytes.toByteArray()), dir).extract();
+		assertTrue(new File(dir, "dic/a.txt").isFile() && new File(dir, "b.txt").isFile());
+		try {
+			// cut inside the first entry's data
+			new ZipExtractor(new ByteArrayInputStream(Arrays.copyOf(bytes.toByteArray(), 45)), dir).extract();
+			fail("a cut archive extracted as if whole");
+		} catch (IOException expected) {
 		}
 	}
 
