@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.util.Log;
+
 import java.io.Writer;
 
 public class LineBufferedWriter extends Writer {
@@ -14,7 +16,7 @@ public class LineBufferedWriter extends Writer {
 
     private void flushLine() {
         if (this.buffer.length() > 0) {
-            this.buffer.toString();
+            Log.d(this.name, this.buffer.toString());
             this.buffer.delete(0, this.buffer.length());
         }
     }

@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.EnumMap;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanEngineTest {
@@ -157,6 +159,17 @@ public class ScanEngineTest {
 			fail("a cut archive extracted as if whole");
 		} catch (IOException expected) {
 		}
+	}
+
+	@Test
+	public void lineBufferedWriterLogsEachLineUnderItsName() throws Exception {
+		LineBufferedWriter writer = new LineBufferedWriter("ScanLog");
+		writer.write("first\nsecond");
+		writer.close();
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("ScanLog");
+		assertEquals(2, logs.size());
+		assertEquals("first", logs.get(0).msg);
+		assertEquals("second", logs.get(1).msg);
 	}
 
 	/** A bitmap over a fixed black matrix; its source can be cropped but not turned. */
