@@ -303,7 +303,7 @@ public class BarcodeUtils {
     }
 
     /**
-     * Trims whitespace first. A string of only zeros comes back unchanged, e.g. "000" stays "000".
+     * Trims whitespace first. A string of only zeros comes back as one zero, e.g. "000" gives "0".
      */
     public static String stripLeadingZeros(String str) {
         str = str.trim();
@@ -313,7 +313,7 @@ public class BarcodeUtils {
             }
         }
 
-        return str;
+        return str.isEmpty() ? str : "0";
     }
 
     /**
