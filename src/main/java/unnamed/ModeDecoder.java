@@ -243,7 +243,7 @@ public class ModeDecoder {
     }
 
     else {
-      if ((state.position - state.count) < 16) {
+      if ((state.position - state.count) < 17) {
         state.lastToken = DecodeMode.modeError;
         return state;
       }
