@@ -40,8 +40,9 @@ public class ScanSettingDialog extends Dialog {
         this.container.addView(decoderSettingView); 
     } 
     this.defaultButton = findViewById(ViewIds.btnDefault);
-    // The default button applies to every view and leaves the dialog open. OK resets every view
-    // and then dismisses.
+    // The default button (元に戻す) has every view reload and show the stored settings, leaving
+    // the dialog open. OK has every view store its choices and re-apply them to the decoder (the
+    // views' resetSettings), then dismisses.
     this.defaultButton.setOnClickListener(new View.OnClickListener() {
           public void onClick(View view) {
             for (DecoderSettingView decoderSettingView : ScanSettingDialog.this.settingViews) {
