@@ -545,10 +545,10 @@ public final class CameraController {
         float minRatioDiff = 10000f;
         while(iter.hasNext()) {
             Size size = (Size) iter.next();
-            // In compat mode, sizes larger than 1920x1080 or above the target area are never
-            // picked.
+            // In compat mode, sizes larger than 1920x1080 or above a non-zero target area are
+            // never picked. A target of 0 (mode 2) caps nothing, so the smallest size is picked.
             if(RealCodeScanView.compatMode) {
-                if(size.getWidth() > 1920 || size.getHeight() > 1080 || size.getWidth() * size.getHeight() > viewSize) continue;
+                if(size.getWidth() > 1920 || size.getHeight() > 1080 || (viewSize > 0 && size.getWidth() * size.getHeight() > viewSize)) continue;
             }
             // Portrait-shaped output sizes are skipped.
             if(size.getWidth() < size.getHeight()) continue;

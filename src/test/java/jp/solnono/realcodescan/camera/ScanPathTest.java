@@ -8,6 +8,7 @@ import static unnamed.ScanEngineTest.code;
 import android.graphics.ImageFormat;
 import android.media.Image;
 import android.media.ImageReader;
+import android.util.Size;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ import jp.solnono.realcodescan.gs1jpscan.models.GS1Code;
 import unnamed.AppSettings;
 import unnamed.RegistrationManager;
 import unnamed.ViewIds;
+import unnamed.ZoomConfig;
 
 /**
  * Scanning from MainActivity on the reading screen (ScanSupport), the preview started with the
@@ -63,6 +65,7 @@ public class ScanPathTest {
 
 	@After
 	public void tearDown() {
+		RealCodeScanView.compatMode = false;
 		ScanSupport.reset();
 	}
 
@@ -96,6 +99,14 @@ public class ScanPathTest {
 		assertEquals(0, ScanSupport.rows(activity).getCount());
 		assertEquals("", resultText().getText().toString());
 		assertEquals(activity.getString(R.string.stop_reading), autoButton().getText().toString());
+	}
+
+	@Test
+	public void compatModeWithTheSmallestPreviewSizePreviews() {
+		RealCodeScanView.compatMode = true;
+		ZoomConfig.getInstance(RuntimeEnvironment.getApplication()).previewSizeMode = 2;
+		start(true);
+		assertEquals(new Size(W, H), scanView.getCameraResolution());
 	}
 
 	private void start(boolean reading) {
