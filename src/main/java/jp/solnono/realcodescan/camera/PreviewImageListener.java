@@ -51,10 +51,13 @@ class PreviewImageListener implements ImageReader.OnImageAvailableListener {
 
     @Override
     public void onImageAvailable(ImageReader imageReader) {
-        // No image ready: only orientation 0 is reported and nothing is decoded.
+        // No image ready: only orientation 0 is reported, once an interface is set, and nothing
+        // is decoded.
         Image image = imageReader.acquireNextImage();
         if (image == null) {
-            view.scanInterface.setDisplayOrientation(0);
+            if (view.scanInterface != null) {
+                view.scanInterface.setDisplayOrientation(0);
+            }
             return;
         }
         int width;

@@ -102,6 +102,13 @@ public class ScanPathTest {
 	}
 
 	@Test
+	public void framesNotCopiedAreNotDecoded() {
+		// No image ready in a view given no interface yet
+		FrameReader.frame = null;
+		new RealCodeScanView(RuntimeEnvironment.getApplication(), null).imageListener.onImageAvailable(reader());
+	}
+
+	@Test
 	public void compatModeWithTheSmallestPreviewSizePreviews() {
 		RealCodeScanView.compatMode = true;
 		ZoomConfig.getInstance(RuntimeEnvironment.getApplication()).previewSizeMode = 2;
@@ -121,8 +128,12 @@ public class ScanPathTest {
 	/** Hands the frame to PreviewImageListener and waits until its decode has been delivered. */
 	static void feed(RealCodeScanView scanView, byte[] yuv) {
 		FrameReader.frame = image(yuv);
-		scanView.imageListener.onImageAvailable(ImageReader.newInstance(W, H, ImageFormat.YUV_420_888, 2));
+		scanView.imageListener.onImageAvailable(reader());
 		ScanSupport.await(() -> !scanView.decoder.isBusy());
+	}
+
+	private static ImageReader reader() {
+		return ImageReader.newInstance(W, H, ImageFormat.YUV_420_888, 2);
 	}
 
 	private void scan(byte[] yuv, String shownText, String... ais) {
