@@ -148,6 +148,7 @@ class PreviewImageListener implements ImageReader.OnImageAvailableListener {
             }
             image.close();
         } catch (Exception ex) {
+            image.close();
             view.scanInterface.setDisplayOrientation(0);
             return;
         }

@@ -3,6 +3,7 @@ package jp.solnono.realcodescan.camera;
 import static jp.solnono.realcodescan.gs1jpscan.ScanSupport.H;
 import static jp.solnono.realcodescan.gs1jpscan.ScanSupport.W;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static unnamed.ScanEngineTest.code;
 
 import android.graphics.ImageFormat;
@@ -106,6 +107,12 @@ public class ScanPathTest {
 		// No image ready in a view given no interface yet
 		FrameReader.frame = null;
 		new RealCodeScanView(RuntimeEnvironment.getApplication(), null).imageListener.onImageAvailable(reader());
+		// A Y plane larger than the frame fails to copy; the image is closed all the same.
+		start(true);
+		boolean[] closed = {false};
+		FrameReader.frame = image(new byte[W * H * 2], W * H * 2, () -> closed[0] = true);
+		scanView.imageListener.onImageAvailable(reader());
+		assertTrue(closed[0]);
 	}
 
 	@Test
@@ -184,8 +191,13 @@ public class ScanPathTest {
 	}
 
 	private static Image image(byte[] yuv) {
+		return image(yuv, W * H, () -> { });
+	}
+
+	/** The frame as the camera's reader hands it, its Y plane ySize bytes; close() runs onClose. */
+	private static Image image(byte[] yuv, int ySize, Runnable onClose) {
 		Image.Plane[] planes = {
-				plane(ByteBuffer.wrap(yuv, 0, W * H).slice(), W),
+				plane(ByteBuffer.wrap(yuv, 0, ySize).slice(), W),
 				plane(ByteBuffer.wrap(yuv, W * H, W * H / 4).slice(), W / 2),
 				plane(ByteBuffer.wrap(yuv, W * H * 5 / 4, W * H / 4).slice(), W / 2)};
 		return new Image() {
@@ -196,7 +208,7 @@ public class ScanPathTest {
 			@Override public int getTransform() { return 0; }
 			@Override public int getScalingMode() { return 0; }
 			@Override public Plane[] getPlanes() { return planes; }
-			@Override public void close() { }
+			@Override public void close() { onClose.run(); }
 		};
 	}
 
