@@ -62,6 +62,7 @@ class PreviewImageListener implements ImageReader.OnImageAvailableListener {
         }
         int width;
         int height;
+        boolean copied = false;
         try {
             width  = image.getWidth();
             height = image.getHeight();
@@ -145,6 +146,7 @@ class PreviewImageListener implements ImageReader.OnImageAvailableListener {
                                 (byte) -128);
                     }
                 }
+                copied = true;
             }
             image.close();
         } catch (Exception ex) {
@@ -152,8 +154,9 @@ class PreviewImageListener implements ImageReader.OnImageAvailableListener {
             view.scanInterface.setDisplayOrientation(0);
             return;
         }
-        // State is checked again after copying, since it may have changed meanwhile.
-        if (view.decoder.isBusy()) {
+        // Only a frame copied in this call is decoded; state is checked again after copying, since
+        // it may have changed meanwhile.
+        if (!copied || view.decoder.isBusy()) {
             return;
         }
         if (RegistrationManager.status != 1 || !view.cameraController.isPreviewing()) {

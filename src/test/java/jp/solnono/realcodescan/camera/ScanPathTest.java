@@ -103,12 +103,21 @@ public class ScanPathTest {
 	}
 
 	@Test
-	public void framesNotCopiedAreNotDecoded() {
+	public void framesNotCopiedAreNotDecoded() throws Exception {
 		// No image ready in a view given no interface yet
 		FrameReader.frame = null;
 		new RealCodeScanView(RuntimeEnvironment.getApplication(), null).imageListener.onImageAvailable(reader());
+		// A frame that comes while the decoder is busy is not copied, nor decoded when the decoder
+		// is done by the time the image is closed: the EAN-13 frame before it is not read again.
+		start(false);
+		scan(frame(code("4901234567894", BarcodeFormat.EAN_13, false), 3, 150), "4901234567894", (String) null);
+		ScanSupport.startReading(activity);
+		scanView.decoder.decode(new byte[W * H], W, H, 0, null, result -> { });
+		FrameReader.frame = image(frame(new BitMatrix(1), 1, 1), W * H, () -> ScanSupport.await(() -> !scanView.decoder.isBusy()));
+		scanView.imageListener.onImageAvailable(reader());
+		ScanSupport.await(() -> !scanView.decoder.isBusy());
+		assertEquals("", resultText().getText().toString());
 		// A Y plane larger than the frame fails to copy; the image is closed all the same.
-		start(true);
 		boolean[] closed = {false};
 		FrameReader.frame = image(new byte[W * H * 2], W * H * 2, () -> closed[0] = true);
 		scanView.imageListener.onImageAvailable(reader());
