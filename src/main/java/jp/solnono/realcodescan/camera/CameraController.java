@@ -1053,15 +1053,21 @@ public final class CameraController {
         }
         try {
             // One-shot capture carrying CANCEL, except in continuous-video AF. When it completes,
-            // START is written into the builder and the repeating request is re-sent so the
-            // trigger reaches the camera. A null handler delivers these callbacks on the calling
-            // thread's looper.
+            // START goes out in a one-shot capture too, and the builder is back at IDLE before the
+            // repeating request is re-sent, so autofocus is triggered once and can settle. A null
+            // handler delivers these callbacks on the calling thread's looper.
             captureSession.capture(requestBuilder.build(), new CameraCaptureSession.CaptureCallback() {
                 @Override
                 public void onCaptureCompleted(CameraCaptureSession session, CaptureRequest request, TotalCaptureResult result) {
                     super.onCaptureCompleted(session, request, result);
                     if(ZoomConfig.getInstance(context).focusMode != CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO) {
                         requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_START);
+                        try {
+                            session.capture(requestBuilder.build(), null, null);
+                        } catch(CameraAccessException | IllegalStateException e) {
+                            e.printStackTrace();
+                        }
+                        requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
                     }
                     updatePreview();
                     mainHandler.post(new Runnable() {
