@@ -388,6 +388,7 @@ public class RealCodeScanControlView extends FrameLayout {
     // Viewの有効無効
     @Override
     public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
         // Disabling also closes the camera through close2; enabling does not restart it.
         if (!enabled) close2();
         closeScreenView.setEnabled(enabled);
