@@ -876,10 +876,14 @@ public final class CameraController {
             CameraCaptureSession.StateCallback captureSessionStateCallback = new CameraCaptureSession.StateCallback() {
                 @Override
                 public void onConfigureFailed(CameraCaptureSession session) {
-                    // The device is closed and dropped, so the next updatePreview goes through
-                    // startPreview and reopens the camera.
+                    // The device is closed and dropped, and the still reader and builder of this
+                    // setup with it, so the next updatePreview goes through startPreview, reopens
+                    // the camera and sets up anew.
                     cameraDevice.close();
                     cameraDevice = null;
+                    stillReader.close();
+                    stillReader = null;
+                    requestBuilder = null;
                 }
 
                 @Override
