@@ -273,7 +273,9 @@ public final class CameraController {
         // Repeated calls are no-ops while a device is held.
         if(cameraDevice != null) return;
 
-        // Camera callbacks and frameReader reads share this one thread.
+        // Camera callbacks and frameReader reads share this one thread; the one of the camera
+        // opened before is quit once its pending work is done.
+        if(backgroundHandler != null) backgroundHandler.getLooper().quitSafely();
         HandlerThread thread = new HandlerThread("CameraPreview");
         thread.start();
         backgroundHandler = new Handler(thread.getLooper());
