@@ -111,12 +111,13 @@ class PreviewImageListener implements ImageReader.OnImageAvailableListener {
                     view.frameBuffer = new byte[height0];
                     mainBuffer.remaining();
                 }
-                // Padded rows are read one stride at a time; pixelStride counts rows here.
+                // Padded rows are read one stride at a time, the last row as far as the plane
+                // goes; pixelStride counts rows here.
                 if (image.getWidth() != mainPlane.getRowStride()) {
                     view.rowBuffer = new byte[mainPlane.getRowStride()];
-                    while (mainPlane.getRowStride() < mainBuffer.remaining()) {
+                    while (width <= mainBuffer.remaining()) {
                         mainBuffer.get(view.rowBuffer, 0,
-                                mainPlane.getRowStride());
+                                Math.min(mainPlane.getRowStride(), mainBuffer.remaining()));
                         System.arraycopy(view.rowBuffer, 0,
                                 view.frameBuffer, pixelStride * width,
                                 mainPlane.getRowStride());
