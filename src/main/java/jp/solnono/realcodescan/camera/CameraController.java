@@ -675,7 +675,8 @@ public final class CameraController {
     }
 
     /**
-     * Closes in order: session, still reader, then device. It is safe to call repeatedly.
+     * Closes in order: session, still reader, frame reader and preview surface, then device. It is
+     * safe to call repeatedly.
      */
     public synchronized void closeCamera() {
         previewing = false;
@@ -687,6 +688,8 @@ public final class CameraController {
             stillReader.close();
         }
         stillReader = null;
+        if(frameReader != null) frameReader.close();
+        if(previewSurface != null) previewSurface.release();
         requestBuilder = null;
         if(cameraDevice != null) {
             cameraDevice.close();
@@ -714,9 +717,11 @@ public final class CameraController {
         captureSession.close();
         captureSession = null;
         // stillReader must be cleared, or updatePreview's setup phase would return without
-        // creating a new session.
+        // creating a new session. That setup makes a new frame reader and preview surface too.
         stillReader.close();
         stillReader = null;
+        frameReader.close();
+        previewSurface.release();
         if(previewing) {
             updatePreview();
         }
