@@ -103,8 +103,8 @@ public class ScanPathTest {
 	}
 
 	@Test
-	public void framesNotCopiedAreNotDecoded() throws Exception {
-		// No image ready in a view given no interface yet
+	public void framesNotCopiedAreClosedAndNotDecoded() throws Exception {
+		// No image ready in a view given no interface yet: nothing happens.
 		FrameReader.frame = null;
 		new RealCodeScanView(RuntimeEnvironment.getApplication(), null).imageListener.onImageAvailable(reader());
 		// A frame that comes while the decoder is busy is not copied, nor decoded when the decoder
