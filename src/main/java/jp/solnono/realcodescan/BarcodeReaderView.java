@@ -165,6 +165,7 @@ public class BarcodeReaderView extends FrameLayout {
 	    public void setTorch(boolean isOn) {
             if (listener != null) {
                 Message message = new Message();
+                message.arg1 = isOn ? 1 : 0;
                 listener.dispatch(34, message);
             }
 	    }
@@ -214,6 +215,11 @@ public class BarcodeReaderView extends FrameLayout {
 			// The containers are restored before the listener hears of the close.
 			cameraClosed = true;
 			updateContainerLayout();
+			// The tone generator is made again on the next beep.
+			if (toneGenerator != null) {
+				toneGenerator.release();
+				toneGenerator = null;
+			}
             if (listener != null) {
                 Message message = new Message();
                 listener.dispatch(3, message);
