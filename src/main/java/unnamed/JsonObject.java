@@ -15,8 +15,8 @@ public final class JsonObject extends JsonElement {
 		return obj == this || obj instanceof JsonObject && ((JsonObject) obj).members.equals(members);
 	}
 
-	public void h(String property, JsonElement value) {
-		// A null value is stored as JsonNull.INSTANCE, so h never puts null into members.
+	public void add(String property, JsonElement value) {
+		// A null value is stored as JsonNull.INSTANCE, so add never puts null into members.
 		members.put(property, value == null ? JsonNull.INSTANCE : value);
 	}
 
@@ -29,12 +29,12 @@ public final class JsonObject extends JsonElement {
 	public JsonObject deepCopy() {
 		JsonObject result = new JsonObject();
 		for (Map.Entry<String, JsonElement> entry : members.entrySet()) {
-			result.h(entry.getKey(), entry.getValue().deepCopy());
+			result.add(entry.getKey(), entry.getValue().deepCopy());
 		}
 		return result;
 	}
 
-	public Set<Map.Entry<String, JsonElement>> i() {
+	public Set<Map.Entry<String, JsonElement>> entrySet() {
 		return members.entrySet();
 	}
 
