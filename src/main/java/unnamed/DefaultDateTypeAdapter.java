@@ -28,31 +28,31 @@ import java.util.Objects;
  */
 public final class DefaultDateTypeAdapter<T extends Date> extends TypeAdapter<T> {
 	public static abstract class DateType<T extends Date> {
-		public static final DateType<Date> b = new DateType<Date>(Date.class) {
+		public static final DateType<Date> DATE = new DateType<Date>(Date.class) {
 			// The base type returns the Date as is; other types convert it to T.
 			@Override protected Date fromDate(Date date) {
 				return date;
 			}
 		};
 
-		private final Class<T> a;
+		private final Class<T> dateClass;
 
 		protected DateType(Class<T> type) {
-			this.a = type;
+			this.dateClass = type;
 		}
 
 		protected abstract T fromDate(Date date);
 
-		private final TypeAdapterFactory c(DefaultDateTypeAdapter<T> adapter) {
-			return TypeAdapters.newFactory(a, adapter);
+		private final TypeAdapterFactory createFactory(DefaultDateTypeAdapter<T> adapter) {
+			return TypeAdapters.newFactory(dateClass, adapter);
 		}
 
-		public final TypeAdapterFactory a(int dateStyle, int timeStyle) {
-			return c(new DefaultDateTypeAdapter<T>(this, dateStyle, timeStyle));
+		public final TypeAdapterFactory createAdapterFactory(int dateStyle, int timeStyle) {
+			return createFactory(new DefaultDateTypeAdapter<T>(this, dateStyle, timeStyle));
 		}
 
-		public final TypeAdapterFactory b(String pattern) {
-			return c(new DefaultDateTypeAdapter<T>(this, pattern));
+		public final TypeAdapterFactory createAdapterFactory(String pattern) {
+			return createFactory(new DefaultDateTypeAdapter<T>(this, pattern));
 		}
 	}
 
