@@ -12,11 +12,11 @@ import java.util.Date;
 @SuppressWarnings("checkstyle:javadocmethod")
 public final class SqlDateSupport {
   public static final boolean SQL_DATE_AVAILABLE;
-  public static DefaultDateTypeAdapter.DateType<? extends Date> SQL_DATE_FACTORY;
-  public static DefaultDateTypeAdapter.DateType<? extends Date> SQL_TIMESTAMP_FACTORY;
-  public static TypeAdapterFactory DATE_TYPE;
-  public static TypeAdapterFactory TIME_TYPE;
-  public static TypeAdapterFactory TIMESTAMP_TYPE;
+  public static DefaultDateTypeAdapter.DateType<? extends Date> DATE_DATE_TYPE;
+  public static DefaultDateTypeAdapter.DateType<? extends Date> TIMESTAMP_DATE_TYPE;
+  public static TypeAdapterFactory DATE_FACTORY;
+  public static TypeAdapterFactory TIME_FACTORY;
+  public static TypeAdapterFactory TIMESTAMP_FACTORY;
 
   static {
     boolean sqlDateAvailable;
@@ -28,27 +28,27 @@ public final class SqlDateSupport {
     }
     SQL_DATE_AVAILABLE = sqlDateAvailable;
     if (SQL_DATE_AVAILABLE) {
-      SQL_DATE_FACTORY = new DefaultDateTypeAdapter.DateType<java.sql.Date>(java.sql.Date.class) {
+      DATE_DATE_TYPE = new DefaultDateTypeAdapter.DateType<java.sql.Date>(java.sql.Date.class) {
             // Built from epoch milliseconds, so the instant carries over unchanged.
             @Override protected java.sql.Date fromDate(Date date) {
                 return new java.sql.Date(date.getTime());
             }
       };
-      SQL_TIMESTAMP_FACTORY = new DefaultDateTypeAdapter.DateType<Timestamp>(Timestamp.class) {
+      TIMESTAMP_DATE_TYPE = new DefaultDateTypeAdapter.DateType<Timestamp>(Timestamp.class) {
             @Override protected Timestamp fromDate(Date date) {
                 return new Timestamp(date.getTime());
             }
       };
 
-      DATE_TYPE = SqlTypesSupport.DATE_FACTORY;
-      TIME_TYPE = SqlTypesSupport.TIME_FACTORY;
-      TIMESTAMP_TYPE = SqlTypesSupport.TIMESTAMP_FACTORY;
+      DATE_FACTORY = SqlTypesSupport.DATE_FACTORY;
+      TIME_FACTORY = SqlTypesSupport.TIME_FACTORY;
+      TIMESTAMP_FACTORY = SqlTypesSupport.TIMESTAMP_FACTORY;
     } else {
-      SQL_DATE_FACTORY = null;
-      SQL_TIMESTAMP_FACTORY = null;
-      DATE_TYPE = null;
-      TIME_TYPE = null;
-      TIMESTAMP_TYPE = null;
+      DATE_DATE_TYPE = null;
+      TIMESTAMP_DATE_TYPE = null;
+      DATE_FACTORY = null;
+      TIME_FACTORY = null;
+      TIMESTAMP_FACTORY = null;
     }
   }
 }
