@@ -65,7 +65,7 @@ public class BarcodeUtils {
      * The constructor marks every GS1 format as enabled.
      */
     private static Map<BarcodeFormat, Boolean> enabledSymbologies = new HashMap<BarcodeFormat, Boolean>();
-    private static final Gson dateFormat = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").excludeFieldsWithoutExposeAnnotation().create();
+    private static final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").excludeFieldsWithoutExposeAnnotation().create();
 
     private BarcodeUtils(Context ctx) {
         for (BarcodeFormat s : gs1Symbologies) {
@@ -291,7 +291,7 @@ public class BarcodeUtils {
     }
 
     public static <T> T fromJson(String raw, Class<T> targetClass) {
-        return dateFormat.fromJson(raw, targetClass);
+        return gson.fromJson(raw, targetClass);
     }
 
     public static void openUrl(Activity activity, String url) {
