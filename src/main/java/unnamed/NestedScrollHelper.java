@@ -24,7 +24,7 @@ public class NestedScrollHelper {
     /**
      * consumedが指定されなかった場合に使う一時配列
      */
-    private int[] tempOffset;
+    private int[] tempConsumed;
 
     /**
      * 対象のビュー
@@ -169,13 +169,13 @@ public class NestedScrollHelper {
                     startY = offsetInWindow[1];
                 }
 
-                // The shared tempOffset is reused on each call without a caller array, so the
+                // The shared tempConsumed is reused on each call without a caller array, so the
                 // view's thread must be the only caller.
                 if (consumed == null) {
-                    if (this.tempOffset == null) {
-                        this.tempOffset = new int[2];
+                    if (this.tempConsumed == null) {
+                        this.tempConsumed = new int[2];
                     }
-                    consumed = this.tempOffset;
+                    consumed = this.tempConsumed;
                 }
                 // consumed is zeroed before the call, so the parent only reports what it took on
                 // this call.
