@@ -30,8 +30,8 @@ public final class JsonIo {
         return JsonNull.INSTANCE;
       }
       throw new JsonSyntaxException(e);
-    } catch (MalformedJsonException h) {
-      throw new JsonSyntaxException(h);
+    } catch (MalformedJsonException e) {
+      throw new JsonSyntaxException(e);
     } catch (IOException e) {
       throw new JsonIoException(e);
     } catch (NumberFormatException e) {
@@ -40,15 +40,15 @@ public final class JsonIo {
 
   }
 
-  public static void writeElement(JsonElement reader, JsonWriter writer)
+  public static void writeElement(JsonElement element, JsonWriter writer)
           throws IOException {
-    TypeAdapters.JSON_ELEMENT.write(writer, reader);
+    TypeAdapters.JSON_ELEMENT.write(writer, element);
   }
 
-  public static Writer asWriter(Appendable writer) {
+  public static Writer asWriter(Appendable appendable) {
     // A Writer is returned as is; on the wrapper, flush and close do nothing.
-    return writer instanceof Writer ? (Writer) writer
-            : new AppendableWriter(writer);
+    return appendable instanceof Writer ? (Writer) appendable
+            : new AppendableWriter(appendable);
   }
 
   private static final class AppendableWriter extends Writer {
