@@ -101,7 +101,7 @@ public final class Excluder implements TypeAdapterFactory, Cloneable {
   }
 
   @Override
-  public <T> TypeAdapter<T> create(final Gson factory, final TypeToken<T> type) {
+  public <T> TypeAdapter<T> create(final Gson gson, final TypeToken<T> type) {
     Class<? super T> rawType = type.getRawType();
     // Returns null when the type is excluded in neither direction.
     boolean skipSerialize = this.excludeClassChecks(rawType) || this.excludeClassInStrategies(rawType, true);
@@ -140,7 +140,7 @@ public final class Excluder implements TypeAdapterFactory, Cloneable {
         private TypeAdapter<T> delegate() {
           TypeAdapter delegate = this.delegate;
           if (delegate == null) {
-            delegate = factory.getDelegateAdapter(Excluder.this, type);
+            delegate = gson.getDelegateAdapter(Excluder.this, type);
             this.delegate = delegate;
           }
 
