@@ -13,8 +13,8 @@ public class PrefsStore {
      */
     public static PrefsStore load(Context context) throws Exception {
 
-        SharedPreferences o = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        String text = o.getString(PrefsStore.class.getName(), "");
+        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        String text = prefs.getString(PrefsStore.class.getName(), "");
 
         PrefsStore store
                 = new Gson().fromJson(text, PrefsStore.class);
@@ -29,14 +29,14 @@ public class PrefsStore {
 
     public void save(Context context) {
 
-        SharedPreferences o = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 
-        SharedPreferences.Editor oEditor = o.edit();
+        SharedPreferences.Editor editor = prefs.edit();
 
         String text = new Gson().toJson(this);
-        oEditor.putString(PrefsStore.class.getName(), text);
+        editor.putString(PrefsStore.class.getName(), text);
 
         // commit writes synchronously before returning.
-        oEditor.commit();
+        editor.commit();
     }
 }
