@@ -39,10 +39,10 @@ public class ResourceCache {
      * @param r  Requested item.
      */
     final void put(String id, CachedResource r) {
-        CachedResource o = this.entries.put(id, r);
+        CachedResource old = this.entries.put(id, r);
         // Putting the same instance again under its id releases it while it stays cached.
-        if (o != null) {
-            o.release();
+        if (old != null) {
+            old.release();
         }
     }
 
