@@ -53,9 +53,9 @@ public class NestedScrollHelper {
         // Only types 0 and 1 exist. Any other type reads as having no parent, and setNestedParent
         // ignores it.
         switch (type) {
-            case 1:
+            case ViewCompat.TYPE_NON_TOUCH:
                 return this.nestedParentSecondary;
-            case 0:
+            case ViewCompat.TYPE_TOUCH:
                 return this.nestedParent;
             default:
                 return null;
@@ -70,10 +70,10 @@ public class NestedScrollHelper {
      */
     private void setNestedParent(int type, ViewParent parent) {
         switch (type) {
-            case 0:
+            case ViewCompat.TYPE_TOUCH:
                 this.nestedParent = parent;
                 break;
-            case 1:
+            case ViewCompat.TYPE_NON_TOUCH:
                 this.nestedParentSecondary = parent;
                 break;
         }
@@ -91,7 +91,7 @@ public class NestedScrollHelper {
 
         if (this.isNestedScrollingEnabled()) {
             // Flings always go to the touch (type 0) parent, even while a type 1 scroll is active.
-            ViewParent parent = this.getNestedParent(0);
+            ViewParent parent = this.getNestedParent(ViewCompat.TYPE_TOUCH);
             if (parent != null) {
                 return ViewParentCompat.onNestedFling(
                         parent, this.view, velocityX, velocityY, consumed);
@@ -110,7 +110,7 @@ public class NestedScrollHelper {
      */
     public boolean dispatchNestedPreFling(float velocityX, float velocityY) {
         if (this.isNestedScrollingEnabled()) {
-            ViewParent parent = this.getNestedParent(0);
+            ViewParent parent = this.getNestedParent(ViewCompat.TYPE_TOUCH);
             if (parent != null) {
                 return ViewParentCompat.onNestedPreFling(
                         parent, this.view, velocityX, velocityY);
@@ -133,7 +133,7 @@ public class NestedScrollHelper {
             int dx, int dy, int[] consumed, int[] offsetInWindow) {
 
         return this.dispatchNestedPreScrollForType(dx, dy, consumed,
-                offsetInWindow, 0);
+                offsetInWindow, ViewCompat.TYPE_TOUCH);
     }
 
     /**
@@ -216,7 +216,7 @@ public class NestedScrollHelper {
             int[] offsetInWindow) {
 
         return this.dispatchNestedScrollForType(dxConsumed, dyConsumed, dxUnconsumed,
-                dyUnconsumed, offsetInWindow, 0);
+                dyUnconsumed, offsetInWindow, ViewCompat.TYPE_TOUCH);
     }
 
     /**
@@ -275,7 +275,7 @@ public class NestedScrollHelper {
      * @return ネストされた親があればtrue
      */
     public boolean hasNestedScrollingParent() {
-        return this.hasNestedScrollingParentForType(0);
+        return this.hasNestedScrollingParentForType(ViewCompat.TYPE_TOUCH);
     }
 
     /**
@@ -319,7 +319,7 @@ public class NestedScrollHelper {
      * @return ネストされたスクロールを受け入れる親が見つかった場合true
      */
     public boolean startNestedScroll(int axes) {
-        return this.startNestedScrollForType(axes, 0);
+        return this.startNestedScrollForType(axes, ViewCompat.TYPE_TOUCH);
     }
 
     /**
@@ -361,7 +361,7 @@ public class NestedScrollHelper {
      * タッチによるネストされたスクロールの終了を親に通知します。
      */
     public void stopNestedScroll() {
-        this.stopNestedScrollForType(0);
+        this.stopNestedScrollForType(ViewCompat.TYPE_TOUCH);
     }
 
     /**
