@@ -82,8 +82,7 @@ public final class Excluder implements TypeAdapterFactory, Cloneable {
   }
 
   private boolean isStatic(Class<?> clazz) {
-    // 8 is Modifier.STATIC.
-    return (clazz.getModifiers() & 8) != 0;
+    return (clazz.getModifiers() & Modifier.STATIC) != 0;
   }
 
   private boolean isValidSince(Since annotation) {
