@@ -47,7 +47,7 @@ public class StorageUtil {
 	/** Plays a ToneGenerator tone (e.g. TONE_PROP_BEEP, TONE_PROP_ACK) at full volume. */
 	public static synchronized void playTone(int tone) {
 		if (toneGenerator == null) {
-			toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+			toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
 		}
 		toneGenerator.startTone(tone);
 	}
