@@ -59,7 +59,7 @@ public final class Excluder implements TypeAdapterFactory, Cloneable {
 
   private boolean excludeClassInStrategies(Class<?> clazz, boolean serialize) {
     // Any one strategy returning true excludes the class; an empty list excludes nothing.
-    Iterator iterator = (serialize ? this.serializationStrategies : this.deserializationStrategies).iterator();
+    Iterator<ExclusionStrategy> iterator = (serialize ? this.serializationStrategies : this.deserializationStrategies).iterator();
 
     ExclusionStrategy exclusionStrategy;
     do {
@@ -67,7 +67,7 @@ public final class Excluder implements TypeAdapterFactory, Cloneable {
         return false;
       }
 
-      exclusionStrategy = (ExclusionStrategy) iterator.next();
+      exclusionStrategy = iterator.next();
     } while (!exclusionStrategy.shouldSkipClass(clazz));
 
     return true;
@@ -183,14 +183,14 @@ public final class Excluder implements TypeAdapterFactory, Cloneable {
       } else if (this.isAnonymousOrLocal(field.getType())) {
         return true;
       } else {
-        List strategies = serialize ? this.serializationStrategies : this.deserializationStrategies;
+        List<ExclusionStrategy> strategies = serialize ? this.serializationStrategies : this.deserializationStrategies;
         if (!strategies.isEmpty()) {
           // FieldAttributes is built only when there is a strategy to ask.
           FieldAttributes fieldAttributes = new FieldAttributes(field);
-          Iterator iterator = strategies.iterator();
+          Iterator<ExclusionStrategy> iterator = strategies.iterator();
 
           while (iterator.hasNext()) {
-            ExclusionStrategy exclusionStrategy = (ExclusionStrategy) iterator.next();
+            ExclusionStrategy exclusionStrategy = iterator.next();
             if (exclusionStrategy.shouldSkipField(fieldAttributes)) {
               return true;
             }
