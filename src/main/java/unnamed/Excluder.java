@@ -108,15 +108,13 @@ public final class Excluder implements TypeAdapterFactory, Cloneable {
     if (!skipSerialize && !skipDeserialize) {
       return null;
     } else {
-      final boolean skipDeserializeCopy = skipDeserialize;
-      final boolean skipSerializeCopy = skipSerialize;
       return new TypeAdapter<T>() {
         private TypeAdapter<T> delegate;
 
         @Override
         public T read(JsonReader in) throws IOException {
           // An excluded type reads as null after skipping its value and writes as JSON null.
-          if (skipDeserializeCopy) {
+          if (skipDeserialize) {
             in.skipValue();
             return null;
           } else {
@@ -126,7 +124,7 @@ public final class Excluder implements TypeAdapterFactory, Cloneable {
 
         @Override
         public void write(JsonWriter out, T value) throws IOException {
-          if (skipSerializeCopy) {
+          if (skipSerialize) {
             out.nullValue();
           } else {
             this.delegate().write(out, value);
