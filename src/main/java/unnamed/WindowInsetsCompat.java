@@ -46,12 +46,11 @@ public class WindowInsetsCompat {
     }
 
     public boolean equals(Object obj) {
-        Object obj2;
         if (this == obj) {
             return true;
         }
         // Equality and hashCode delegate to the wrapped insets, not to wrapper identity.
-        return (obj == null || getClass() != obj.getClass() || ((obj2 = this.insets) != null ? !obj2.equals(((WindowInsetsCompat) obj).insets) : ((WindowInsetsCompat) obj).insets != null)) ? false : true;
+        return (obj == null || getClass() != obj.getClass() || (this.insets != null ? !this.insets.equals(((WindowInsetsCompat) obj).insets) : ((WindowInsetsCompat) obj).insets != null)) ? false : true;
     }
 
     public WindowInsetsCompat replaceSystemWindowInsets(int left, int top, int right, int bottom) {
