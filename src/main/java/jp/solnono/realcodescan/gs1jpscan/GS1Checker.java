@@ -79,7 +79,7 @@ public class GS1Checker {
         return (GS1STRGetLastError() & 32) == 32;
     }
 
-    public static boolean hasErrorCode16() {
+    public static boolean hasEncodedParenthesesError() {
         return (GS1STRGetLastError() & 16) == 16;
     }
 
@@ -87,15 +87,15 @@ public class GS1Checker {
         return (GS1STRGetLastError() & 64) == 64;
     }
 
-    public static boolean hasErrorCode2() {
+    public static boolean hasMissingFnc1Error() {
         return (GS1STRGetLastError() & 2) == 2;
     }
 
-    public static boolean hasErrorCode1() {
+    public static boolean hasNeedlessFnc1Error() {
         return (GS1STRGetLastError() & 1) == 1;
     }
 
-    public static boolean hasErrorCode4() {
+    public static boolean hasShortValueError() {
         return (GS1STRGetLastError() & 4) == 4;
     }
 

@@ -939,7 +939,7 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 	
 	private void appendAiRemarks(StringBuilder sb) {
 		
-		if (GS1Checker.hasErrorCode16()) {
+		if (GS1Checker.hasEncodedParenthesesError()) {
 			
 			// Each AI in list 16 is shown in red inside parentheses below the heading.
 			String[] badList = GS1Checker.getErrorAIList(16, codeBytes);
@@ -967,7 +967,7 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 		
 		// List 1 is reported in blue as a note. Lists 2 and 4 are reported in red with the error
 		// head.
-		if (GS1Checker.hasErrorCode1()) {
+		if (GS1Checker.hasNeedlessFnc1Error()) {
 			
 			String[] aiList = GS1Checker.getErrorAIList(1, codeBytes);
 			if (aiList != null) {
@@ -981,7 +981,7 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 			}
 		}
 		
-		if (GS1Checker.hasErrorCode2()) {
+		if (GS1Checker.hasMissingFnc1Error()) {
 			
 			String[] aiList = GS1Checker.getErrorAIList(2, codeBytes);
 			if (aiList != null) {
@@ -995,7 +995,7 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 			}
 		}
 			
-		if (GS1Checker.hasErrorCode4()) {
+		if (GS1Checker.hasShortValueError()) {
 			
 			String[] aiList = GS1Checker.getErrorAIList(4, codeBytes);
 			if (aiList != null) {
