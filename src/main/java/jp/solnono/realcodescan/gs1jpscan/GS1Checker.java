@@ -53,8 +53,8 @@ public class GS1Checker {
         return aiErrors;
     }
 
-    public static int getValueLengthFromAI(int ais) {
-        return GS1STRGetValLenFromAI(ais);
+    public static int getValueLengthFromAI(int ai) {
+        return GS1STRGetValLenFromAI(ai);
     }
 
     /**
@@ -153,11 +153,11 @@ public class GS1Checker {
 
     private static native int GS1STRGetValLenFromAI(int ai);
 
-    private static native int GS1GetErrorAIList(int value, byte[] value2);
+    private static native int GS1GetErrorAIList(int mode, byte[] buf);
 
     private static native int GS1STRGetLastError();
 
-    private static native int GS1STRGetValFormat(byte[] value, byte[] value2, int value3, byte[] value4, int value5);
+    private static native int GS1STRGetValFormat(byte[] out, byte[] ai, int aiLen, byte[] val, int valLen);
 
-    private static native int GS1STRMakeUnitVal(byte[] dst, byte[] sorc, int sorcawn, byte[] sorceAi, int sorceAiLen);
+    private static native int GS1STRMakeUnitVal(byte[] dst, byte[] ai, int aiLen, byte[] val, int valLen);
 }
