@@ -20,8 +20,8 @@ public class GS1Checker {
     static boolean isCheckDigitValid(String value) {
         boolean result = true;
         if (value != null && value.length() != 0) {
-            boolean digitOk = (GS1STRCheckDigit(value.getBytes(), value.length()) == 0);
-            result = !digitOk;
+            boolean digitWrong = (GS1STRCheckDigit(value.getBytes(), value.length()) == 0);
+            result = !digitWrong;
         }
         return result;
     }
