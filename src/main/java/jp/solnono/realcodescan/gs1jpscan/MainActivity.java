@@ -1185,11 +1185,11 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 		case MACHINE:
 			return checkMachineRule(barcodeType);
 		case DRUG:
-			// DRUG is checked by checkMaterialRule. It allows GS1-128, the three composites,
+			// DRUG is checked by checkDrugRule. It allows GS1-128, the three composites,
 			// RSS-14 and RSS Limited, and it passes RSS-14 with a notice.
-			return checkMaterialRule(barcodeType);
+			return checkDrugRule(barcodeType);
 		case MATERIAL:
-			return checkRuleMaterial(barcodeType);
+			return checkMaterialRule(barcodeType);
 		case GENERAL:
 			return true;
 		default:
@@ -1197,7 +1197,7 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 		}
 	}
 	
-	private boolean checkMaterialRule(BarcodeFormat barcodeType)
+	private boolean checkDrugRule(BarcodeFormat barcodeType)
 	{
 		if (!barcodeType.equals(BarcodeFormat.GS1_128) && 
 				!barcodeType.equals(BarcodeFormat.GS1_COMPOSITE_CCA)  &&
@@ -1239,7 +1239,7 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 		return true;
 	}
 
-	private boolean checkRuleMaterial(BarcodeFormat barcodeType) {
+	private boolean checkMaterialRule(BarcodeFormat barcodeType) {
 		// Materials always pass. Only formats other than GS1-128 and GS1 QR add a notice.
 		if (!barcodeType.equals(BarcodeFormat.GS1_128) && !barcodeType.equals(BarcodeFormat.GS1_QR_CODE)) {
 			noticeMessage = BarcodeUtils.colorize(getString(R.string.msg_gs1_128_or_qr_code_of_material), "#9900cc");
