@@ -1551,7 +1551,7 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 		
 		SharedPreferences sf = getSharedPreferences(getPackageName(),Context.MODE_PRIVATE);
 		if(sf.getBoolean("isShowButtonViewDetail", false) && isDetailType(scan.format)) {
-			showResultImage(gtin);	
+			showSearchDialog(gtin);	
 		}
 	}
 	
@@ -1814,7 +1814,7 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 				if(selectedType == CheckType.MACHINE || selectedType == CheckType.DRUG || selectedType == CheckType.MATERIAL) {
 					// Only these three types can switch to the search action.
 					if (detailToggled) {
-						showResultImage(gtin);
+						showSearchDialog(gtin);
 					} else {
 						tvCheckResult.setText(Html.fromHtml(buildText()));
 					}	
@@ -1945,7 +1945,7 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 	/**
 	 * 検索ダイアログを表示
 	 */
-	private void showResultImage(String gtin)
+	private void showSearchDialog(String gtin)
 	{
 		final MachineSearchDialog dlgSearch = new MachineSearchDialog(this, android.R.style.Theme_Translucent, gtin,lastImage);
 		dlgSearch.setBackListener(new View.OnClickListener() {
