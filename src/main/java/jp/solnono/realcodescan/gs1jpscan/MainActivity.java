@@ -1247,17 +1247,17 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 		return true;
 	}
 	
-	// b is true while reading: a red background with the stop label. b is false when idle: green
+	// While reading: a red background with the stop label. When idle: green
 	// with the start label.
-	private void setScanButtonState(boolean b) {
+	private void setScanButtonState(boolean reading) {
 		GradientDrawable gd = new GradientDrawable();
 		gd.setShape(GradientDrawable.RECTANGLE);
-		gd.setColor(b ? Color.RED : Color.GREEN);
+		gd.setColor(reading ? Color.RED : Color.GREEN);
 		gd.setCornerRadius(20);
 		gd.setStroke(5, Color.GRAY);
 		autoButton.setBackgroundDrawable(gd);
-		autoButton.setText(getString(b? R.string.stop_reading : R.string.start_reading));
-		autoButton.setTextColor(b ? Color.WHITE : Color.BLACK);
+		autoButton.setText(getString(reading ? R.string.stop_reading : R.string.start_reading));
+		autoButton.setTextColor(reading ? Color.WHITE : Color.BLACK);
 	}
 	
 	private String buildEncodedString(String scanCode, BarcodeFormat format)
