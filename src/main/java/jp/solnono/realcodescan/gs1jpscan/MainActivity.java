@@ -239,11 +239,11 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 						continue;
 					}
 					String strAi = m.group(1);
-					String strKey = m.group(2);
+					String strValue = m.group(2);
 
-					aiValues.put(strAi, strKey);
+					aiValues.put(strAi, strValue);
 					if (strAi.equals("01"))
-						gtin = strKey;
+						gtin = strValue;
 					
 					GS1Code drugAIInfo = new GS1Code();
 					GS1Code materialAIInfo = new GS1Code();
@@ -252,7 +252,7 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 					GS1Code aiInfo = new GS1Code();
 					
 					// (1)AI名前の表示
-					String pass = m.group(2);
+					String value = m.group(2);
 
 					generalAIInfo.ai = strAi;
 					drugAIInfo.ai = strAi;
@@ -278,26 +278,26 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 						generalAIInfo.key = "余剰コード";				
 					
 					// (1)Value表示	 
-					aiInfo.value = pass;
+					aiInfo.value = value;
 											
 					// AIs from 3000 through 3999 get unit formatting first. Dates and AI 30 are
 					// formatted separately below.
 					if(0 <= BarcodeUtils.compareNormalized(strAi, "3000")
 						&& 0 >= BarcodeUtils.compareNormalized(strAi, "3999"))
-						pass = GS1Checker.formatUnitValue(strAi, m.group(2));
+						value = GS1Checker.formatUnitValue(strAi, m.group(2));
 					if(strAi.equals("11") || strAi.equals("15") || strAi.equals("17") || strAi.equals("7003")) {
 
-						pass = GS1Checker.formatAiValue(strAi, pass);
+						value = GS1Checker.formatAiValue(strAi, value);
 					}
 					else if(strAi.equals("30")) {
 
-						pass = GS1Checker.formatAiValue(strAi, pass); 
+						value = GS1Checker.formatAiValue(strAi, value); 
 					}
 					
-					drugAIInfo.value = pass;						
-					machineAIInfo.value = pass;
-					materialAIInfo.value = pass;
-					generalAIInfo.value = pass;
+					drugAIInfo.value = value;						
+					machineAIInfo.value = value;
+					materialAIInfo.value = value;
+					generalAIInfo.value = value;
 					resultAdapter.add(aiInfo);
 					// validIdx only counts matched lines; the arrays are cut to it below.
 					codes[validIdx] = aiInfo;							
