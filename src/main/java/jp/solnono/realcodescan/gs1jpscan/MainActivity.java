@@ -205,8 +205,7 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 				}
 				
 				// set result string to top layer
-				String colored = BarcodeUtils.getSymbologyName(scan);
-				Spanned checkText = Html.fromHtml(BarcodeUtils.colorize(colored, "#0000ff"));
+				Spanned checkText = Html.fromHtml(BarcodeUtils.colorize(BarcodeUtils.getSymbologyName(scan), "#0000ff"));
 				checkAllText.setText(checkText);
 				
 				// エンコードして人間が判読できる形の文字列を取得
@@ -1487,8 +1486,7 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 
 				aiInfo.ai = gs1.ai;
 				aiInfo.key = gs1.key;
-				String strKey = gs1.value;
-				aiInfo.value = strKey;
+				aiInfo.value = gs1.value;
 				// The main list reformats values in the 3000–3999 range from aiValues at display
 				// time, because codes keeps them raw.
 				if (aiInfo.ai != null && 0 <= BarcodeUtils.compareNormalized(aiInfo.ai, "3000")
@@ -1707,16 +1705,14 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 		// error-dialog text only when no check type is selected.
 		if(detailShown) {
 			TextView tvCheckResult = (TextView)checkDialog.findViewById(R.id.tv_check_result);
-			String checkResult = getString(R.string.sougou);
-			builder.append(checkResult + "\n");
+			builder.append(getString(R.string.sougou) + "\n");
 			builder.append(tvCheckResult.getText()+ "\n");
 		}
 		
 		if(checkType == null && errorDialog != null)
 		{
 			TextView tvCheckResult = (TextView)errorDialog.findViewById(R.id.tvCheckResult);
-			String checkResult = "■ GS1標準に共通するエラー";
-			builder.append(checkResult + "\n");
+			builder.append("■ GS1標準に共通するエラー" + "\n");
 			builder.append(tvCheckResult.getText()+ "\n");
 		}
 		
@@ -1886,7 +1882,6 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 		// restore it.
 		String getOriginalText = tvCheckResult.getText().toString();
 		//バックボタン
-		final TextView finalDialog = tvCheckResult;
 		Button btnBack = (Button)checkDialog.findViewById(R.id.btn_back);
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			
@@ -1898,7 +1893,7 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 				if (!detailShown) {
 					checkDialog.dismiss();
 				} else {		
-					finalDialog.setText(getOriginalText);
+					tvCheckResult.setText(getOriginalText);
 					checkButton.setEnabled(checkPassed);
 					if(checkPassed)
 						checkButton.setAlpha(1.0f);
