@@ -1880,7 +1880,7 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 		});
 		// Captures the rule-check text before any detail is built, so that the back button can
 		// restore it.
-		String getOriginalText = tvCheckResult.getText().toString();
+		String originalText = tvCheckResult.getText().toString();
 		//バックボタン
 		Button btnBack = (Button)checkDialog.findViewById(R.id.btn_back);
 		btnBack.setOnClickListener(new View.OnClickListener() {
@@ -1893,7 +1893,7 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 				if (!detailShown) {
 					checkDialog.dismiss();
 				} else {		
-					tvCheckResult.setText(getOriginalText);
+					tvCheckResult.setText(originalText);
 					checkButton.setEnabled(checkPassed);
 					if(checkPassed)
 						checkButton.setAlpha(1.0f);
