@@ -73,9 +73,9 @@ public class ReviewPDFActivity extends Activity implements ErrorCallback, ErrorO
         });
 
         String pdfLink = getIntent().getStringExtra("PDF_LINK");
-        String mTitle = getIntent().getStringExtra("mTitle");
+        String title = getIntent().getStringExtra("mTitle");
         // Concatenation turns a missing title extra into the text "null" instead of throwing.
-        titleText.setText("" + mTitle);
+        titleText.setText("" + title);
 
         // Opening a URL stream is network I/O, which Android does not allow on the main thread, so
         // it runs on a new thread.
@@ -118,11 +118,11 @@ public class ReviewPDFActivity extends Activity implements ErrorCallback, ErrorO
     }
 
     /**
-     * Both viewer error callbacks show the same error text, whatever code or throwable they
+     * Both viewer error callbacks show the same error text, whatever page or throwable they
      * receive.
      */
     @Override
-    public void onErrorCode(int i, Throwable throwable) {
+    public void onErrorCode(int page, Throwable throwable) {
         // show error to user
         errorText.setVisibility(View.VISIBLE);
     }
