@@ -1120,7 +1120,7 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 		errorDialog.setContentView(view);
 			
 		// 送信ボタン
-		Button btnSend = (Button)errorDialog.findViewById(R.id.btnSend);
+		Button btnSend = errorDialog.findViewById(R.id.btnSend);
 		btnSend.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -1138,7 +1138,7 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 		});
 		
 		// 詳細ボタン
-		Button btnDetail = (Button) errorDialog.findViewById(R.id.btnDetail);
+		Button btnDetail = errorDialog.findViewById(R.id.btnDetail);
 		btnDetail.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -1148,11 +1148,11 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 		});
 		
 		// 詳細コンテナ
-		final ListView listResult = (ListView)errorDialog.findViewById(R.id.listResult);
+		final ListView listResult = errorDialog.findViewById(R.id.listResult);
 		// This dialog list shares resultAdapter with the main screen's list.
 		listResult.setAdapter(resultAdapter);
 		// 戻るボタン
-		Button btnBack = (Button) errorDialog.findViewById(R.id.btnBack);
+		Button btnBack = errorDialog.findViewById(R.id.btnBack);
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -1162,7 +1162,7 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 		});
 
 		// 詳細一覧
-		final TextView tvCheckResult = (TextView)errorDialog.findViewById(R.id.tvCheckResult);
+		final TextView tvCheckResult = errorDialog.findViewById(R.id.tvCheckResult);
 		tvCheckResult.setText(Html.fromHtml(sbText.toString()));
 		
 		errorDialog.show();
@@ -1385,7 +1385,7 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 			}
 		});
 		
-		barcodeReader = (BarcodeReaderView)findViewById(R.id.barcodeReaderView);
+		barcodeReader = findViewById(R.id.barcodeReaderView);
 		barcodeReader.setInterface(this);
 		barcodeReader.setRapidRecognize(false);
 
@@ -1401,15 +1401,15 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 		View.inflate(this, R.layout.main_layout2_port, barcodeReader.getTopContainer());
 		barcodeReader.setFullLayoutMode(3);
 		
-		btnCapture = (Button) findViewById(R.id.btnCapture);
+		btnCapture = findViewById(R.id.btnCapture);
 		btnCapture.setOnClickListener(this);
-		btnZoomIn = (Button)findViewById(R.id.btnZoomIn);
-		btnZoomOut = (Button)findViewById(R.id.btnZoomOut);
+		btnZoomIn = findViewById(R.id.btnZoomIn);
+		btnZoomOut = findViewById(R.id.btnZoomOut);
 		btnZoomIn.setOnClickListener(this);
 		btnZoomOut.setOnClickListener(this);
 		
-		checkAllText = (TextView)findViewById(R.id.tv_check_all);
-		autoButton = (Button)findViewById(R.id.btn_auto);
+		checkAllText = findViewById(R.id.tv_check_all);
+		autoButton = findViewById(R.id.btn_auto);
 		setScanButtonState(false);
 		
 		autoButton.setOnClickListener(new View.OnClickListener() {
@@ -1429,7 +1429,7 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 		
 		// 送信ボタン
 		sending = false;
-		btnSend = (Button)findViewById(R.id.btnSend);
+		btnSend = findViewById(R.id.btnSend);
 		btnSend.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -1446,7 +1446,7 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 		});
 		
 		// 詳細表示ボタン
-		btnDetail = (Button)findViewById(R.id.btnDetail);
+		btnDetail = findViewById(R.id.btnDetail);
 		btnDetail.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -1498,13 +1498,13 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 				return itemView;
 			}
 		};
-		resultList = (ListView) findViewById(R.id.listResult);
+		resultList = findViewById(R.id.listResult);
 		resultList.setAdapter(resultAdapter);
 		
 		setSelectButtons(false);
 		
 		sending = false;
-		btnShareMain = (Button)findViewById(R.id.btnShareMain);
+		btnShareMain = findViewById(R.id.btnShareMain);
 		btnShareMain.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -1554,13 +1554,13 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 	}
 	
 	private void setSelectButtons(boolean enable){
-		Button btnGeneral = (Button) findViewById(R.id.btt_general);
+		Button btnGeneral = findViewById(R.id.btt_general);
 		btnGeneral.setEnabled(enable);
-		Button btnMaterial = (Button) findViewById(R.id.btt_material);
+		Button btnMaterial = findViewById(R.id.btt_material);
 		btnMaterial.setEnabled(enable);
-		Button btnDrug = (Button) findViewById(R.id.btt_drug);
+		Button btnDrug = findViewById(R.id.btt_drug);
 		btnDrug.setEnabled(enable);
-		Button btnMedicine = (Button) findViewById(R.id.btt_medicine);
+		Button btnMedicine = findViewById(R.id.btt_medicine);
 		btnMedicine.setEnabled(enable);
 	}
 	
@@ -1587,7 +1587,7 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 				return itemView;
 			}
 		};
-		dialogList = (ListView)dialog.findViewById(R.id.listResultDialog);
+		dialogList = dialog.findViewById(R.id.listResultDialog);
 		
 		if (codes != null && codes.length > 0) {
 			// A new adapter is made on every call, so entries from a previous dialog are not
@@ -1704,14 +1704,14 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 		// The check-dialog text is included only while a detail is shown there, and the
 		// error-dialog text only when no check type is selected.
 		if(detailShown) {
-			TextView tvCheckResult = (TextView)checkDialog.findViewById(R.id.tv_check_result);
+			TextView tvCheckResult = checkDialog.findViewById(R.id.tv_check_result);
 			builder.append(getString(R.string.sougou) + "\n");
 			builder.append(tvCheckResult.getText()+ "\n");
 		}
 		
 		if(checkType == null && errorDialog != null)
 		{
-			TextView tvCheckResult = (TextView)errorDialog.findViewById(R.id.tvCheckResult);
+			TextView tvCheckResult = errorDialog.findViewById(R.id.tvCheckResult);
 			builder.append("■ GS1標準に共通するエラー" + "\n");
 			builder.append(tvCheckResult.getText()+ "\n");
 		}
@@ -1771,9 +1771,9 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 		View view = View.inflate(this, R.layout.dialog_box, null);
 		checkDialog.setContentView(view);
 		
-		detailText = (TextView)checkDialog.findViewById(R.id.tv_check_detail);
+		detailText = checkDialog.findViewById(R.id.tv_check_detail);
 		detailText.setVisibility(View.GONE);
-		checkButton = (Button)checkDialog.findViewById(R.id.btnCheck);
+		checkButton = checkDialog.findViewById(R.id.btnCheck);
 		checkButton.setText(R.string.check);
 		checkButton.setBackgroundResource(R.drawable.button_dialog_background);
 		detailToggled = false;
@@ -1782,7 +1782,7 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 		((TextView)checkDialog.findViewById(R.id.dialog_Title)).setText(title);
 		
 		// ルールチェック OK NG
-		final TextView tvCheckResult = ((TextView)checkDialog.findViewById(R.id.tv_check_result));
+		final TextView tvCheckResult = checkDialog.findViewById(R.id.tv_check_result);
 		checkPassed = checkRule(selectedType, barcodeType);
 		if(checkPassed) {
 			tvCheckResult.setText(getString(R.string.msg_check_detail));
@@ -1851,7 +1851,7 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 		//URLボタン
 		final String url;
 
-		Button btnURL = (Button)checkDialog.findViewById(R.id.btnURL);
+		Button btnURL = checkDialog.findViewById(R.id.btnURL);
 		if(barcodeType == BarcodeFormat.GS1_DATA_MATRIX_LINK_URI || 
 				barcodeType == BarcodeFormat.GS1_QRCODE_LINK_URI) {
 			url = scanResult.data;
@@ -1882,7 +1882,7 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 		// restore it.
 		String originalText = tvCheckResult.getText().toString();
 		//バックボタン
-		Button btnBack = (Button)checkDialog.findViewById(R.id.btn_back);
+		Button btnBack = checkDialog.findViewById(R.id.btn_back);
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -1910,7 +1910,7 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 		sending = false;
 		
 		// 送信ボタン
-		Button btnShare = (Button)checkDialog.findViewById(R.id.btnShare);
+		Button btnShare = checkDialog.findViewById(R.id.btnShare);
 		btnShare.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -2191,7 +2191,7 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_info);
 		
-		final TextView tvPolicy = (TextView)dialog.findViewById(R.id.tvPolicy);
+		final TextView tvPolicy = dialog.findViewById(R.id.tvPolicy);
 		tvPolicy.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -2203,7 +2203,7 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 			}
 		});
 		
-		final TextView tvInformation = (TextView)dialog.findViewById(R.id.tvUrl);
+		final TextView tvInformation = dialog.findViewById(R.id.tvUrl);
 		tvInformation.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -2214,11 +2214,11 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 			}
 		});
 
-		final TextView tvVersion = (TextView) dialog.findViewById(R.id.dialog_Version);
+		final TextView tvVersion = dialog.findViewById(R.id.dialog_Version);
 		String appVersion = String.format(getString(R.string.app_version), getAppVersion(this));
 		tvVersion.setText(appVersion);
 		
-		final Button btnDialogOK = (Button)dialog.findViewById(R.id.btnDialogOK);
+		final Button btnDialogOK = dialog.findViewById(R.id.btnDialogOK);
 		btnDialogOK.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -38,11 +38,11 @@ public class ReviewPDFActivity extends Activity implements ErrorCallback, ErrorO
         setContentView(R.layout.activity_review_pdf);
         getActionBar().hide();
 
-        pdfView = (PDFView) findViewById(R.id.pdfView);
+        pdfView = findViewById(R.id.pdfView);
         titleText = findViewById(R.id.txt_title);
         errorText = findViewById(R.id.txt_error);
         permissionErrorText = findViewById(R.id.txt_permission_error);
-        loadingBar = (ProgressBar) findViewById(R.id.pb_loading);
+        loadingBar = findViewById(R.id.pb_loading);
 
         // Zoom levels are kept in order min ≤ mid ≤ max (1, 2, 10).
         pdfView.setMaxZoom(10f);
@@ -50,7 +50,7 @@ public class ReviewPDFActivity extends Activity implements ErrorCallback, ErrorO
         pdfView.setMinZoom(1f);
         pdfView.resetZoom();
 
-        Button backButton = (Button) findViewById(R.id.btn_back);
+        Button backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
