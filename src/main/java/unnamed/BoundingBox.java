@@ -8,7 +8,7 @@ import com.google.zxing.common.BitMatrix;
  */
 final class BoundingBox {
 
-	private BitMatrix a;
+	private BitMatrix image;
 	private ScanPoint topLeft,bottomLeft,topRight,bottomRight;
 	private int minX, maxX, minY, maxY;
 
@@ -19,23 +19,23 @@ final class BoundingBox {
 		if ((topLeft == null && topRight == null) || (bottomLeft == null && bottomRight == null) || (topLeft != null && bottomLeft == null) || (topRight != null && bottomRight == null)) {
 			throw MessageHolder.getInstance();
 		}
-		k(image, topLeft, bottomLeft, topRight, bottomRight);
+		init(image, topLeft, bottomLeft, topRight, bottomRight);
 	}
 
 	BoundingBox(BoundingBox boundingBox) {
-		k(boundingBox.a, boundingBox.topLeft, boundingBox.bottomLeft, boundingBox.topRight, boundingBox.bottomRight);
+		init(boundingBox.image, boundingBox.topLeft, boundingBox.bottomLeft, boundingBox.topRight, boundingBox.bottomRight);
 	}
 
 	// Fills a missing side from the image edge, then recomputes the bounds
-	private void b(){
-		// A missing left pair goes at column 0, and a missing right pair at column a.getWidth() - 1,
+	private void calculateMinMaxValues(){
+		// A missing left pair goes at column 0, and a missing right pair at column image.getWidth() - 1,
 		// using the rows of the pair that is present.
 		if (topLeft == null){
 			topLeft = new ScanPoint(0, topRight.getPointY());
 			bottomLeft = new ScanPoint(0, bottomRight.getPointY());
 		}else if (topRight == null){
-			topRight = new ScanPoint(a.getWidth() - 1, topLeft.getPointY());
-			bottomRight = new ScanPoint(a.getWidth() - 1, bottomLeft.getPointY());
+			topRight = new ScanPoint(image.getWidth() - 1, topLeft.getPointY());
+			bottomRight = new ScanPoint(image.getWidth() - 1, bottomLeft.getPointY());
 		}
 
 		// The bounds are truncated to int from the corner coordinates.
@@ -45,14 +45,14 @@ final class BoundingBox {
 		maxY = (int) Math.max(bottomLeft.getPointY(), bottomRight.getPointY());
 	}
 
-	private void k(BitMatrix image, ScanPoint topLeft, ScanPoint bottomLeft,
+	private void init(BitMatrix image, ScanPoint topLeft, ScanPoint bottomLeft,
 	                        ScanPoint topRight, ScanPoint bottomRight){
-		this.a = image;
+		this.image = image;
 		this.topLeft = topLeft;
 		this.bottomLeft = bottomLeft;
 		this.topRight = topRight;
 		this.bottomRight = bottomRight;
-		b();
+		calculateMinMaxValues();
 	}
 
 	/**
@@ -66,17 +66,17 @@ final class BoundingBox {
 		if (rightBox == null) {
 			return leftBox;
 		}
-		return new BoundingBox(leftBox.a, leftBox.topLeft, leftBox.bottomLeft, rightBox.topRight,
+		return new BoundingBox(leftBox.image, leftBox.topLeft, leftBox.bottomLeft, rightBox.topRight,
 				rightBox.bottomRight);
 	}
 
 	// Returns a box whose left or right side is stretched by the given rows above and below
-	BoundingBox a(int missingStartRows, int missingEndRows, boolean isLeft) throws MessageHolder {
-		ScanPoint leftMissing = topLeft;
-		ScanPoint rightMissing = bottomLeft;
+	BoundingBox addMissingRows(int missingStartRows, int missingEndRows, boolean isLeft) throws MessageHolder {
+		ScanPoint newTopLeft = topLeft;
+		ScanPoint newBottomLeft = bottomLeft;
 
-		ScanPoint leftColumn = topRight;
-		ScanPoint rightColumn = bottomRight;
+		ScanPoint newTopRight = topRight;
+		ScanPoint newBottomRight = bottomRight;
 
 		if (missingStartRows > 0) {
 			ScanPoint top  = isLeft ? topLeft : topRight;
@@ -87,28 +87,28 @@ final class BoundingBox {
 			}
 			ScanPoint newTop = new ScanPoint(top.getPointX(), newRow);
 			if (isLeft) {
-				leftMissing = newTop;
+				newTopLeft = newTop;
 			} else {
-				leftColumn = newTop;
+				newTopRight = newTop;
 			}
 		}
 
 		if (missingEndRows > 0) {
 			ScanPoint bottom = isLeft ? bottomLeft : bottomRight;
 			int newRow = (int) bottom.getPointY() + missingEndRows;
-			// Clamped to the last row, a.getHeight() - 1.
-			if (newRow >= a.getHeight()) {
-				newRow = a.getHeight() - 1;
+			// Clamped to the last row, image.getHeight() - 1.
+			if (newRow >= image.getHeight()) {
+				newRow = image.getHeight() - 1;
 			}
 			ScanPoint newBottom = new ScanPoint(bottom.getPointX(), newRow);
 			if (isLeft) {
-				rightMissing = newBottom;
+				newBottomLeft = newBottom;
 			} else {
-				rightColumn = newBottom;
+				newBottomRight = newBottom;
 			}
 		}
-		b();
-		return new BoundingBox(a, leftMissing, rightMissing, leftColumn, rightColumn);
+		calculateMinMaxValues();
+		return new BoundingBox(image, newTopLeft, newBottomLeft, newTopRight, newBottomRight);
 	}
 
 	ScanPoint getBottomLeft() {
