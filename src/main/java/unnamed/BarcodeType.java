@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The pieces of a scan that ScanResult2.getDataByType can pick out.
+ * The pieces of a scan that ScannedCode.getDataByType can pick out.
  */
 public enum BarcodeType {
 	/** The GTIN in AI (01). */

@@ -195,7 +195,7 @@ public class BarcodeUtils {
      * Returns "" for a null result, a null format, or a format with no name. ITF reads as "ITF-14"
      * when the trimmed text has 14 characters.
      */
-    public static String getSymbologyName(ScanResult2 result) {
+    public static String getSymbologyName(ScannedCode result) {
         String ret = "";
         if (result == null || result.format == null) return ret;
 
@@ -267,7 +267,7 @@ public class BarcodeUtils {
      * Result must not be null. Here ITF needs exactly 14 characters untrimmed, while
      * getSymbologyName trims first.
      */
-    public static boolean isRetailCode(ScanResult2 result) {
+    public static boolean isRetailCode(ScannedCode result) {
         BarcodeFormat format = result.format;
         if (format == null) return false;
         return format.equals(BarcodeFormat.EAN_8)

@@ -15,7 +15,7 @@ import jp.solnono.realcodescan.gs1jpscan.R;
  */
 public class ErrorDialog extends Dialog {
 
-	public ErrorDialog(Context context, ScanResult2 scan, String message) {
+	public ErrorDialog(Context context, ScannedCode scan, String message) {
 		super(context);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -28,7 +28,7 @@ import unnamed.LayoutIds;
 import unnamed.MessageHandler;
 import unnamed.RegistrationManager;
 import unnamed.ScanConfig;
-import unnamed.ScanResult2;
+import unnamed.ScannedCode;
 import unnamed.ScannerFlags;
 import unnamed.SurfaceInterface;
 import unnamed.ViewIds;
@@ -45,7 +45,7 @@ public class BarcodeReaderView extends FrameLayout {
 	 * These fields track consecutive decode callbacks. A null result raises missCount; a non-null
 	 * one resets it and counts repeats in sameResultCount.
 	 */
-	private ScanResult2 lastResult;
+	private ScannedCode lastResult;
 	private int missCount;
 	private int sameResultCount;
 	private MessageHandler listener;
@@ -243,7 +243,7 @@ public class BarcodeReaderView extends FrameLayout {
 				} else {
 					sameResultCount = 1;
 				}
-				lastResult = new ScanResult2(obj);
+				lastResult = new ScannedCode(obj);
 				// In rapid mode the result text, beep and preview resume are skipped, but the
 				// result is still dispatched.
 				if(!ScannerFlags.rapidRecognize) {

@@ -58,7 +58,7 @@ import unnamed.MessageHandler;
 import unnamed.PrefixMap;
 import unnamed.PrefsStore;
 import unnamed.ScanDialog;
-import unnamed.ScanResult2;
+import unnamed.ScannedCode;
 import unnamed.ScannerFlags;
 import unnamed.SpinnerItems;
 import unnamed.UrlValidator;
@@ -123,7 +123,7 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 
 	private ScanDialog scanDialog;
 	
-	private ScanResult2 scanResult;
+	private ScannedCode scanResult;
 	private byte[] codeBytes;
 	
 	private String encodeError;
@@ -138,7 +138,7 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 	private int pendingCount = 0;
 	private long lastTime = 0;
 	
-	private void showResult(ScanResult2 scan) {
+	private void showResult(ScannedCode scan) {
 		encodeError = null;
 		
 		// The buffer is reused and grows only. For example, scans of 20, then 30, then 10 chars
@@ -1542,7 +1542,7 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 	
 	// The common-error dialog is shown first, then the type buttons are enabled, then the search
 	// dialog may open on top.
-	private void showDecoded(ScanResult2 scan) {
+	private void showDecoded(ScannedCode scan) {
 		
 		showErrorDialog(codes);
 		setSelectButtons(true);
@@ -2022,7 +2022,7 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 			//バーコード情報を取得
 			barcodeReader.setUnDecodeFlag(true);
 			setScanButtonState(false);
-			scanResult = (ScanResult2) msg.obj;
+			scanResult = (ScannedCode) msg.obj;
 			// A null result is consumed without a reset; the previous display stays.
 			if (scanResult == null) return true;
 			lastImage = barcodeReader.getLastFullImage();

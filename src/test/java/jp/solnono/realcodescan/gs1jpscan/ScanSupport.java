@@ -36,7 +36,7 @@ import unnamed.AppSettings;
 import unnamed.BarcodeFormat;
 import unnamed.BarcodeResult;
 import unnamed.RegistrationManager;
-import unnamed.ScanResult2;
+import unnamed.ScannedCode;
 import unnamed.ScannerFlags;
 import unnamed.ViewIds;
 import unnamed.ZoomConfig;
@@ -45,7 +45,7 @@ import unnamed.ZoomConfig;
  * Starts MainActivity behind the licence on the reading screen, with a back camera from
  * Robolectric's camera shadows (a 4000x3000 sensor that zooms 4x and gives W x H frames), and
  * delivers scans as the scanner does: the frame kept in ScannerFlags.lastFullImage and a
- * ScanResult2 in message 12.
+ * ScannedCode in message 12.
  */
 public final class ScanSupport {
 	public static final int W = 1920, H = 1080;
@@ -108,7 +108,7 @@ public final class ScanSupport {
 	public static void scan(MainActivity activity, BarcodeFormat format, String data) {
 		ScannerFlags.lastFullImage = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
 		Message message = new Message();
-		message.obj = new ScanResult2(new BarcodeResult(data, format, data, null, false, null));
+		message.obj = new ScannedCode(new BarcodeResult(data, format, data, null, false, null));
 		activity.dispatch(12, message);
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -6,13 +6,13 @@ import java.util.Objects;
  * A scan as the host sees it. data is the element string with each FNC1 separator as GS (0x1d),
  * text the string shown to the user; format may be relabelled by the host.
  */
-public class ScanResult2 {
+public class ScannedCode {
 	public final String data;
 	public final String text;
 	public BarcodeFormat format;
 	private final BarcodeResult source;
 
-	public ScanResult2(BarcodeResult result) {
+	public ScannedCode(BarcodeResult result) {
 		this.source = result;
 		this.data = result.rawText;
 		this.text = result.text;
@@ -28,11 +28,11 @@ public class ScanResult2 {
 		return null;
 	}
 
-	/** True for a ScanResult2 or BarcodeResult of the same code, as decoded. */
+	/** True for a ScannedCode or BarcodeResult of the same code, as decoded. */
 	@Override
 	public boolean equals(Object obj) {
-		if (obj instanceof ScanResult2) {
-			obj = ((ScanResult2) obj).source;
+		if (obj instanceof ScannedCode) {
+			obj = ((ScannedCode) obj).source;
 		}
 		if (!(obj instanceof BarcodeResult)) {
 			return false;
