@@ -9,19 +9,19 @@ public class ScanPoint {
 
     private final float y;
 
-    public ScanPoint(float x2, float y2) {
-        this.x = x2;
-        this.y = y2;
+    public ScanPoint(float x, float y) {
+        this.x = x;
+        this.y = y;
     }
 
     /**
      * Returns the cross product (c - b) × (a - b), where a, b and c are the three arguments in
      * order. Its sign gives the turn direction, e.g. a=(1,0), b=(0,0), c=(0,1) gives -1.
      */
-    private static float crossProduct(ScanPoint scanPoint, ScanPoint scanPoint2, ScanPoint scanPoint3) {
-        float f = scanPoint2.x;
-        float f2 = scanPoint2.y;
-        return ((scanPoint3.x - f) * (scanPoint.y - f2)) - ((scanPoint3.y - f2) * (scanPoint.x - f));
+    private static float crossProduct(ScanPoint pointA, ScanPoint pointB, ScanPoint pointC) {
+        float bX = pointB.x;
+        float bY = pointB.y;
+        return ((pointC.x - bX) * (pointA.y - bY)) - ((pointC.y - bY) * (pointA.x - bX));
     }
 
     /** ZXing's points as ScanPoints; null gives none. */
@@ -33,45 +33,45 @@ public class ScanPoint {
         return scanPoints;
     }
 
-    public static float distance(ScanPoint scanPoint, ScanPoint scanPoint2) {
-        return MathUtils.distance(scanPoint.x, scanPoint.y, scanPoint2.x, scanPoint2.y);
+    public static float distance(ScanPoint pattern1, ScanPoint pattern2) {
+        return MathUtils.distance(pattern1.x, pattern1.y, pattern2.x, pattern2.y);
     }
 
     /**
      * Needs at least three points and reorders the first three in place. Index 1 becomes the
      * vertex opposite the longest side, and indices 0 and 2 become the ends.
      */
-    public static void orderVertices(ScanPoint[] scanPointArr) {
-        float f1 = distance(scanPointArr[0], scanPointArr[1]);
-        float f2 = distance(scanPointArr[1], scanPointArr[2]);
-        float f3 = distance(scanPointArr[0], scanPointArr[2]);
-        ScanPoint scanPoint = null;
-        ScanPoint scanPoint2 = null;
-        ScanPoint scanPoint3 = null;
-        // f2 is the side between points 1 and 2, so when it is longest, point 0 is the corner.
-        if (f2 >= f1 && f2 >= f3) {
-            scanPoint = scanPointArr[0];
-            scanPoint2 = scanPointArr[1];
-            scanPoint3 = scanPointArr[2];
-        } else if (f3 >= f2 && f3 >= f1) {
-            scanPoint = scanPointArr[1];
-            scanPoint2 = scanPointArr[0];
-            scanPoint3 = scanPointArr[2];
+    public static void orderVertices(ScanPoint[] patterns) {
+        float zeroOneDistance = distance(patterns[0], patterns[1]);
+        float oneTwoDistance = distance(patterns[1], patterns[2]);
+        float zeroTwoDistance = distance(patterns[0], patterns[2]);
+        ScanPoint pointB = null;
+        ScanPoint pointA = null;
+        ScanPoint pointC = null;
+        // When oneTwoDistance, the side between points 1 and 2, is longest, point 0 is the corner.
+        if (oneTwoDistance >= zeroOneDistance && oneTwoDistance >= zeroTwoDistance) {
+            pointB = patterns[0];
+            pointA = patterns[1];
+            pointC = patterns[2];
+        } else if (zeroTwoDistance >= oneTwoDistance && zeroTwoDistance >= zeroOneDistance) {
+            pointB = patterns[1];
+            pointA = patterns[0];
+            pointC = patterns[2];
         } else {
-            scanPoint = scanPointArr[2];
-            scanPoint2 = scanPointArr[0];
-            scanPoint3 = scanPointArr[1];
+            pointB = patterns[2];
+            pointA = patterns[0];
+            pointC = patterns[1];
         }
         // The swap makes crossProduct(arr[0], arr[1], arr[2]) never negative, so the output
         // winding does not depend on input order.
-        if (crossProduct(scanPoint2, scanPoint, scanPoint3) < 0.0f) {
-            ScanPoint temp = scanPoint2;
-            scanPoint2 = scanPoint3;
-            scanPoint3 = temp;
+        if (crossProduct(pointA, pointB, pointC) < 0.0f) {
+            ScanPoint temp = pointA;
+            pointA = pointC;
+            pointC = temp;
         }
-        scanPointArr[0] = scanPoint2;
-        scanPointArr[1] = scanPoint;
-        scanPointArr[2] = scanPoint3;
+        patterns[0] = pointA;
+        patterns[1] = pointB;
+        patterns[2] = pointC;
     }
 
     public final float getPointX() {
