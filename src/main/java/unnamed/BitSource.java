@@ -51,8 +51,7 @@ public final class BitSource {
 
       if (count > 0) {
         while (count >= 8) {
-          int shifted = result << 8;
-          result = shifted | this.bytes[this.bytePos] & 255;
+          result = result << 8 | this.bytes[this.bytePos] & 255;
           ++this.bytePos;
           count -= 8;
         }

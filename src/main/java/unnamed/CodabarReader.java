@@ -254,14 +254,12 @@ public final class CodabarReader extends AbstractPatternDetector {
     ScanPoint left_resultPoint  = new ScanPoint(left,(float)rowNumber);
     ScanPoint right_resultPoint = new ScanPoint(right,(float)rowNumber);
 
-    ScanResult decodeResult = new ScanResult(result.toString(),
+    return new ScanResult(result.toString(),
                                                   null, // no natural byte representation for these barcodes
                                                   new ScanPoint[]{
                                                  left_resultPoint,
                                                  right_resultPoint},
                                                   BarcodeFormat.CODABAR);
-
-    return decodeResult;
   }
 
   /**

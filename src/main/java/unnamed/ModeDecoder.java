@@ -217,8 +217,7 @@ public class ModeDecoder {
     }
     state = decodeSegments(data, state);
     if (state != null) {
-      char[] buffer = Arrays.copyOf(state.buffer, state.limit);
-      return new String(buffer);
+      return new String(Arrays.copyOf(state.buffer, state.limit));
     }
     else return null;
   }
@@ -359,8 +358,7 @@ public class ModeDecoder {
    */
   private static StringDecodeState decodeAlphanumMode(int[] data, StringDecodeState state) {
 
-    String extraChars = new String("*,-./^");
-    char[] extras = extraChars.toCharArray();
+    char[] extras = "*,-./^".toCharArray();
 
     int identifier;
     if ((state.position - state.count) < 5) {
@@ -429,8 +427,7 @@ public class ModeDecoder {
 
   private static  StringDecodeState decodeIso646Mode(int[] data, StringDecodeState state) {
 
-    String extraChars = new String("!\"%&'()*+,-./:;<=>?_ ^~~");
-    char[] extras = extraChars.toCharArray();
+    char[] extras = "!\"%&'()*+,-./:;<=>?_ ^~~".toCharArray();
 
     int identifier;
     if ((state.position - state.count) < 5) {

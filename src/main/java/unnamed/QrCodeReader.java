@@ -193,9 +193,8 @@ public class QrCodeReader implements BarcodeReader {
           		formats == null? BarcodeFormat.QR_CODE :
           			formats.contains(BarcodeFormat.GS1_QR_CODE) ? BarcodeFormat.GS1_QR_CODE : BarcodeFormat.QR_CODE
           				: BarcodeFormat.QR_CODE;
-          AppendHeader localidentifier = decoderResult.sourceInfo;
           ScanResult result = new ScanResult(resultText, rawBytes, 
-          		points, barcodeFormat, localidentifier);
+          		points, barcodeFormat, decoderResult.sourceInfo);
           List<byte[]> byteSegments = decoderResult.getByteSegments();
           if (byteSegments != null) {
             result.putMetadata(ResultMetadataType.BYTE_SEGMENTS, byteSegments);

@@ -87,9 +87,7 @@ public class ScanPoint {
             return false;
         }
         ScanPoint scanPoint = (ScanPoint) obj;
-        float f = this.x;
-        float f2 = scanPoint.x;
-        if (f == f2 && this.y == scanPoint.y) {
+        if (this.x == scanPoint.x && this.y == scanPoint.y) {
             return true;
         }
         return false;

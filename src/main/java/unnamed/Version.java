@@ -35,9 +35,8 @@ public final class Version {
 
     // Calculate the total number of codewords
     int ecCodewords = ecBlocks.getEcCodewordsPerBlock();
-    ECBlock[] ecBlocknums = ecBlocks.getEcBlockList();
     int ecbcount=0;
-    for (ECBlock ecBlock : ecBlocknums) {
+    for (ECBlock ecBlock : ecBlocks.getEcBlockList()) {
       ecbcount+= ecBlock.getCount() * ( ecBlock.getDataCodewords()+ ecCodewords);
     }
     this.totalCodewords = ecbcount;
