@@ -245,14 +245,14 @@ public final class CodabarReader extends AbstractPatternDetector {
     for (int i = 0; i < startOffset; i++) {
       runningCount += counters[i];
     }
-    float left = (float) runningCount;
+    float left = runningCount;
     for (int i = startOffset; i < nextStart - 1; i++) {
       runningCount += counters[i];
     }
-    float right = (float) runningCount;
+    float right = runningCount;
 
-    ScanPoint left_resultPoint  = new ScanPoint(left,(float)rowNumber);
-    ScanPoint right_resultPoint = new ScanPoint(right,(float)rowNumber);
+    ScanPoint left_resultPoint  = new ScanPoint(left,rowNumber);
+    ScanPoint right_resultPoint = new ScanPoint(right,rowNumber);
 
     return new ScanResult(result.toString(),
                                                   null, // no natural byte representation for these barcodes

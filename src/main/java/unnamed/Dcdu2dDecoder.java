@@ -38,7 +38,7 @@ public class Dcdu2dDecoder {
       totalBitCount += bitsCount;
       // workNums holds the group's value as 16-bit limbs, with index 4 least significant. The
       // first dataword seeds the low limb.
-      workNums[4] = (long)datawords[processedCount];
+      workNums[4] = datawords[processedCount];
       for (int i = 3; i >= 0; --i) {
         workNums[i] = 0;
       }
@@ -47,7 +47,7 @@ public class Dcdu2dDecoder {
         for (int j = 4; j > 0; --j) {
           workNums[j] *= 928;
         }
-        workNums[4] += (long)datawords[processedCount + i];
+        workNums[4] += datawords[processedCount + i];
         for (int j = 4; j > 0; --j) {
           workNums[j - 1] += workNums[j] >> 16;
           workNums[j] &= 0xFFFF;
