@@ -13,7 +13,7 @@ public final class DecoderResult {
   private final String ecLevel;
   private Integer sequenceNumber;
   private Integer parity;
-  private boolean mirrored;
+  private boolean gs1;
   private Object other;
 
   public final AppendHeader sourceInfo;
@@ -22,13 +22,13 @@ public final class DecoderResult {
                        String text,
                        List<byte[]> byteSegments,
                        String ecLevel,
-                       boolean mirrored,
+                       boolean gs1,
                        AppendHeader sourceInfo) {
     this.rawBytes = rawBytes;
     this.text = text;
     this.byteSegments = byteSegments;
     this.ecLevel = ecLevel;
-    this.mirrored = mirrored;
+    this.gs1 = gs1;
     this.sourceInfo = sourceInfo;
   }
 
@@ -52,8 +52,8 @@ public final class DecoderResult {
     return text;
   }
 
-  public boolean isMirrored() {
-    return mirrored;
+  public boolean isGs1() {
+    return gs1;
   }
 
   public void setParity(Integer parity) {

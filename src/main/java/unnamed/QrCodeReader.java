@@ -187,9 +187,9 @@ public class QrCodeReader implements BarcodeReader {
           		hints == null ? null : (Collection<BarcodeFormat>)(hints.get(DecodeHintType.POSSIBLE_FORMATS));
           String resultText = decoderResult.getText();
           byte[] rawBytes = decoderResult.getRawBytes();
-          // GS1_QR_CODE is reported only for a mirrored result and only when the caller listed it
+          // GS1_QR_CODE is reported only for a GS1 result and only when the caller listed it
           // among the possible formats; everything else is QR_CODE.
-          BarcodeFormat barcodeFormat = decoderResult.isMirrored() ? 
+          BarcodeFormat barcodeFormat = decoderResult.isGs1() ? 
           		formats == null? BarcodeFormat.QR_CODE :
           			formats.contains(BarcodeFormat.GS1_QR_CODE) ? BarcodeFormat.GS1_QR_CODE : BarcodeFormat.QR_CODE
           				: BarcodeFormat.QR_CODE;
