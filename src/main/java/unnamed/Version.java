@@ -22,24 +22,21 @@ public final class Version {
   private final ECBlocks ecBlocks;
   private final int totalCodewords;
 
-  /**
-   * widthAdjustment and heightAdjustment are stored as mainWidth and mainHeight.
-   */
-  private Version(int versionNumber, int symbolWidth,int symbolHeight,int widthAdjustment, int heightAdjustment,   ECBlocks ecBlocks) {
+  private Version(int versionNumber, int symbolWidth,int symbolHeight,int mainWidth, int mainHeight,   ECBlocks ecBlocks) {
     this.versionNumber = versionNumber;
     this.symbolWidth= symbolWidth;
     this.symbolHeight= symbolHeight;
-    this.mainWidth= widthAdjustment;
-    this.mainHeight= heightAdjustment;
+    this.mainWidth= mainWidth;
+    this.mainHeight= mainHeight;
     this.ecBlocks = ecBlocks;
 
     // Calculate the total number of codewords
     int ecCodewords = ecBlocks.getEcCodewordsPerBlock();
-    int ecbcount=0;
+    int total=0;
     for (ECBlock ecBlock : ecBlocks.getEcBlockList()) {
-      ecbcount+= ecBlock.getCount() * ( ecBlock.getDataCodewords()+ ecCodewords);
+      total+= ecBlock.getCount() * ( ecBlock.getDataCodewords()+ ecCodewords);
     }
-    this.totalCodewords = ecbcount;
+    this.totalCodewords = total;
   }
 
   /**
