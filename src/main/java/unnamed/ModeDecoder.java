@@ -36,7 +36,7 @@ public class ModeDecoder {
     DecodeMode modeTable[] = { DecodeMode.modeAlphanu, DecodeMode.modeAlphanu,
           DecodeMode.modeNumeric, DecodeMode.modeAlpha };
 
-    char number1Table[] = { 'B', 'D', 'H', 'I', 'J', 'K', 'L', 'N',
+    char letterTable[] = { 'B', 'D', 'H', 'I', 'J', 'K', 'L', 'N',
           'P', 'Q', 'R', 'S', 'T', 'V', 'W', 'Z' };
     int crcd = 0;
 
@@ -63,41 +63,41 @@ public class ModeDecoder {
 
     // Below 31 the number is direct with a 4-bit letter index; 31 escapes to a 10-bit number and a
     // 5-bit offset from 'A'.
-    int number2 = BARJNI.getBits(data, state.count, 5);
+    int number = BARJNI.getBits(data, state.count, 5);
     state.count += 5;
-    char number1 = '\0';
-    if (number2 <31) {
-      int number1Loc = BARJNI.getBits(data, state.count, 4);
+    char letter = '\0';
+    if (number <31) {
+      int letterIndex = BARJNI.getBits(data, state.count, 4);
       state.count += 4;
-      number1 = number1Table[number1Loc];
+      letter = letterTable[letterIndex];
     }
     else {
-      number2 = BARJNI.getBits(data, state.count, 10);
+      number = BARJNI.getBits(data, state.count, 10);
       state.count += 10;
-      int number1Loc = BARJNI.getBits(data, state.count, 5);
+      int letterIndex = BARJNI.getBits(data, state.count, 5);
       state.count += 5;
-      number1 = (char) ('A' + number1Loc);
+      letter = (char) ('A' + letterIndex);
     }
 
     // The number is written without leading zeros: 205 gives "205", 7 gives "7", 0 gives nothing.
-    if (number2 > 99) {
-      state.buffer[state.limit] = (char) ('0' + number2/100);
-      state.buffer[state.limit + 1] =  (char) ('0' + (number2 % 100)/10);
-      state.buffer[state.limit + 2] =  (char) ('0' + number2 % 10);
+    if (number > 99) {
+      state.buffer[state.limit] = (char) ('0' + number/100);
+      state.buffer[state.limit + 1] =  (char) ('0' + (number % 100)/10);
+      state.buffer[state.limit + 2] =  (char) ('0' + number % 10);
       state.limit += 3;
     }
 
-    else if (number2 > 9) {
-      state.buffer[state.limit] = (char) ('0' + (number2)/10);
-      state.buffer[state.limit + 1] =  (char) ('0' + number2 % 10);
+    else if (number > 9) {
+      state.buffer[state.limit] = (char) ('0' + (number)/10);
+      state.buffer[state.limit + 1] =  (char) ('0' + number % 10);
       state.limit += 2;
 
-    } else if (number2 > 0) {
-      state.buffer[state.limit] = (char)  ('0' + number2);
+    } else if (number > 0) {
+      state.buffer[state.limit] = (char)  ('0' + number);
       state.limit += 1;
     }
 
-    state.buffer[state.limit] = number1;
+    state.buffer[state.limit] = letter;
     state.limit += 1;
 
     char crcdEsc = '\0';
