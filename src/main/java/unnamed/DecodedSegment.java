@@ -10,8 +10,8 @@ final class DecodedSegment extends Token {
      * This form leaves flagged false and count zero. Only the three-argument form sets flagged
      * true.
      */
-    DecodedSegment(int tokenCount, String text) {
-        super(tokenCount);
+    DecodedSegment(int newPosition, String text) {
+        super(newPosition);
         this.text = text;
         this.flagged = false;
         this.count = 0;
@@ -29,8 +29,8 @@ final class DecodedSegment extends Token {
         return flagged;
     }
 
-    DecodedSegment(int tokenCount, String text, int count) {
-        super(tokenCount);
+    DecodedSegment(int newPosition, String text, int count) {
+        super(newPosition);
         this.flagged = true;
         this.count = count;
         this.text = text;
