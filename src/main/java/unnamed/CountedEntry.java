@@ -8,19 +8,19 @@ import com.google.zxing.oned.rss.FinderPattern;
  */
 final class CountedEntry extends DataCharacter {
    private int count;
-   private final FinderPattern ref;
+   private final FinderPattern finderPattern;
 
-   CountedEntry(long value, int index, FinderPattern ref) {
+   CountedEntry(long value, int index, FinderPattern finderPattern) {
       super((int) value, index);
-      this.ref = ref;
+      this.finderPattern = finderPattern;
    }
 
    int getCount() {
       return this.count;
    }
 
-   FinderPattern getRef() {
-      return this.ref;
+   FinderPattern getFinderPattern() {
+      return this.finderPattern;
    }
 
    void increment() {
