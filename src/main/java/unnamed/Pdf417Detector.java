@@ -57,17 +57,17 @@ public final class Pdf417Detector  {
   private DecoderResult scanPattern(BitMatrix image, int height, int width, int startRow, int emptyBeginning, Map<DecodeHintType, ?> hints) {
     Dcdu2dDecoder decoder = new Dcdu2dDecoder();
     List<int[]> patterns= new ArrayList<int[]>();
-    int m = startRow;
+    int rowNumber = startRow;
     int[] startIndexA = new int[64];
     int[] patternWidthsA = new int[64];
-    while (m<height ) {   //Keep recording rows every rowskip apart until we run out of image.
+    while (rowNumber<height ) {   //Keep recording rows every rowskip apart until we run out of image.
       // Both arrays are reused per row, so they are zeroed first.
       for (int i = 0; i < 64; i++) {
         startIndexA[i] =0;
         patternWidthsA[i]=0;
       }
 
-      if (recordRow(image, width, m, emptyBeginning, startIndexA , patternWidthsA) ) {  //Get the info from this row (if that is even possible)
+      if (recordRow(image, width, rowNumber, emptyBeginning, startIndexA , patternWidthsA) ) {  //Get the info from this row (if that is even possible)
         DecodeResult decodeResult = decoder.decodeBarcode(startIndexA,64,patternWidthsA);
         Objects.toString(decodeResult);
         patterns.add(startIndexA.clone());
@@ -85,7 +85,7 @@ public final class Pdf417Detector  {
           rowSkip = 5;
         }
       }
-        m +=rowSkip ;
+        rowNumber +=rowSkip ;
     }
     if (ScannerFlags.DEBUG) {
     }
