@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 
 import jp.solnono.realcodescan.DecoderSettingView;
 import jp.solnono.realcodescan.camera.RealCodeScanView;
@@ -24,7 +25,7 @@ public class ScanSettingDialog extends Dialog {
   public ScanSettingDialog(Context context, RealCodeScanView scanView) {
     super(context);
     // Must come before setContentView, which fixes the window features.
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     // Back and outside touches are ignored, so only the OK button closes the dialog.
     setCancelable(false);
     setCanceledOnTouchOutside(false);

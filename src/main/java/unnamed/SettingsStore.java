@@ -11,7 +11,7 @@ public class SettingsStore {
 	public void clear(Context context) {
 		// Uses the package-named preferences file in private mode, keyed by the runtime class
 		// name, so each subclass gets its own entry.
-		SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), 0);
+		SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor sped = sp.edit();
 		// Putting null removes the key.
 		sped.putString(this.getClass().getName(), null);
@@ -19,7 +19,7 @@ public class SettingsStore {
 	}
 
 	public void save(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), 0);
+		SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor sped = sp.edit();
 		Gson gson = new Gson();
 		// Stores this object as serialized by gson; commit writes synchronously.
@@ -32,7 +32,7 @@ public class SettingsStore {
 	 * the stored values; with nothing stored, the fields of a fresh instance (the defaults).
 	 */
 	void reload(Context context) {
-		String text = context.getSharedPreferences(context.getPackageName(), 0).getString(getClass().getName(), "");
+		String text = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString(getClass().getName(), "");
 		if (text.isEmpty()) {
 			text = new Gson().toJson(new Gson().fromJson("{}", getClass()));
 		}
