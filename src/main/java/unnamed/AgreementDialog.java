@@ -74,7 +74,7 @@ public class AgreementDialog extends Dialog {
         View redisplayLayout = findViewById(R.id.lRedisp);
         redisplayLayout.setVisibility(View.VISIBLE);
 
-        Button close2Button = (Button) findViewById(R.id.btClose2);
+        Button close2Button = findViewById(R.id.btClose2);
         close2Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

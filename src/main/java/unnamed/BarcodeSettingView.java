@@ -56,7 +56,7 @@ public class BarcodeSettingView extends LinearLayout {
         compositeEnabled = sharedPref.getBoolean("CompositeEnable", true);
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.dialog_barcode_setting, BarcodeSettingView.this);
-        closeButton = (Button) findViewById(R.id.imageButton_close);
+        closeButton = findViewById(R.id.imageButton_close);
         closeButton.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -68,7 +68,7 @@ public class BarcodeSettingView extends LinearLayout {
                 }
             }
         });
-        defaultButton = (Button) findViewById(R.id.btnDefault);
+        defaultButton = findViewById(R.id.btnDefault);
         defaultButton.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -86,7 +86,7 @@ public class BarcodeSettingView extends LinearLayout {
                 updateRadioButtons();
             }
         });
-        okButton = (Button) findViewById(R.id.btnOK);
+        okButton = findViewById(R.id.btnOK);
         okButton.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -98,26 +98,26 @@ public class BarcodeSettingView extends LinearLayout {
             }
         });
 
-        jan8Group = (RadioGroup) findViewById(R.id.radJan8);
-        jan13Group = (RadioGroup) findViewById(R.id.radJan13);
+        jan8Group = findViewById(R.id.radJan8);
+        jan13Group = findViewById(R.id.radJan13);
 
-        code39Group = (RadioGroup) findViewById(R.id.radCODE39);
-        itfGroup = (RadioGroup) findViewById(R.id.radITF);
-        rss14Group = (RadioGroup) findViewById(R.id.radRSS14);
-        rssLimitedGroup = (RadioGroup) findViewById(R.id.radRSS_LIMITED);
+        code39Group = findViewById(R.id.radCODE39);
+        itfGroup = findViewById(R.id.radITF);
+        rss14Group = findViewById(R.id.radRSS14);
+        rssLimitedGroup = findViewById(R.id.radRSS_LIMITED);
 
-        gs1CopomGroup = (RadioGroup) findViewById(R.id.radGS1Copomsite);
+        gs1CopomGroup = findViewById(R.id.radGS1Copomsite);
 
-        aztecGroup = (RadioGroup) findViewById(R.id.radAztec);
-        qrGroup = (RadioGroup) findViewById(R.id.radQRCode);
-        dataMatrixGroup = (RadioGroup) findViewById(R.id.radDataMatrix);
-        maxiCodeGroup = (RadioGroup) findViewById(R.id.radMaxiCode);
-        pdf417Group = (RadioGroup) findViewById(R.id.radPDF417);
+        aztecGroup = findViewById(R.id.radAztec);
+        qrGroup = findViewById(R.id.radQRCode);
+        dataMatrixGroup = findViewById(R.id.radDataMatrix);
+        maxiCodeGroup = findViewById(R.id.radMaxiCode);
+        pdf417Group = findViewById(R.id.radPDF417);
 
-        readAngleGroup = (RadioGroup) findViewById(R.id.readAngle);
+        readAngleGroup = findViewById(R.id.readAngle);
 
 
-        showDetailGroup = (RadioGroup) findViewById(R.id.radioShowDetail);
+        showDetailGroup = findViewById(R.id.radioShowDetail);
         //hide the MaxiCode row
         findViewById(R.id.linMaxiCode).setVisibility(GONE);
 

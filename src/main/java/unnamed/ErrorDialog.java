@@ -23,7 +23,7 @@ public class ErrorDialog extends Dialog {
 
 		((TextView) findViewById(R.id.tvErrorSymbology)).setText(BarcodeUtils.getSymbologyName(scan));
 		((TextView) findViewById(R.id.tvErrorData)).setText(BarcodeUtils.replaceFnc1Tag(scan.data));
-		TextView tvMessage = (TextView) findViewById(R.id.tvErrorMessage);
+		TextView tvMessage = findViewById(R.id.tvErrorMessage);
 		tvMessage.setText(message);
 		tvMessage.setVisibility(TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
 

@@ -32,7 +32,7 @@ public class ScanSettingDialog extends Dialog {
     setContentView(LayoutIds.bcrm_decoder_setting_dlg);
     this.scanView = scanView;
     this.context = context;
-    this.container = (ViewGroup)findViewById(ViewIds.mContainer);
+    this.container = findViewById(ViewIds.mContainer);
     this.settingViews = scanView.getDecoderSettingViews();
     // Null entries are skipped. A view that already has a parent makes addView throw, so each view
     // may be in only one container.
