@@ -33,7 +33,7 @@ public class BarcodeSettingView extends LinearLayout {
     private final RadioGroup itfGroup;
     private final RadioGroup rss14Group;
     private final RadioGroup rssLimitedGroup;
-    private final RadioGroup gs1CopomGroup;
+    private final RadioGroup gs1CompositeGroup;
     private final RadioGroup aztecGroup;
     private final RadioGroup qrGroup;
     private final RadioGroup dataMatrixGroup;
@@ -106,7 +106,7 @@ public class BarcodeSettingView extends LinearLayout {
         rss14Group = findViewById(R.id.radRSS14);
         rssLimitedGroup = findViewById(R.id.radRSS_LIMITED);
 
-        gs1CopomGroup = findViewById(R.id.radGS1Copomsite);
+        gs1CompositeGroup = findViewById(R.id.radGS1Copomsite);
 
         aztecGroup = findViewById(R.id.radAztec);
         qrGroup = findViewById(R.id.radQRCode);
@@ -162,7 +162,7 @@ public class BarcodeSettingView extends LinearLayout {
         }
         this.settings.rssLimitedEnabled = (rssLimitedGroup.getCheckedRadioButtonId() == R.id.radRSS_LIMITED_on);
 
-        this.settings.gs1CompositeEnabled = (gs1CopomGroup.getCheckedRadioButtonId() == R.id.radGS1Copomsite_on);
+        this.settings.gs1CompositeEnabled = (gs1CompositeGroup.getCheckedRadioButtonId() == R.id.radGS1Copomsite_on);
 
 
         this.settings.aztecEnabled = (aztecGroup.getCheckedRadioButtonId() == R.id.radAztec_on);
@@ -230,16 +230,16 @@ public class BarcodeSettingView extends LinearLayout {
             rssLimitedGroup.check(R.id.radRSS_LIMITED_off);
         }
         if (compositeEnabled) {
-            gs1CopomGroup.setEnabled(true);
+            gs1CompositeGroup.setEnabled(true);
             if (settings.gs1CompositeEnabled) {
-                gs1CopomGroup.check(R.id.radGS1Copomsite_on);
+                gs1CompositeGroup.check(R.id.radGS1Copomsite_on);
             } else {
-                gs1CopomGroup.check(R.id.radGS1Copomsite_off);
+                gs1CompositeGroup.check(R.id.radGS1Copomsite_off);
             }
         } else {
             findViewById(R.id.composite_layout).setVisibility(View.GONE);
-            gs1CopomGroup.setEnabled(false);
-            gs1CopomGroup.check(R.id.radGS1Copomsite_off);
+            gs1CompositeGroup.setEnabled(false);
+            gs1CompositeGroup.check(R.id.radGS1Copomsite_off);
         }
         if (settings.aztecEnabled) {
             aztecGroup.check(R.id.radAztec_on);
@@ -285,7 +285,7 @@ public class BarcodeSettingView extends LinearLayout {
         public void onConfirm();
     }
 
-    public void setInterface(SettingActionListener param) {
-        listener = param;
+    public void setInterface(SettingActionListener listener) {
+        this.listener = listener;
     }
 }
