@@ -17,7 +17,7 @@ public class RealCodeBarcodeSettingView extends DecoderSettingView{
 	private boolean fullMode ;
 
 	private final Context          context ;
-	private final DecoderManager   listener ;
+	private final DecoderManager   decoderManager ;
 
 	private final AppSettings settings ;
 
@@ -54,10 +54,10 @@ public class RealCodeBarcodeSettingView extends DecoderSettingView{
 	 */
 	public RealCodeBarcodeSettingView(
 			final            Context        context,
-			final            DecoderManager listener
+			final            DecoderManager decoderManager
 	){
 		// The two-argument form always shows the full screen.
-		this(context, listener, true);
+		this(context, decoderManager, true);
 	}
 
 	/**
@@ -135,11 +135,11 @@ public class RealCodeBarcodeSettingView extends DecoderSettingView{
 
 	@Override
 	public void resetSettings() {
-		// The current selections are stored before the decoder is released. A null listener only
+		// The current selections are stored before the decoder is released. A null decoderManager only
 		// skips the release.
 		saveSettings();
-		if(listener != null){
-			listener.release();
+		if(decoderManager != null){
+			decoderManager.release();
 		}
 	}
 
@@ -341,12 +341,12 @@ public class RealCodeBarcodeSettingView extends DecoderSettingView{
 	 */
 	public RealCodeBarcodeSettingView(
 			final            Context        context,
-			final            DecoderManager listener,
+			final            DecoderManager decoderManager,
 			final boolean           fullMode
 	){
 		super(context);
 		this.context              = context ;
-		this.listener             = listener;
+		this.decoderManager       = decoderManager;
 		this.fullMode             = fullMode;
 
 		settings          = AppSettings.getInstance( context );
