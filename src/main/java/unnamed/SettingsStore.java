@@ -12,19 +12,19 @@ public class SettingsStore {
 		// Uses the package-named preferences file in private mode, keyed by the runtime class
 		// name, so each subclass gets its own entry.
 		SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-		SharedPreferences.Editor sped = sp.edit();
+		SharedPreferences.Editor editor = sp.edit();
 		// Putting null removes the key.
-		sped.putString(this.getClass().getName(), null);
-		sped.commit();
+		editor.putString(this.getClass().getName(), null);
+		editor.commit();
 	}
 
 	public void save(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-		SharedPreferences.Editor sped = sp.edit();
+		SharedPreferences.Editor editor = sp.edit();
 		Gson gson = new Gson();
 		// Stores this object as serialized by gson; commit writes synchronously.
-		sped.putString(this.getClass().getName(), gson.toJson(this));
-		sped.commit();
+		editor.putString(this.getClass().getName(), gson.toJson(this));
+		editor.commit();
 	}
 
 	/**
