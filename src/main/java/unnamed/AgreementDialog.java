@@ -25,8 +25,7 @@ public class AgreementDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_first);
 
-        Window window = getWindow();
-        window.setBackgroundDrawableResource(R.drawable.background_first_dialog);
+        getWindow().setBackgroundDrawableResource(R.drawable.background_first_dialog);
 
         agreed = false;
 

@@ -50,12 +50,10 @@ public class BarcodeSettingView extends LinearLayout {
         this.context = context;
         settings = AppSettings.load(context);
 
-        SharedPreferences sharedPref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         // Read once at construction. When false, the composite row is hidden and forced off, so
         // the next save stores gs1Composite as false.
-        compositeEnabled = sharedPref.getBoolean("CompositeEnable", true);
-        LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(R.layout.dialog_barcode_setting, BarcodeSettingView.this);
+        compositeEnabled = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getBoolean("CompositeEnable", true);
+        LayoutInflater.from(context).inflate(R.layout.dialog_barcode_setting, BarcodeSettingView.this);
         closeButton = findViewById(R.id.imageButton_close);
         closeButton.setOnClickListener(new OnClickListener() {
 
@@ -134,7 +132,6 @@ public class BarcodeSettingView extends LinearLayout {
 
     private void saveSettings(){
         //Save parameters to preferences
-        AppSettings settings = this.settings;
         settings.jan8Enabled = (jan8Group.getCheckedRadioButtonId() == R.id.radJan8_on);
         settings.jan13Enabled = (jan13Group.getCheckedRadioButtonId() == R.id.radJan13_on);
         // One group drives Code 39, Code 93, Code 128 and Codabar together; updateRadioButtons

@@ -52,8 +52,7 @@ public class PdfAttachmentAdapter extends ArrayAdapter<PDFAttachment> {
 		// that tag instead of looking the views up again.
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
-			LayoutInflater vi = LayoutInflater.from(getContext());
-			convertView = vi.inflate(R.layout.item_pdf_attachment, parent, false);
+			convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_pdf_attachment, parent, false);
 
 			viewHolder.ippanMeiView = convertView.findViewById(R.id.tvIppanMei);
 			viewHolder.hanbaiMeiView = convertView.findViewById(R.id.tvHanbaiMei);

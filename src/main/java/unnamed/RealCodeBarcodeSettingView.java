@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -350,8 +349,7 @@ public class RealCodeBarcodeSettingView extends DecoderSettingView{
 		this.fullMode             = fullMode;
 
 		settings          = AppSettings.getInstance( context );
-		SharedPreferences pref  = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-		compositeEnabled = pref.getBoolean("CompositeEnable", true);
+		compositeEnabled = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getBoolean("CompositeEnable", true);
 
 		// The layout must be inflated into this view before any findViewById below, or the lookups
 		// would return null.

@@ -28,8 +28,7 @@ public class ScanDialog extends Dialog implements BarcodeSettingView.SettingActi
         setCancelable(false);
         setCanceledOnTouchOutside(false);
 
-        Window window = getWindow();
-        WindowManager.LayoutParams layoutParams = window.getAttributes();
+        WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
 
         layoutParams.gravity = Gravity.BOTTOM;
     }

@@ -11,19 +11,16 @@ public class SettingsStore {
 	public void clear(Context context) {
 		// Uses the package-named preferences file in private mode, keyed by the runtime class
 		// name, so each subclass gets its own entry.
-		SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = sp.edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
 		// Putting null removes the key.
 		editor.putString(this.getClass().getName(), null);
 		editor.commit();
 	}
 
 	public void save(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = sp.edit();
-		Gson gson = new Gson();
+		SharedPreferences.Editor editor = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
 		// Stores this object as serialized by gson; commit writes synchronously.
-		editor.putString(this.getClass().getName(), gson.toJson(this));
+		editor.putString(this.getClass().getName(), new Gson().toJson(this));
 		editor.commit();
 	}
 
@@ -42,7 +39,6 @@ public class SettingsStore {
 
 	@Override
 	public String toString() {
-		Gson gson = new Gson();
-		return gson.toJson(this);
+		return new Gson().toJson(this);
 	}
 }
