@@ -13,8 +13,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-import unnamed.ErrorCallback;
-import unnamed.ErrorObserver;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
 
 public class PDFView extends View {
 
@@ -48,19 +48,19 @@ public class PDFView extends View {
 	public class Configurator {
 
 		private final InputStream stream;
-		private ErrorObserver errorObserver;
-		private ErrorCallback pageErrorCallback;
+		private OnErrorListener errorObserver;
+		private OnPageErrorListener pageErrorCallback;
 
 		private Configurator(InputStream stream) {
 			this.stream = stream;
 		}
 
-		public Configurator onError(ErrorObserver observer) {
+		public Configurator onError(OnErrorListener observer) {
 			errorObserver = observer;
 			return this;
 		}
 
-		public Configurator onPageError(ErrorCallback callback) {
+		public Configurator onPageError(OnPageErrorListener callback) {
 			pageErrorCallback = callback;
 			return this;
 		}
@@ -80,7 +80,7 @@ public class PDFView extends View {
 				document = bytes;
 				// A document without a page object has no first page to show.
 				if (pageErrorCallback != null && !new String(bytes, StandardCharsets.ISO_8859_1).contains("/Page")) {
-					pageErrorCallback.onErrorCode(0, new IOException("no page in the document"));
+					pageErrorCallback.onPageError(0, new IOException("no page in the document"));
 				}
 				invalidate();
 			} catch (IOException e) {

@@ -11,6 +11,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -20,11 +22,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 
-import unnamed.ErrorCallback;
-import unnamed.ErrorObserver;
 import unnamed.PdfPrintAdapter;
 
-public class ReviewPDFActivity extends Activity implements ErrorCallback, ErrorObserver {
+public class ReviewPDFActivity extends Activity implements OnPageErrorListener, OnErrorListener {
 
     private PDFView pdfView;
     private TextView titleText, errorText, permissionErrorText;
@@ -122,7 +122,7 @@ public class ReviewPDFActivity extends Activity implements ErrorCallback, ErrorO
      * receive.
      */
     @Override
-    public void onErrorCode(int page, Throwable throwable) {
+    public void onPageError(int page, Throwable throwable) {
         // show error to user
         errorText.setVisibility(View.VISIBLE);
     }
