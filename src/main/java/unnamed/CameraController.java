@@ -16,7 +16,7 @@ public interface CameraController {
 	
 	boolean isCapturing();
 	
-	void setDisplayOrientation(int degree);
+	void onError(int errorCode);
 
 	void setTorch(boolean on);
 

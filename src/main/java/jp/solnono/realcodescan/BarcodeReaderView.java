@@ -118,12 +118,12 @@ public class BarcodeReaderView extends FrameLayout {
 		}
 
 		@Override
-		public void setDisplayOrientation(int degrees) {
+		public void onError(int errorCode) {
 			if (listener != null) {
 				Message message = new Message();
 				Bundle bundle = new Bundle();
-				// The degrees are sent under the "error_code" key.
-				bundle.putInt("error_code", degrees);
+				// The code is sent under the "error_code" key.
+				bundle.putInt("error_code", errorCode);
 				message.setData(bundle);
 				listener.dispatch(99, message);
 			}

@@ -240,31 +240,31 @@ public final class CameraController {
      */
     private void notifyNoSurfaceTexture() {
         if(callback != null) {
-            callback.setDisplayOrientation(0);
+            callback.onError(0);
         }
     }
 
     private void notifyRequestBuilderFailed() {
         if(callback != null) {
-            callback.setDisplayOrientation(1);
+            callback.onError(1);
         }
     }
 
     private void notifySessionFailed() {
         if(callback != null) {
-            callback.setDisplayOrientation(1);
+            callback.onError(1);
         }
     }
 
     private void notifySessionStateError() {
         if(callback != null) {
-            callback.setDisplayOrientation(1);
+            callback.onError(1);
         }
     }
 
     private void notifyCaptureFailed() {
         if(callback != null) {
-            callback.setDisplayOrientation(1);
+            callback.onError(1);
         }
     }
 

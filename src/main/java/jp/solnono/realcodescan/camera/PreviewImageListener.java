@@ -51,12 +51,12 @@ class PreviewImageListener implements ImageReader.OnImageAvailableListener {
 
     @Override
     public void onImageAvailable(ImageReader imageReader) {
-        // No image ready: only orientation 0 is reported, once an interface is set, and nothing
+        // No image ready: only error 0 is reported, once an interface is set, and nothing
         // is decoded.
         Image image = imageReader.acquireNextImage();
         if (image == null) {
             if (view.scanInterface != null) {
-                view.scanInterface.setDisplayOrientation(0);
+                view.scanInterface.onError(0);
             }
             return;
         }
@@ -152,7 +152,7 @@ class PreviewImageListener implements ImageReader.OnImageAvailableListener {
             image.close();
         } catch (Exception ex) {
             image.close();
-            view.scanInterface.setDisplayOrientation(0);
+            view.scanInterface.onError(0);
             return;
         }
         // Only a frame copied in this call is decoded; state is checked again after copying, since

@@ -123,8 +123,8 @@ public class RealCodeScanControlView extends FrameLayout {
             }
 
             @Override
-            public void setDisplayOrientation(int orientation) {
-                cameraController.setDisplayOrientation(orientation);
+            public void onError(int errorCode) {
+                cameraController.onError(errorCode);
             }
 
             @Override
