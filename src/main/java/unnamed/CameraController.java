@@ -22,7 +22,7 @@ public interface CameraController {
 
 	void focus();
 
-	void capture();
+	void onPreviewStopped();
 
 	void release();
 	
@@ -38,6 +38,6 @@ public interface CameraController {
 	
 	void startScan();
 	
-	void stopScan();
+	void onPreviewStarted();
 	
 }

@@ -171,7 +171,7 @@ public class BarcodeReaderView extends FrameLayout {
 	    }
 
 	    @Override
-	    public void capture() {
+	    public void onPreviewStopped() {
 		    if (listener != null) {
 			    Message message = new Message();
 			    // scanView is always set by initViews in both constructors, so the resolution can
@@ -192,7 +192,7 @@ public class BarcodeReaderView extends FrameLayout {
 	    }
 
 	    @Override
-	    public void stopScan() {
+	    public void onPreviewStarted() {
 			// Clears cameraClosed before relaying out. In full screen mode this hides the top and
 			// bottom containers.
 			cameraClosed = false;

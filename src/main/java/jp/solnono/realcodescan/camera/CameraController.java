@@ -963,7 +963,7 @@ public final class CameraController {
             @Override
             public void run() {
                 if(callback != null) {
-                    callback.stopScan();
+                    callback.onPreviewStarted();
                 }
             }
         });
@@ -1013,7 +1013,7 @@ public final class CameraController {
 
     /**
      * Does nothing except mark stopped while a restart is in flight or no session exists.
-     * callback.capture runs only after stopRepeating.
+     * callback.onPreviewStopped runs only after stopRepeating.
      */
     public synchronized void stopPreview() {
         previewing = false;
@@ -1028,7 +1028,7 @@ public final class CameraController {
             e.printStackTrace();
         }
         if(callback != null) {
-            callback.capture();
+            callback.onPreviewStopped();
         }
         stopped = false;
     }

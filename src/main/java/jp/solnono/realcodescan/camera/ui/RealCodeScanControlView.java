@@ -148,16 +148,16 @@ public class RealCodeScanControlView extends FrameLayout {
             }
 
             @Override
-            public void stopScan() {
+            public void onPreviewStarted() {
                 // Clears the result, close screen and temporary image and refreshes the zoom label
-                // before the outer controller is told to stop.
+                // before the outer controller is told.
                 redrawGuide();
                 resultText.setText("");
                 resultText.setVisibility(View.GONE);
                 closeScreenView.setVisibility(View.INVISIBLE);
                 zoomRateText.setText(scanView.getZoomRate() + "%");
                 tempImageView.setVisibility(View.GONE);
-                cameraController.stopScan();
+                cameraController.onPreviewStarted();
             }
 
             @Override
@@ -171,8 +171,8 @@ public class RealCodeScanControlView extends FrameLayout {
             }
 
             @Override
-            public void capture() {
-                cameraController.capture();
+            public void onPreviewStopped() {
+                cameraController.onPreviewStopped();
             }
 
             @Override
@@ -430,7 +430,7 @@ public class RealCodeScanControlView extends FrameLayout {
     }
 
     /**
-     * The image stays visible until stopScan hides it.
+     * The image stays visible until onPreviewStarted hides it.
      */
     public void setTemporaryImage(Bitmap image) {
         tempImageView.setImageBitmap(image);
