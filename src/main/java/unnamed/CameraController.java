@@ -18,7 +18,7 @@ public interface CameraController {
 	
 	void onError(int errorCode);
 
-	void setTorch(boolean on);
+	void onAutoFocus(boolean success);
 
 	void focus();
 

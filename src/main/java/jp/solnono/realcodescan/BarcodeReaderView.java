@@ -162,10 +162,10 @@ public class BarcodeReaderView extends FrameLayout {
 	    }
 
 	    @Override
-	    public void setTorch(boolean isOn) {
+	    public void onAutoFocus(boolean success) {
             if (listener != null) {
                 Message message = new Message();
-                message.arg1 = isOn ? 1 : 0;
+                message.arg1 = success ? 1 : 0;
                 listener.dispatch(34, message);
             }
 	    }

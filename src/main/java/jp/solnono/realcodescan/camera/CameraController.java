@@ -1085,9 +1085,9 @@ public final class CameraController {
                         @Override
                         public void run() {
                             if(callback != null) {
-                                // The torch call reports the outcome: true after a completed focus
+                                // onAutoFocus reports the outcome: true after a completed focus
                                 // capture, false after a failure.
-                                callback.setTorch(true);
+                                callback.onAutoFocus(true);
                             }
                         }
                     });
@@ -1100,7 +1100,7 @@ public final class CameraController {
                         @Override
                         public void run() {
                             if(callback != null) {
-                                callback.setTorch(false);
+                                callback.onAutoFocus(false);
                             }
                         }
                     });

@@ -128,8 +128,8 @@ public class RealCodeScanControlView extends FrameLayout {
             }
 
             @Override
-            public void setTorch(boolean enable) {
-                cameraController.setTorch(enable);
+            public void onAutoFocus(boolean success) {
+                cameraController.onAutoFocus(success);
             }
 
             @Override
