@@ -3,12 +3,12 @@ package unnamed;
 import android.graphics.Bitmap;
 
 /**
- * Implementations handle capture, torch, focus and scanning; frames arrive as byte arrays through
- * processFrame.
+ * Implementations hear of results, errors, preview start and stop, autofocus and scanning; frames
+ * arrive as byte arrays through processFrame.
  */
 public interface CameraController {
 	
-	void setListener(BarcodeResult listener);
+	void onResult(BarcodeResult result);
 
 	boolean isReady();
 	

@@ -227,7 +227,7 @@ public class BarcodeReaderView extends FrameLayout {
 		}
 
 		@Override
-		public void setListener(BarcodeResult obj) {
+		public void onResult(BarcodeResult obj) {
 
 			// A null result only increments missCount; nothing is dispatched.
 			if (obj == null) {

@@ -5,7 +5,7 @@ import unnamed.BarcodeResult;
 /**
  * デコード結果を通知するRunnable
  * <p>
- * setListener()経由で読取結果をクライアントに通知する。
+ * onResult()経由で読取結果をクライアントに通知する。
  */
 class DeliverResultRunnable implements Runnable {
     final PreviewImageListener listener;
@@ -19,6 +19,6 @@ class DeliverResultRunnable implements Runnable {
     @Override
     public void run() {
         // The result is fixed when posted; scanInterface is read only when this runs.
-        listener.view.scanInterface.setListener(result);
+        listener.view.scanInterface.onResult(result);
     }
 }

@@ -89,7 +89,7 @@ public class RealCodeScanControlView extends FrameLayout {
         // when they fire.
         scanView.setInterface(new CameraController() {
             @Override
-            public void setListener(BarcodeResult result) {
+            public void onResult(BarcodeResult result) {
                 // The text is shown only when it is non-null and not disabled by ScannerFlags;
                 // resultVisible can keep it hidden while still updating it.
                 if (!ScannerFlags.resultTextDisabled && result != null && result.text != null) {
@@ -99,7 +99,7 @@ public class RealCodeScanControlView extends FrameLayout {
                     }
                 }
                 // Forwarded on every call, including a null result.
-                cameraController.setListener(result);
+                cameraController.onResult(result);
             }
 
             @Override
