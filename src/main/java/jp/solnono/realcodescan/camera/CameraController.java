@@ -624,9 +624,9 @@ public final class CameraController {
     }
 
     /**
-     * Reads the same zoomLevel that setBrightness writes.
+     * Reads the same zoomLevel that setZoomRate writes.
      */
-    public int getBrightness() {
+    public int getZoomRate() {
         return ZoomConfig.getInstance(context).zoomLevel;
     }
 
@@ -770,7 +770,7 @@ public final class CameraController {
     /**
      * Clamped to 0..100. This is the zoomLevel that drives the crop in updatePreview.
      */
-    public void setBrightness(int value) {
+    public void setZoomRate(int value) {
         // 0 ~ 100
         ZoomConfig.getInstance(context).zoomLevel = value;
         if(ZoomConfig.getInstance(context).zoomLevel > 100) {
@@ -920,7 +920,7 @@ public final class CameraController {
             return;
         }
 
-        int brightnessValue = ZoomConfig.getInstance(context).zoomLevel;
+        int zoomLevel = ZoomConfig.getInstance(context).zoomLevel;
 
         // 0 ~ 100 を 1 ~ 5 倍のズームにする
         float scale = 1.0f + (4 * ZoomConfig.getInstance(context).zoomLevel) / (float) 100;

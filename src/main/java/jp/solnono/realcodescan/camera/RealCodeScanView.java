@@ -274,7 +274,7 @@ public class RealCodeScanView extends TextureView {
     /** 表示領域の矩形を取得する。 */
     public RectF getVisibleRect() { return cameraController.getTransformRect(); }
     /** ズーム比率を取得する。 */
-    public int getZoomRate() { return cameraController.getBrightness(); }
+    public int getZoomRate() { return cameraController.getZoomRate(); }
 
     // --- セッタ ---
 
@@ -330,7 +330,7 @@ public class RealCodeScanView extends TextureView {
 
     /** ズーム比率を設定する。 */
     public void setZoomRate(int zoomRate) {
-        cameraController.setBrightness(zoomRate);
+        cameraController.setZoomRate(zoomRate);
     }
 
     /** 解析を停止する。 */
