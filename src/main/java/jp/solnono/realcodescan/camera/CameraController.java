@@ -1191,7 +1191,7 @@ public final class CameraController {
         return visibleRect;
     }
 
-    public int getCameraMode() {
+    public int getFocusMode() {
         return ZoomConfig.getInstance(context).focusMode;
     }
 

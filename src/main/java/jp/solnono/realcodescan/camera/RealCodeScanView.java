@@ -259,7 +259,7 @@ public class RealCodeScanView extends TextureView {
     /** デコーダの設定ビューリストを取得する。 */
     public DecoderSettingView[] getDecoderSettingViews() { return decoder.getDecoderSettingViews(); }
     /** フォーカスモードを取得する。 */
-    public int getFocusMode() { return cameraController.getCameraMode(); }
+    public int getFocusMode() { return cameraController.getFocusMode(); }
     /** 最後のフルサイズ画像を取得する。 */
     public Bitmap getLastFullImage() {
         if (decoder == null) {
