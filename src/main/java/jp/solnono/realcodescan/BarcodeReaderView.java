@@ -668,7 +668,7 @@ public class BarcodeReaderView extends FrameLayout {
     	controlView.hideCloseScreen();
     }
     public void resumeScanning() {
-		scanView.resumePreview();
+		scanView.pausePreview();
     }
 
 	public void refreshControlView() {

@@ -31,7 +31,7 @@ class PreviewImageListener implements ImageReader.OnImageAvailableListener {
         // This runs before the interface check, so a result in single-scan mode re-arms auto-stop
         // even with no interface set.
         if (barcodeResult != null && !ScannerFlags.continuousScan) {
-            view.resumePreview();
+            view.pausePreview();
         }
         if (view.scanInterface == null) {
             return;

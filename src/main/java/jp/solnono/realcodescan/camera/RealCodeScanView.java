@@ -156,9 +156,9 @@ public class RealCodeScanView extends TextureView {
     }
 
     /**
-     * カメラを再開し、自動停止タスクを再登録する。
+     * プレビューを一時停止し、自動停止タスクを再登録する。
      */
-    public void resumePreview() {
+    public void pausePreview() {
         // Re-arms the auto-stop timer on each call; PreviewImageListener calls this after a result
         // in single-scan mode.
         cameraController.stopPreview();

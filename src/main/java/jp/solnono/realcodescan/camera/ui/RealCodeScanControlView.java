@@ -217,7 +217,7 @@ public class RealCodeScanControlView extends FrameLayout {
                     }
                     @Override
                     public void onShown() {
-                        if(wasAnalyzing) scanView.resumePreview();
+                        if(wasAnalyzing) scanView.pausePreview();
                     }
                     @Override
                     public void onSettingsChanged() {
@@ -265,9 +265,9 @@ public class RealCodeScanControlView extends FrameLayout {
                 // isReady.
                 if(cameraController != null && cameraController.isEnabled()) return;
                 wasAnalyzing = scanView.isAnalyzing();
-                // The analyzing state is read before resumePreview so the dismiss handler can tell
+                // The analyzing state is read before pausePreview so the dismiss handler can tell
                 // whether to restart.
-                scanView.resumePreview();
+                scanView.pausePreview();
 
                 Dialog dialog = new ScanSettingDialog(context, scanView);
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -348,7 +348,7 @@ public class RealCodeScanControlView extends FrameLayout {
      * Shows the close screen before the controller is told to close.
      */
     public void close2() {
-        scanView.resumePreview();
+        scanView.pausePreview();
         closeScreenView.setVisibility(View.VISIBLE);
         cameraController.close();
     }
@@ -376,7 +376,7 @@ public class RealCodeScanControlView extends FrameLayout {
         scanView.startCamera();
     }
     public void showCloseScreen() {
-        scanView.resumePreview();
+        scanView.pausePreview();
         closeScreenView.setVisibility(View.VISIBLE);
     }
     // ガイドの変更
