@@ -190,7 +190,7 @@ public class RealCodeScanControlView extends FrameLayout {
         closeButton = findViewById(ViewIds.buttonClose);
         closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                close2();
+                closeScanner();
             }
         });
         cameraSettingButton = findViewById(ViewIds.buttonCameraSetting);
@@ -347,7 +347,7 @@ public class RealCodeScanControlView extends FrameLayout {
     /**
      * Shows the close screen before the controller is told to close.
      */
-    public void close2() {
+    public void closeScanner() {
         scanView.pausePreview();
         closeScreenView.setVisibility(View.VISIBLE);
         cameraController.close();
@@ -389,8 +389,8 @@ public class RealCodeScanControlView extends FrameLayout {
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
-        // Disabling also closes the camera through close2; enabling does not restart it.
-        if (!enabled) close2();
+        // Disabling also closes the camera through closeScanner; enabling does not restart it.
+        if (!enabled) closeScanner();
         closeScreenView.setEnabled(enabled);
         if (enabled) {
             findViewById(ViewIds.tvTitle).setVisibility(View.VISIBLE);
