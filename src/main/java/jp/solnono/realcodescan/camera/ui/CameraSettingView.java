@@ -63,10 +63,9 @@ public class CameraSettingView extends LinearLayout implements View.OnClickListe
 	private int initialPictureResolution;
 
 	/**
-	 * Despite its name, while this is false onCheckedChanged ignores events. It is false only
-	 * during loadSettings.
+	 * While this is false onCheckedChanged ignores events. It is false only during loadSettings.
 	 */
-	private boolean suppressListeners = true;
+	private boolean listenersActive = true;
 
 	public CameraSettingView(Context context) {
 		super(context);
@@ -135,7 +134,7 @@ public class CameraSettingView extends LinearLayout implements View.OnClickListe
         soundOffButton = (findViewById(ViewIds.radSound_off));
         soundOnButton = (findViewById(ViewIds.radSound_on));
 
-		// Not muted by suppressListeners; each change is saved right away, as the other choices are.
+		// Not muted through listenersActive; each change is saved right away, as the other choices are.
 		soundGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 				if(checkedId == ViewIds.radSound_on) {
@@ -202,7 +201,7 @@ public class CameraSettingView extends LinearLayout implements View.OnClickListe
 				formatSpinner.setSelection(0);
 		}
 		// Mutes onCheckedChanged so the check() calls below do not write back and save.
-		suppressListeners = false;
+		listenersActive = false;
 		int zoom = ZoomConfig.getInstance(context).zoomLevel;
 		zoomLabel.setText(String.format("%d", zoom) + "%");
 		zoomSeekBar.setProgress(zoom);
@@ -295,11 +294,11 @@ public class CameraSettingView extends LinearLayout implements View.OnClickListe
 			vibrationGroup.check(ViewIds.radVibration_both);
 		
 		// Listeners are active again from here on.
-		suppressListeners = true;
+		listenersActive = true;
 	}
 	@Override
 	public void onCheckedChanged(RadioGroup radGrp, int RadBtnId) {
-		if(!suppressListeners) return;
+		if(!listenersActive) return;
         // These branches test only the button id, so they apply to whichever group sent the event.
         if(RadBtnId == ViewIds.radSmall) {
         	ZoomConfig.getInstance(context).focusAreaIndex = 1;
