@@ -37,7 +37,7 @@ public class CameraSettingDialog extends Dialog implements CameraSettingView.Clo
 		// No Title
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
-		settingView.setCameraEnable(CameraController.zoomSupported);
+		settingView.setZoomSupported(CameraController.zoomSupported);
 		// Must come after requestWindowFeature; Android rejects a feature request once content is
 		// set.
 		setContentView(settingView);

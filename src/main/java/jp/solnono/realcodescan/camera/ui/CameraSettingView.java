@@ -414,12 +414,12 @@ public class CameraSettingView extends LinearLayout implements View.OnClickListe
 	public void setCSVInterface(CloseListener closeListener) {
 		this.closeListener = closeListener;
 	}
-	public void setCameraEnable(boolean flg) {
+	public void setZoomSupported(boolean supported) {
 		int zoom = ZoomConfig.getInstance(context).zoomLevel;
 		// Programmatic, so onProgressChanged sees fromUser false and writes nothing back.
 		zoomSeekBar.setProgress(zoom);
 
-		if (flg) {
+		if (supported) {
 			((TextView) findViewById(ViewIds.tvZoomtxt)).setText(SettingStringIds.setting_dlg_zoom_label);
 			zoomSeekBar.setEnabled(true);
 		} else {
