@@ -67,7 +67,7 @@ public class CameraSettingDialog extends Dialog implements CameraSettingView.Clo
 	public void setCallback(SettingCallback callback) {
 		this.callback = callback;
 		settingView.setInterface(callback);
-		settingView.setCSVInterface(this);
+		settingView.setCloseListener(this);
 	}
 	@Override
 	public void show() {

@@ -411,7 +411,7 @@ public class CameraSettingView extends LinearLayout implements View.OnClickListe
 	public void setInterface(CameraSettingDialog.SettingCallback callback) {
 		this.callback = callback;
 	}
-	public void setCSVInterface(CloseListener closeListener) {
+	public void setCloseListener(CloseListener closeListener) {
 		this.closeListener = closeListener;
 	}
 	public void setZoomSupported(boolean supported) {
