@@ -79,7 +79,7 @@ public class BarcodeReaderView extends FrameLayout {
 	private boolean beepDisabled = false;
     void createToneGenerator() {
         // 100 is the top of ToneGenerator's 0–100 volume range.
-        toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+        toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
     }
 
     /**
@@ -256,7 +256,7 @@ public class BarcodeReaderView extends FrameLayout {
 					if(!beepDisabled && ZoomConfig.get(context).sound) {
 						// Plays only when beeps are enabled and the camera settings' sound is on.
 						// toneGenerator is non-null because of initToneIfNeeded above.
-						toneGenerator.startTone(25);
+						toneGenerator.startTone(ToneGenerator.TONE_PROP_ACK);
 					}
 					resumeScanning();
 				}

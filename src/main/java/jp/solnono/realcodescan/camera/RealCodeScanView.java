@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.media.ImageReader;
+import android.media.ToneGenerator;
 import android.os.Build;
 import android.os.Handler;
 import android.os.VibrationEffect;
@@ -348,9 +349,9 @@ public class RealCodeScanView extends TextureView {
         // isFocused or the camera settings' vibration.
         if (vibrate && ZoomConfig.getInstance(context).sound) {
             if (!ScannerFlags.continuousScan) {
-                StorageUtil.playTone(25);
+                StorageUtil.playTone(ToneGenerator.TONE_PROP_ACK);
             } else {
-                StorageUtil.playTone(24);
+                StorageUtil.playTone(ToneGenerator.TONE_PROP_BEEP);
             }
         }
         if (isFocused || ZoomConfig.getInstance(context).vibration != 0) {
