@@ -358,8 +358,8 @@ public class RealCodeScanView extends TextureView {
             vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             // Vibrates for 300 ms; from API 26 it goes through VibrationEffect, where -1 is the
             // default amplitude.
-            if (Build.VERSION.SDK_INT >= 26) {
-                VibrationEffect vibEffect = VibrationEffect.createOneShot(300L, -1);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                VibrationEffect vibEffect = VibrationEffect.createOneShot(300L, VibrationEffect.DEFAULT_AMPLITUDE);
                 vibrator.vibrate(vibEffect);
             } else {
                 vibrator.vibrate(300L);
