@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.hardware.camera2.CaptureRequest;
 
 /**
  * The camera settings, stored as JSON like every SettingsStore: what CameraSettingView writes is
@@ -25,7 +26,7 @@ public class ZoomConfig extends SettingsStore {
 	/** 0 strong, 1 weak, 2 no energy saving. */
 	public int frameSkipMode = 2;
 	/** The AF mode: 3 continuous (auto), 2 macro, 1 auto (manual). */
-	public int focusMode = 3;
+	public int focusMode = CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO;
 	/** 0 auto, 1 manual. */
 	public int focusType;
 	/** "2" macro, "1" normal, for manual focus. */

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CaptureRequest;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Bundle;
@@ -391,7 +392,7 @@ public class BarcodeReaderView extends FrameLayout {
 	 * writes 3 for 1 and 1 otherwise.
 	 */
 	public int getFocusMode() {
-		if (scanView.getFocusMode() == 1) {
+		if (scanView.getFocusMode() == CaptureRequest.CONTROL_AF_MODE_AUTO) {
 			return 0;
 		} else {
 			return 1;
@@ -560,9 +561,9 @@ public class BarcodeReaderView extends FrameLayout {
 	}
 	public void setFocusMode(int mode) {
 		if (mode == 1) {
-			scanView.setFocusMode(3);
+			scanView.setFocusMode(CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO);
 		} else {
-			scanView.setFocusMode(1);
+			scanView.setFocusMode(CaptureRequest.CONTROL_AF_MODE_AUTO);
 		}
 	}
 	public void setFullLayoutMode(int mode) {

@@ -2,6 +2,7 @@ package jp.solnono.realcodescan.camera.ui;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.hardware.camera2.CaptureRequest;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -330,13 +331,13 @@ public class CameraSettingView extends LinearLayout implements View.OnClickListe
 		// Recomputed on every event: auto focus gives 3, manual with macro gives 2, manual
 		// otherwise gives 1.
 		if (ZoomConfig.getInstance(context).focusType == 0) {
-				ZoomConfig.getInstance(context).focusMode = 3;
+				ZoomConfig.getInstance(context).focusMode = CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO;
 		}
 		else if (ZoomConfig.getInstance(context).manualFocusMode.matches("2")) {
-				ZoomConfig.getInstance(context).focusMode = 2;
+				ZoomConfig.getInstance(context).focusMode = CaptureRequest.CONTROL_AF_MODE_MACRO;
 		}
 		else {
-				ZoomConfig.getInstance(context).focusMode = 1;
+				ZoomConfig.getInstance(context).focusMode = CaptureRequest.CONTROL_AF_MODE_AUTO;
 		}
 		int focusSetting = ZoomConfig.getInstance(context).focusMode;
 		int focusType = ZoomConfig.getInstance(context).focusType;
