@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CaptureRequest;
 
 /**
@@ -32,7 +33,7 @@ public class ZoomConfig extends SettingsStore {
 	/** "2" macro, "1" normal, for manual focus. */
 	public String manualFocusMode = "1";
 	public boolean focusArea = true;
-	public int lensFacing = 1;
+	public int lensFacing = CameraCharacteristics.LENS_FACING_BACK;
 	public boolean fullScreen;
 	public boolean sound = true;
 	public int vibration;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CaptureRequest;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
@@ -526,9 +527,9 @@ public class BarcodeReaderView extends FrameLayout {
      */
     public void setCameraFacing(int facingMode) {
 		if (facingMode == 1) {
-			scanView.setCameraFacing(0);
+			scanView.setCameraFacing(CameraCharacteristics.LENS_FACING_FRONT);
 		} else {
-			scanView.setCameraFacing(1);
+			scanView.setCameraFacing(CameraCharacteristics.LENS_FACING_BACK);
 		}
 	}
 	/**

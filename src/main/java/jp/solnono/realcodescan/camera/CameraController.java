@@ -113,7 +113,7 @@ public final class CameraController {
     public CameraController(final Context context, final TextureView textureView, boolean front) {
         this.context = context;
         // Not saved here; setLensFacing persists the choice.
-        ZoomConfig.getInstance(context).lensFacing = front ? 0 : 1;
+        ZoomConfig.getInstance(context).lensFacing = front ? CameraCharacteristics.LENS_FACING_FRONT : CameraCharacteristics.LENS_FACING_BACK;
         cachedRotation = -1;
         frameRate = 30;
         mainHandler = new Handler(Looper.getMainLooper());
@@ -349,7 +349,7 @@ public final class CameraController {
      * or the list cannot be read.
      */
     public static String findCameraId(boolean front, Context context) {
-        int cameraDirection = front ? 0 : 1;
+        int cameraDirection = front ? CameraCharacteristics.LENS_FACING_FRONT : CameraCharacteristics.LENS_FACING_BACK;
         CameraManager manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
         try {
             for(String id : manager.getCameraIdList()) {
