@@ -57,8 +57,7 @@ public class GuideLineView extends View {
         }
         // Ensures onDraw() is called for this overlay.
         setWillNotDraw(false);
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        paint = new Paint(1);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
 
     /**
