@@ -51,7 +51,7 @@ public class ZoomConfig extends SettingsStore {
 		// MainActivity sets initialZoom after the instance is built: a zoom level never stored starts at it.
 		if (instance.builtZoom != initialZoom) {
 			instance.builtZoom = initialZoom;
-			if (!context.getSharedPreferences(context.getPackageName(), 0).contains(ZoomConfig.class.getName())) {
+			if (!context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).contains(ZoomConfig.class.getName())) {
 				instance.zoomLevel = initialZoom;
 			}
 		}
