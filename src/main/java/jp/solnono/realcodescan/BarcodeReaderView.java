@@ -458,7 +458,7 @@ public class BarcodeReaderView extends FrameLayout {
         // Inflate first, since every findViewById below depends on it. controlView supplies
         // scanView, which the next calls use.
         LayoutInflater.from(context).inflate(LayoutIds.bcrm_barcode_reader, this);
-        controlView = (RealCodeScanControlView) findViewById(ViewIds.mCCView);
+        controlView = findViewById(ViewIds.mCCView);
         scanView = controlView.getRealCodeScanView();
 		cameraHelper = new DecoderManager(context);
 		scanView.setDecodeSettings(cameraHelper);
@@ -481,7 +481,7 @@ public class BarcodeReaderView extends FrameLayout {
 			}
 
 		});
-        scanContainer = (FrameLayout) findViewById(ViewIds.mRCSContainer);
+        scanContainer = findViewById(ViewIds.mRCSContainer);
 		// The scan container stays gone until showScanContainer is called.
 		scanContainer.setVisibility(View.GONE);
 		controlView.setInterface(decodeCallback);
@@ -494,9 +494,9 @@ public class BarcodeReaderView extends FrameLayout {
 				frameView.invalidate();
 			}
 		});
-        frameView = (DrawFrameView) findViewById(ViewIds.mDrawFrameView);
-		bottomContainer = (LinearLayout) findViewById(ViewIds.bottomContainer);
-		topContainer = (LinearLayout) findViewById(ViewIds.topContainer);
+        frameView = findViewById(ViewIds.mDrawFrameView);
+		bottomContainer = findViewById(ViewIds.bottomContainer);
+		topContainer = findViewById(ViewIds.topContainer);
 		// Runs last because it needs all three containers.
 		updateContainerLayout();
 	}

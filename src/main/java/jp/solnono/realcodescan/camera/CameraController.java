@@ -947,8 +947,8 @@ public final class CameraController {
         // Maps the exposureCompensation percentage onto the device range: positive values scale
         // the upper bound and negative ones the lower. With range [-12, 12], +50 gives 6 and -50
         // gives -12 * -50 / -100 = -6. A value of 0 gives 0.
-        int value = ZoomConfig.getInstance(context).exposureCompensation > 0 ? ((Integer)range.getUpper()).intValue() * ZoomConfig.getInstance(context).exposureCompensation / 100 :
-                ((Integer)range.getLower()).intValue() * ZoomConfig.getInstance(context).exposureCompensation / -100;
+        int value = ZoomConfig.getInstance(context).exposureCompensation > 0 ? range.getUpper().intValue() * ZoomConfig.getInstance(context).exposureCompensation / 100 :
+                range.getLower().intValue() * ZoomConfig.getInstance(context).exposureCompensation / -100;
         requestBuilder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, value);
         Object lower = range.getLower();
         Object upper = range.getUpper();
