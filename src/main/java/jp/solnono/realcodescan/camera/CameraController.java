@@ -832,8 +832,7 @@ public final class CameraController {
             try {
                 requestBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
             } catch(IllegalStateException | CameraAccessException e) {
-                String errorMessage = e.getMessage();
-                System.out.println("Camera is disconnected: " + errorMessage);
+                System.out.println("Camera is disconnected: " + e.getMessage());
                 mainHandler.post(() -> notifyRequestBuilderFailed());
                 e.printStackTrace();
                 return;
@@ -1017,8 +1016,7 @@ public final class CameraController {
      */
     public synchronized void stopPreview() {
         previewing = false;
-        boolean restart = restarting;
-        if(cameraDevice == null || captureSession == null || restart) {
+        if(cameraDevice == null || captureSession == null || restarting) {
             stopped = true;
             return;
         }

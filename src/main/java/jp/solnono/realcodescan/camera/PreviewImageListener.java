@@ -172,9 +172,8 @@ class PreviewImageListener implements ImageReader.OnImageAvailableListener {
             rotation += 180;
             rotation %= 360;
         }
-        PreviewImageListener listener = this;
         view.decoder.decode(view.frameBuffer,
                 width, height, rotation, view.cameraController.getCropRect(),
-                result -> listener.dispatchResult(result));
+                result -> dispatchResult(result));
     }
 }

@@ -359,8 +359,7 @@ public class RealCodeScanView extends TextureView {
             // Vibrates for 300 ms; from API 26 it goes through VibrationEffect, where -1 is the
             // default amplitude.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                VibrationEffect vibEffect = VibrationEffect.createOneShot(300L, VibrationEffect.DEFAULT_AMPLITUDE);
-                vibrator.vibrate(vibEffect);
+                vibrator.vibrate(VibrationEffect.createOneShot(300L, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
                 vibrator.vibrate(300L);
             }
