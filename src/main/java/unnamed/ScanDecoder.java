@@ -11,7 +11,7 @@ public abstract class ScanDecoder {
     /**
      * Implementations report failure by throwing MessageHolder.
      */
-    abstract public BarcodeResult decode(byte[] data, int previewWidth, int previewHeight, int previewLeft, int previewTop, int previewRight, int previewBottom) throws MessageHolder;
+    abstract public BarcodeResult decode(byte[] data, int dataWidth, int dataHeight, int left, int top, int width, int height) throws MessageHolder;
 
     abstract public void start();
 
