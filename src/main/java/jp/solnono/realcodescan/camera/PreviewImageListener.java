@@ -92,14 +92,14 @@ class PreviewImageListener implements ImageReader.OnImageAvailableListener {
                 }
                 Image.Plane[] planes = image.getPlanes();
                 Image.Plane mainPlane           = planes[0];
-                Image.Plane secondaryGreenPlane = planes[1];
-                Image.Plane tertiaryBluePlane   = planes[2];
+                Image.Plane uPlane              = planes[1];
+                Image.Plane vPlane              = planes[2];
                 ByteBuffer mainBuffer = mainPlane.getBuffer();
                 int rowStride = mainPlane.getRowStride();
                 // Y plane at row stride plus half again for 4:2:0 chroma: 640x480 with stride 704
                 // gives 480*704*3/2 = 506880 bytes.
-                int height0 = height * rowStride * 3 / 2;
-                int pixelStride = 0;
+                int bufferSize = height * rowStride * 3 / 2;
+                int row = 0;
                 // 0 tells readers the rows are packed.
                 if (rowStride != width) {
                     ScannerFlags.rowStride = rowStride;
@@ -107,21 +107,21 @@ class PreviewImageListener implements ImageReader.OnImageAvailableListener {
                     ScannerFlags.rowStride = 0;
                 }
                 if (view.frameBuffer == null
-                        || view.frameBuffer.length < height0) {
-                    view.frameBuffer = new byte[height0];
+                        || view.frameBuffer.length < bufferSize) {
+                    view.frameBuffer = new byte[bufferSize];
                     mainBuffer.remaining();
                 }
                 // Padded rows are read one stride at a time, the last row as far as the plane
-                // goes; pixelStride counts rows here.
+                // goes, and row counts them.
                 if (image.getWidth() != mainPlane.getRowStride()) {
                     view.rowBuffer = new byte[mainPlane.getRowStride()];
                     while (width <= mainBuffer.remaining()) {
                         mainBuffer.get(view.rowBuffer, 0,
                                 Math.min(mainPlane.getRowStride(), mainBuffer.remaining()));
                         System.arraycopy(view.rowBuffer, 0,
-                                view.frameBuffer, pixelStride * width,
+                                view.frameBuffer, row * width,
                                 mainPlane.getRowStride());
-                        pixelStride++;
+                        row++;
                     }
                 } else {
                     mainBuffer.get(view.frameBuffer, 0,
@@ -134,12 +134,12 @@ class PreviewImageListener implements ImageReader.OnImageAvailableListener {
                 // Chroma from plane 2 is appended after width*height bytes. If that plane is
                 // padded, the whole chroma area is set to 0x80, the neutral value.
                 if (needsUV) {
-                    ByteBuffer uvBuffer = tertiaryBluePlane.getBuffer();
+                    ByteBuffer uvBuffer = vPlane.getBuffer();
                     uvBuffer.get(view.frameBuffer,
                             width * height,
                             uvBuffer.remaining());
                     if (image.getWidth()
-                            != tertiaryBluePlane.getRowStride()) {
+                            != vPlane.getRowStride()) {
                         int yLen = width * height;
                         Arrays.fill(view.frameBuffer,
                                 yLen,
