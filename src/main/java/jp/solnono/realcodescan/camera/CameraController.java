@@ -145,20 +145,20 @@ public final class CameraController {
             return -1;
         }
         Integer resource = characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION);
-        Integer facing = resource != null ? resource : 0;
+        Integer sensorOrientation = resource != null ? resource : 0;
         int displayOrientation;
         if(front) {
-            displayOrientation = (facing + degrees) % 360;
+            displayOrientation = (sensorOrientation + degrees) % 360;
             displayOrientation = (360 - displayOrientation) % 360;
         } else {
-            displayOrientation = (facing - degrees + 360) % 360;
+            displayOrientation = (sensorOrientation - degrees + 360) % 360;
         }
 
         // The returned value ignores the front/back branch above. It is sensor orientation +
         // ORIENTATIONS[rotation] + 270, mod 360. For example, sensor 90 with ROTATION_0 gives (90
         // + 90 + 270) % 360 = 90.
         int orientation = ORIENTATIONS.get(rotation);
-        orientation = facing + orientation + 270;
+        orientation = sensorOrientation + orientation + 270;
         orientation = orientation % 360;
         return orientation;
     }
@@ -607,13 +607,13 @@ public final class CameraController {
         }
         int displayOrientation;
         Integer resource = characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION);
-        Integer facing = resource != null ? resource : 0;
+        Integer sensorOrientation = resource != null ? resource : 0;
 
         if(lensFacing == CameraCharacteristics.LENS_FACING_FRONT) {
-            displayOrientation = (facing + degrees + 270) % 360;
+            displayOrientation = (sensorOrientation + degrees + 270) % 360;
             displayOrientation = (360 - displayOrientation) % 360;
         } else {
-            displayOrientation = (facing + degrees + 270) % 360;
+            displayOrientation = (sensorOrientation + degrees + 270) % 360;
         }
         cachedRotation = displayOrientation;
         return cachedRotation;
