@@ -400,9 +400,9 @@ public final class CameraController {
 
     // computeScale
     private Pair<Float, Float> computeScaleFactors(Size cameraSize, Size viewSize, int orientation) {
-        boolean tf = orientation == Configuration.ORIENTATION_LANDSCAPE;
+        boolean landscape = orientation == Configuration.ORIENTATION_LANDSCAPE;
         float scaleWidth, scaleHeight;
-        if(tf) {
+        if(landscape) {
             if(RealCodeScanView.debugEnabled) {
                 scaleWidth = (float) viewSize.getWidth() / cameraSize.getWidth();
                 scaleHeight = (float) viewSize.getHeight() / cameraSize.getHeight();
