@@ -60,7 +60,7 @@ public class BarcodeReaderView extends FrameLayout {
 	private LinearLayout bottomContainer;
 	private FrameLayout scanContainer;
 	private RealCodeScanControlView controlView;
-	protected DecoderManager cameraHelper;
+	protected DecoderManager decoderManager;
     /**
      * Both constructors assign context before initViews, because initViews inflates the layout
      * with it.
@@ -460,8 +460,8 @@ public class BarcodeReaderView extends FrameLayout {
         LayoutInflater.from(context).inflate(LayoutIds.bcrm_barcode_reader, this);
         controlView = findViewById(ViewIds.mCCView);
         scanView = controlView.getRealCodeScanView();
-		cameraHelper = new DecoderManager(context);
-		scanView.setDecodeSettings(cameraHelper);
+		decoderManager = new DecoderManager(context);
+		scanView.addDecoder(decoderManager);
 		scanView.setSurfaceTextureListenerExternal(new TextureView.SurfaceTextureListener() {
 			public void onSurfaceTextureUpdated(SurfaceTexture surface) {
 			}

@@ -280,8 +280,8 @@ public class RealCodeScanView extends TextureView {
     // --- セッタ ---
 
     /** デコーダを登録する。 */
-    public void setDecodeSettings(ScanDecoder decodeSettings) {
-        decoder.addDecoder(decodeSettings);
+    public void addDecoder(ScanDecoder scanDecoder) {
+        decoder.addDecoder(scanDecoder);
     }
     /** カメラのコールバックを解除する。 */
     public void clearCallback() {
