@@ -1,13 +1,9 @@
 package unnamed;
 
 /**
- * The camera's state callback, as BarcodeReaderView implements it.
+ * The camera's state callback: CameraController calls it when the preview transform changes or
+ * the camera reports an error.
  */
-public interface CameraInterface extends ErrorListener {
-	void onCameraReady();
-
-	@Override
-	default void onStateChanged() {
-		onCameraReady();
-	}
+public interface CameraInterface {
+	void onStateChanged();
 }

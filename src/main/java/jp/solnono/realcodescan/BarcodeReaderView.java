@@ -489,7 +489,7 @@ public class BarcodeReaderView extends FrameLayout {
 		// finishes.
 		scanView.setCameraInterface(new CameraInterface() {
 			@Override
-			public void onCameraReady() {
+			public void onStateChanged() {
 				controlView.redrawGuide();
 				frameView.invalidate();
 			}

@@ -43,7 +43,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
-import unnamed.ErrorListener;
+import unnamed.CameraInterface;
 import unnamed.StorageUtil;
 import unnamed.ZoomConfig;
 
@@ -87,7 +87,7 @@ public final class CameraController {
     private Surface previewSurface;
     private ImageReader frameReader;
     private Handler imageHandler;
-    private ErrorListener errorListener;
+    private CameraInterface cameraInterface;
     private unnamed.CameraController callback;
     private ImageReader.OnImageAvailableListener imageListener;
     private int cachedRotation;
@@ -381,7 +381,7 @@ public final class CameraController {
         @Override
         public void onError(CameraDevice camera, int error) {
             closeCamera();
-            errorListener.onStateChanged();
+            cameraInterface.onStateChanged();
         }
     };
 
@@ -743,8 +743,8 @@ public final class CameraController {
         restartPreview();
     }
 
-    public void setErrorListener(ErrorListener errorListener) {
-        this.errorListener = errorListener;
+    public void setCameraInterface(CameraInterface cameraInterface) {
+        this.cameraInterface = cameraInterface;
     }
 
 
@@ -1167,8 +1167,8 @@ public final class CameraController {
         // visibleRect is cropRect scaled into view pixels and centred in the view.
         visibleRect = new RectF(l, t, r, b);
         textureView.setTransform(matrix);
-        if(errorListener != null) {
-            errorListener.onStateChanged();
+        if(cameraInterface != null) {
+            cameraInterface.onStateChanged();
         }
     }
 

@@ -305,7 +305,7 @@ public class RealCodeScanView extends TextureView {
     }
     /** カメラインターフェースを設定する。 */
     public void setCameraInterface(CameraInterface cameraInterface) {
-        cameraController.setErrorListener(cameraInterface);
+        cameraController.setCameraInterface(cameraInterface);
     }
     public void setFlushMode(boolean flushMode) {
     }

@@ -19,7 +19,7 @@ import jp.solnono.realcodescan.camera.RealCodeScanView;
 
 import unnamed.BarcodeResult;
 import unnamed.CameraController;
-import unnamed.CameraListener;
+import unnamed.CameraInterface;
 import unnamed.LayoutIds;
 import unnamed.MessagePopup;
 import unnamed.ScanSettingDialog;
@@ -77,9 +77,9 @@ public class RealCodeScanControlView extends FrameLayout {
         guideLineView.setRealCodeScanView(scanView);
 
         // Each camera update redraws the guide so it follows the current preview.
-        scanView.setCameraInterface(new CameraListener() {
+        scanView.setCameraInterface(new CameraInterface() {
             @Override
-            public void onCameraUpdated() {
+            public void onStateChanged() {
                 guideLineView.invalidate();
             }
         });
