@@ -70,7 +70,7 @@ public final class CameraController {
     private Rect activeArraySize;
     private CaptureRequest.Builder requestBuilder;
     private CameraCaptureSession captureSession;
-    private ImageReader stillReader;
+    private ImageReader previewReader;
     private final Context context;
     private int frameRate;
     private int frameFormat = ImageFormat.JPEG;
@@ -85,7 +85,7 @@ public final class CameraController {
     private Size previewSize;
     private Size frameSize;
     private Surface previewSurface;
-    private ImageReader frameReader;
+    private ImageReader stillReader;
     private Handler imageHandler;
     private CameraInterface cameraInterface;
     private unnamed.CameraController callback;
@@ -273,7 +273,7 @@ public final class CameraController {
         // Repeated calls are no-ops while a device is held.
         if(cameraDevice != null) return;
 
-        // Camera callbacks and frameReader reads share this one thread; the one of the camera
+        // Camera callbacks and previewReader reads share this one thread; the one of the camera
         // opened before is quit once its pending work is done.
         if(backgroundHandler != null) backgroundHandler.getLooper().quitSafely();
         HandlerThread thread = new HandlerThread("CameraPreview");
@@ -444,27 +444,27 @@ public final class CameraController {
             }
         });
         Iterator iter = sortedList.iterator();
-        int viewSize;
+        int targetArea;
         // Target pixel counts per captureSizeMode. Mode 2 aims at 0, which picks the smallest
         // size. Mode 4 uses the view's area, which is 0 before layout.
         switch(ZoomConfig.getInstance(context).captureSizeMode) {
             case 1:
-                viewSize = 8000000;
+                targetArea = 8000000;
                 break;
             case 2:
-                viewSize = 0;
+                targetArea = 0;
                 break;
             case 3:
-                viewSize = 5000000;
+                targetArea = 5000000;
                 break;
             case 4:
-                viewSize = textureView.getWidth() * textureView.getHeight();
+                targetArea = textureView.getWidth() * textureView.getHeight();
                 break;
             case 5:
-                viewSize = 12000000;
+                targetArea = 12000000;
                 break;
             default:
-                viewSize = 20000000;
+                targetArea = 20000000;
                 break;
         }
 
@@ -475,7 +475,7 @@ public final class CameraController {
         Size bestSize = null;
         while(iter.hasNext()) {
             Size size = (Size) iter.next();
-            int sizeDiff = Math.abs(size.getWidth() * size.getHeight() - viewSize);
+            int sizeDiff = Math.abs(size.getWidth() * size.getHeight() - targetArea);
             if(bestSize == null || sizeDiff < minSizeDiff) {
                 bestSize = size;
                 minSizeDiff = sizeDiff;
@@ -492,27 +492,27 @@ public final class CameraController {
      *
      */
     private Size choosePreviewSize() {
-        int viewSize;
+        int targetArea;
         // Target pixel counts per previewSizeMode. For example, 1280x720 hits mode 1's 921,600
         // exactly and 1920x1080 hits mode 5's 2,073,600.
         switch(ZoomConfig.getInstance(context).previewSizeMode) {
             case 1:
-                viewSize = 921600;
+                targetArea = 921600;
                 break;
             case 2:
-                viewSize = 0;
+                targetArea = 0;
                 break;
             case 3:
-                viewSize = 480000;
+                targetArea = 480000;
                 break;
             case 4:
-                viewSize = textureView.getWidth() * textureView.getHeight();
+                targetArea = textureView.getWidth() * textureView.getHeight();
                 break;
             case 5:
-                viewSize = 2073600;
+                targetArea = 2073600;
                 break;
             default:
-                viewSize = 20000000;
+                targetArea = 20000000;
                 break;
         }
         int previewSize = ZoomConfig.getInstance(context).previewSizeMode;
@@ -550,13 +550,13 @@ public final class CameraController {
             // In compat mode, sizes larger than 1920x1080 or above a non-zero target area are
             // never picked. A target of 0 (mode 2) caps nothing, so the smallest size is picked.
             if(RealCodeScanView.compatMode) {
-                if(size.getWidth() > 1920 || size.getHeight() > 1080 || (viewSize > 0 && size.getWidth() * size.getHeight() > viewSize)) continue;
+                if(size.getWidth() > 1920 || size.getHeight() > 1080 || (targetArea > 0 && size.getWidth() * size.getHeight() > targetArea)) continue;
             }
             // Portrait-shaped output sizes are skipped.
             if(size.getWidth() < size.getHeight()) continue;
 
             // プレビューサイズと目標の面積の差
-            int sizeDiff = Math.abs(size.getWidth() * size.getHeight() - viewSize);
+            int sizeDiff = Math.abs(size.getWidth() * size.getHeight() - targetArea);
             if(sizeDiff < minSizeDiff) {
                 bestSize = size;
                 minSizeDiff = sizeDiff;
@@ -684,11 +684,11 @@ public final class CameraController {
             captureSession.close();
         }
         captureSession = null;
-        if(stillReader != null) {
-            stillReader.close();
+        if(previewReader != null) {
+            previewReader.close();
         }
-        stillReader = null;
-        if(frameReader != null) frameReader.close();
+        previewReader = null;
+        if(stillReader != null) stillReader.close();
         if(previewSurface != null) previewSurface.release();
         requestBuilder = null;
         if(cameraDevice != null) {
@@ -716,11 +716,11 @@ public final class CameraController {
         }
         captureSession.close();
         captureSession = null;
-        // stillReader must be cleared, or updatePreview's setup phase would return without
-        // creating a new session. That setup makes a new frame reader and preview surface too.
+        // previewReader must be cleared, or updatePreview's setup phase would return without
+        // creating a new session. That setup makes a new still reader and preview surface too.
+        previewReader.close();
+        previewReader = null;
         stillReader.close();
-        stillReader = null;
-        frameReader.close();
         previewSurface.release();
         if(previewing) {
             updatePreview();
@@ -801,7 +801,7 @@ public final class CameraController {
         } else if(requestBuilder == null || captureSession == null) {
             boolean isAvailable = textureView.isAvailable();
             String str1 = cameraDevice + "";
-            String strStillReader = stillReader + "";
+            String strPreviewReader = previewReader + "";
             if(cameraDevice == null) {
                 startPreview();
                 return;
@@ -809,17 +809,17 @@ public final class CameraController {
             if(!textureView.isAvailable()) {
                 return;
             }
-            if(stillReader != null) {
+            if(previewReader != null) {
                 return;
             }
 
-            // Setup phase: only reached while no session exists. A non-null stillReader means a
+            // Setup phase: only reached while no session exists. A non-null previewReader means a
             // session is already being created, so returning here keeps a second one from
             // starting. The flow is: setup creates readers, the builder and the session;
             // onConfigured then calls back into this method, which now takes the request phase
             // below.
-            stillReader = ImageReader.newInstance(previewSize.getWidth(), previewSize.getHeight(), previewFormat, 5);
-            stillReader.setOnImageAvailableListener(imageListener, backgroundHandler);
+            previewReader = ImageReader.newInstance(previewSize.getWidth(), previewSize.getHeight(), previewFormat, 5);
+            previewReader.setOnImageAvailableListener(imageListener, backgroundHandler);
             SurfaceTexture surfaceTexture = textureView.getSurfaceTexture();
             if(surfaceTexture == null) {
                 mainHandler.post(() -> notifyNoSurfaceTexture());
@@ -840,13 +840,12 @@ public final class CameraController {
             // Holds only one image, so every acquired image must be closed before the next one can
             // arrive. The plane bytes are copied first, so the image can be closed before the copy
             // is posted to the main thread.
-            frameReader = ImageReader.newInstance(frameSize.getWidth(), frameSize.getHeight(), frameFormat, 1);
-            frameReader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
+            stillReader = ImageReader.newInstance(frameSize.getWidth(), frameSize.getHeight(), frameFormat, 1);
+            stillReader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
                 @Override
                 public void onImageAvailable(ImageReader reader) {
-                    Image frame = reader.acquireNextImage();
-                    Image image = frame;
-                    byte[] data = new byte[frame.getPlanes()[0].getBuffer().remaining()];
+                    Image image = reader.acquireNextImage();
+                    byte[] data = new byte[image.getPlanes()[0].getBuffer().remaining()];
 
                     Image.Plane[] planes = image.getPlanes();
                     ByteBuffer buffer = planes[0].getBuffer();
@@ -871,11 +870,11 @@ public final class CameraController {
                     });
                 }
             }, imageHandler);
-            // The repeating request targets only the preview surface and stillReader. frameReader
+            // The repeating request targets only the preview surface and previewReader. stillReader
             // is part of the session but receives images only from a request that adds its
             // surface.
             requestBuilder.addTarget(previewSurface);
-            requestBuilder.addTarget(stillReader.getSurface());
+            requestBuilder.addTarget(previewReader.getSurface());
 
             // autofocusの設定は後
 
@@ -887,8 +886,8 @@ public final class CameraController {
                     // the camera and sets up anew.
                     cameraDevice.close();
                     cameraDevice = null;
-                    stillReader.close();
-                    stillReader = null;
+                    previewReader.close();
+                    previewReader = null;
                     requestBuilder = null;
                 }
 
@@ -903,8 +902,8 @@ public final class CameraController {
                 }
             };
             try {
-                cameraDevice.createCaptureSession(Arrays.asList(previewSurface, stillReader.getSurface(),
-                        frameReader.getSurface()), captureSessionStateCallback, backgroundHandler);
+                cameraDevice.createCaptureSession(Arrays.asList(previewSurface, previewReader.getSurface(),
+                        stillReader.getSurface()), captureSessionStateCallback, backgroundHandler);
             } catch(CameraAccessException e) {
                 mainHandler.post(() -> notifySessionFailed());
                 e.printStackTrace();
