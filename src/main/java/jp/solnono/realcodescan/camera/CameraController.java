@@ -675,8 +675,8 @@ public final class CameraController {
     }
 
     /**
-     * Closes in order: session, still reader, frame reader and preview surface, then device. It is
-     * safe to call repeatedly.
+     * Closes in order: session, preview reader, still reader and preview surface, then device. It
+     * is safe to call repeatedly.
      */
     public synchronized void closeCamera() {
         previewing = false;
@@ -881,7 +881,7 @@ public final class CameraController {
             CameraCaptureSession.StateCallback captureSessionStateCallback = new CameraCaptureSession.StateCallback() {
                 @Override
                 public void onConfigureFailed(CameraCaptureSession session) {
-                    // The device is closed and dropped, and the still reader and builder of this
+                    // The device is closed and dropped, and the preview reader and builder of this
                     // setup with it, so the next updatePreview goes through startPreview, reopens
                     // the camera and sets up anew.
                     cameraDevice.close();

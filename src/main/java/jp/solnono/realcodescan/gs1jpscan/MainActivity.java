@@ -1712,7 +1712,7 @@ public class MainActivity extends Activity implements MessageHandler, android.vi
 		if(checkType == null && errorDialog != null)
 		{
 			TextView tvCheckResult = errorDialog.findViewById(R.id.tvCheckResult);
-			builder.append("■ GS1標準に共通するエラー" + "\n");
+			builder.append("■ GS1標準に共通するエラー\n");
 			builder.append(tvCheckResult.getText()+ "\n");
 		}
 		
